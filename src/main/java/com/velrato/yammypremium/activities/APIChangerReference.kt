@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.activities
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.util.APIChanger
+
+/**
+ * Subclassing TypeReference keeps APIChanger's generic type for Kodein lookups at runtime.
+ */
+class APIChangerReference : TypeReference<APIChanger>()

@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.activities
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.network.LoginService
+
+/**
+ * Subclassing TypeReference keeps LoginService's generic type for Kodein lookups at runtime.
+ */
+class LoginServiceReference : TypeReference<LoginService>()

@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.activities
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.helper.PaymentHelper
+
+/**
+ * Subclassing TypeReference keeps PaymentHelper's generic type for Kodein lookups at runtime.
+ */
+class PaymentHelperReference : TypeReference<PaymentHelper>()

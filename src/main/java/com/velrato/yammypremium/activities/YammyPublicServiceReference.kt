@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.activities
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.network.YammyPublicService
+
+/**
+ * Subclassing TypeReference keeps YammyPublicService's generic type for Kodein lookups at runtime.
+ */
+class YammyPublicServiceReference : TypeReference<YammyPublicService>()

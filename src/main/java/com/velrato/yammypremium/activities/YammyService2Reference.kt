@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.activities
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.network.YammyService2
+
+/**
+ * Subclassing TypeReference keeps YammyService2's generic type for Kodein lookups at runtime.
+ */
+class YammyService2Reference : TypeReference<YammyService2>()

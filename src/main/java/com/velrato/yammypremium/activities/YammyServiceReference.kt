@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.activities
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.network.YammyService
+
+/**
+ * Subclassing TypeReference keeps YammyService's generic type for Kodein lookups at runtime.
+ */
+class YammyServiceReference : TypeReference<YammyService>()

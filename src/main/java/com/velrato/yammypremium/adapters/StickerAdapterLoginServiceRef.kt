@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.adapters
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.network.LoginService
+
+/**
+ * The named subclass keeps the LoginService type argument at runtime for Kodein's lookup.
+ */
+class StickerAdapterLoginServiceRef: TypeReference<LoginService>()

@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.adapters
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.network.YammyService
+
+/**
+ * The named subclass keeps the YammyService type argument at runtime for Kodein's lookup.
+ */
+class StickerPagerAdapterYammyServiceRef : TypeReference<YammyService>()

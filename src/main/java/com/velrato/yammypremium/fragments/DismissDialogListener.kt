@@ -1,0 +1,13 @@
+package com.velrato.yammypremium.fragments
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Click listener whose only effect is closing the given dialog.
+ */
+internal class DismissDialogListener(private val dialog: Dialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,9 @@
+package com.velrato.yammypremium.fragments.main.edit_profile
+
+import com.github.salomonbrys.kodein.TypeReference
+import com.velrato.yammypremium.network.LoginService
+
+/**
+ * Subclassing TypeReference lets Kodein resolve LoginService as the bound type at runtime.
+ */
+internal class LoginServiceTypeReference : TypeReference<LoginService>()

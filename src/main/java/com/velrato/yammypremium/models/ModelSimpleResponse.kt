@@ -1,0 +1,33 @@
+package com.velrato.yammypremium.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson keeps the initial values for keys the server leaves out, so isStatus and isReviewDialog
+ * read false and the nullable fields stay null.
+ */
+class ModelSimpleResponse<T> {
+
+    @SerializedName("status")
+    var isStatus: Boolean = false
+
+    @SerializedName("serverTime")
+    var serverTime: Long? = null
+
+    @SerializedName("code")
+    var code: Int? = null
+
+    @SerializedName("localized")
+    var localized: String? = null
+
+    @SerializedName("data")
+    var data: T? = null
+
+    @SerializedName("isReviewDialog")
+    var isReviewDialog = false
+
+
+    override fun toString(): String {
+        return "ModelSimpleResponse(isStatus=$isStatus, serverTime=$serverTime, code=$code, data=$data, localized=$localized, isReviewDialog=$isReviewDialog)"
+    }
+}

@@ -1,0 +1,22 @@
+package com.velrato.yammypremium.models
+
+import com.google.gson.annotations.SerializedName
+import com.velrato.yammypremium.models.dictionary.Titleable
+
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+
+/**
+ * Realm needs model classes to be open. id and title fill the Titleable contract.
+ */
+open class Relationship : RealmObject(), Titleable {
+    /**
+     * Primary key, so saving a record with the same id replaces the stored row.
+     */
+    @SerializedName("Id")
+    @PrimaryKey
+    override var id: Long = 0
+
+    @SerializedName("Title")
+    override var title: String? = null
+}

@@ -1,0 +1,28 @@
+package com.velrato.yammypremium.network.IpService
+
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface SearchLocationService {
+
+	/**
+	 * Unless the caller passes another format, json is requested.
+	 */
+	@GET("/reverse")
+	fun findLocationByCoords(
+		@Query("lat") lat : Double,
+		@Query("lon") lon : Double,
+		@Query("format") format : String = "json"):Call<LocationQueryResult>
+
+	/**
+	 * The result is a list, which can be empty. addressdetails=1 requests the nested address for
+	 * each entry.
+	 */
+	@GET("/search")
+	fun searchLocation(
+		@Query("city") query : String,
+		@Query("format") format : String = "json",
+		@Query("addressdetails") addressDetails : Int = 1
+	):Call<List<LocationQueryResult>>
+}
