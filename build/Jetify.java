@@ -17,7 +17,8 @@ public class Jetify {
             File aar = new File(args[0], args[i]);
             File out = new File(args[0], args[i] + ".jetified");
             processor.transform(Collections.singleton(new FileMapping(aar, out)), false);
-            Files.move(out.toPath(), aar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            // No output when there was nothing left to rewrite (an AAR jetified by an earlier build).
+            if (out.exists()) Files.move(out.toPath(), aar.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 }

@@ -14,6 +14,8 @@ class ApiChangerDialogAdapter(private val apis: ArrayList<APIModel>) :
     RecyclerView.Adapter<ApiChangerDialogAdapter.ViewHolder>() {
 
     var actionListener: ApiChangerActionListener? = null
+    // The call form ApiChangerDialogFragment uses.
+    @JvmName("setActionListenerValue") fun setActionListener(listener: ApiChangerActionListener?) { actionListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ApiChangerDialogAdapter.ViewHolder {
         val view = LayoutInflater.from(parent.context)

@@ -428,6 +428,15 @@ class App : Application(), KodeinAware {
         }
 
         var lastDialogEventArgName = ""
+
+        // The call forms other files use for the members above.
+        val language: String @JvmName("languageValue") get() = getLanguage()
+        val publicProfile: PublicProfile @JvmName("publicProfileValue") get() = getPublicProfile()
+        @JvmName("fontNormalValue") fun getFontNormal() = fontNormal
+        @JvmName("fontBoldValue") fun getFontBold() = fontBold
+        @JvmName("applicationContextValue") fun getApplicationContext() = applicationContext
+        @JvmName("lastDialogEventArgNameValue") fun setLastDialogEventArgName(name: String) { lastDialogEventArgName = name }
+        val isPromoCoinsAvailable: Boolean @JvmName("isPromoCoinsAvailableValue") get() = isPromoCoinsAvailable()
         const val LOG_TAG = "App"
         const val AF_TAG = "AppsFlayer"
 

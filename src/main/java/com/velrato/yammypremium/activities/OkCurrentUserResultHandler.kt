@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Logs the response at error level and runs getInfoFromOK off the main thread. The finish step
  * always passes "OK", not callback.type.
  */
-internal class OkCurrentUserResultHandler(private val callback: SocialSignInCallback) : (context: Context, json: JSONObject) -> Unit {
+internal class OkCurrentUserResultHandler(private val callback: SocialSignInCallback) : (Context, JSONObject) -> Unit {
     override fun invoke(context: Context, json: JSONObject) {
 
         Log.e(SocialNetworkTypes.OK, "Get current user result: $json")

@@ -29,7 +29,7 @@ import org.json.JSONObject
  * Handles the register call's result. On failure it shows the error and rebuilds the activity. On
  * success it uploads the photo, then saves settings, and updates the profile.
  */
-internal class RegisterUserResultHandler(private val activity: RegistrationActivity, private val mFirebaseAnalytics: FirebaseAnalytics) : (Boolean, String) -> Unit {
+internal class RegisterUserResultHandler(val activity: RegistrationActivity, private val mFirebaseAnalytics: FirebaseAnalytics) : (Boolean, String) -> Unit {
     override fun invoke(registerSuccess: Boolean, errorMessage: String) {
 
         if (!registerSuccess) {
@@ -57,7 +57,8 @@ internal class RegisterUserResultHandler(private val activity: RegistrationActiv
         }
 
         val language = App.detectOsLanguage()
-        val countryCode = SharedPreferencesHelper.get(activity, "CountryCodeIP", "")
+        // Stored with EasyPrefs (RegistrationFragment, FragmentMyNameAge2), so it is read there.
+        val countryCode = Prefs.getString("CountryCodeIP", "")
 
         val updateSettingsModel = HashMap<String, Any>()
         // When the OS language is not detected, the fixed id 46 is sent instead.

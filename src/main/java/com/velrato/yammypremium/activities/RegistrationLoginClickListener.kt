@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Reads both login fields, normalizes the username, then logs in. On success it stores the access
  * token and registers this device for push notifications.
  */
-class RegistrationLoginClickListener(private val activity: RegistrationActivity) : View.OnClickListener {
+class RegistrationLoginClickListener(val activity: RegistrationActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         var loginUsername = (activity.findViewById(R.id.userNameEditText) as EditText).text.toString().trim()
         val loginPassword = (activity.findViewById(R.id.passwordEditText) as EditText).text.toString().trim()

@@ -17,6 +17,8 @@ import io.reactivex.schedulers.Schedulers
  * time.
  */
 internal class RegistrationSaveSettingsConsumer(private val step: RegistrationRegisterUserStep) : Consumer<ModelSimpleResponse<Any>> {
+    constructor(handler: RegisterUserResultHandler) : this(RegistrationRegisterUserStep(handler))
+
     override fun accept(response: ModelSimpleResponse<Any>) {
         Log.v(step.handler.activity.javaClass.name,": log_tag saveSettingsObservable ")
         // The save response itself is never read. The profile request always passes 0 and 0.

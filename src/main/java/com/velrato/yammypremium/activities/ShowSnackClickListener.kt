@@ -51,7 +51,7 @@ internal class ShowSnackClickListener(private val mainActivity: MainActivity) : 
                 // response is kept and the public one is dropped. An error from either request
                 // goes to ProfileErrorConsumer.
                 val allProfileInfo = privateProfileInfo.zipWith(publicProfileInfo, BiFunction<ModelSimpleResponse<PrivateProfile?>, ModelSimpleResponse<String?>, ModelSimpleResponse<Any>> { profile, p ->
-                    profile
+                    @Suppress("UNCHECKED_CAST") (profile as ModelSimpleResponse<Any>)
                 })
 
                 // Requests run on a new thread. Results come back on the main thread because

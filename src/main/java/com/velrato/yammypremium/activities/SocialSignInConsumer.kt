@@ -36,13 +36,10 @@ class SocialSignInConsumer(private val activity: RegistrationActivity,
                 activity.getInfoFromVK(token, { activity.socialSignInFinishStep(type) })
             } else if (type == SocialNetworkTypes.OK) {
                 activity.odnoklassniki.requestAsync("users.getCurrentUser",
-                        listener = ContextOkListener(activity, { _, json ->
-                            Log.e("OK", "Get current user result: $json")
-                            // Profile parsing runs off the main thread. On error only a toast is
-                            // shown and the finish step is never reached.
-                            activity.doAsync { activity.getInfoFromOK(json, { activity.socialSignInFinishStep(type) })
-                            }
-                        }, onError = { _, error ->
+                        // Profile parsing runs off the main thread. On error only a toast is
+                        // shown and the finish step is never reached.
+                        listener = ContextOkListener(activity, OkCurrentUserResultHandler(SocialSignInCallback(activity, type)),
+                                onError = { _, error ->
                             Toast.makeText(activity, "Get current user failed: $error",
                                     Toast.LENGTH_SHORT).show()
                         }))

@@ -62,12 +62,10 @@ class SocialSignUpConsumer(val activity: RegistrationActivity,
                 activity.getInfoFromVK(token, { activity.socialSignInFinishStep(type) })
             } else if (type == "OK") {
                 activity.odnoklassniki.requestAsync("users.getCurrentUser",
-                        listener = ContextOkListener(activity, { _, json ->
-                            Log.e("OK", "Get current user result: $json")
-                            // "OK" here is the same value as type in this branch.
-                            activity.doAsync { activity.getInfoFromOK(json, { activity.socialSignInFinishStep("OK") })
-                            }
-                        }, onError = { _, error ->
+                        // OkCurrentUserResultHandler finishes with "OK", the same value as type in
+                        // this branch.
+                        listener = ContextOkListener(activity, OkCurrentUserResultHandler(SocialSignInCallback(activity, type)),
+                                onError = { _, error ->
                             Toast.makeText(activity, "Get current user failed: $error",
                                     Toast.LENGTH_SHORT).show()
                         }))

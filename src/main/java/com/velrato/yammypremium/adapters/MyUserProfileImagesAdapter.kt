@@ -30,7 +30,7 @@ import com.velrato.yammypremium.util.APIChanger
  * Shows a user's photos. Both callbacks are optional: a tap on an entry with a nonzero id goes to
  * callback, any other tap goes to callbackEmpty.
  */
-class MyUserProfileImagesAdapter(
+open class MyUserProfileImagesAdapter(
         private val apiChanger:APIChanger,
         private val callback: ((Int) -> Unit)? = null,
         private val callbackEmpty: ((Int) -> Unit)? = null

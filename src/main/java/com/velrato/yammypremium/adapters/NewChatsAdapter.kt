@@ -349,3 +349,11 @@ class NewChatsAdapter(
     }
 
 }
+
+// The property forms ChatFragment uses for the accessors above.
+var NewChatsAdapter.list: ArrayList<ChatNewAll>
+    get() = getList()
+    set(value) = setList(value)
+var NewChatsAdapter.isLoading: Boolean
+    get() = getLoading()
+    set(value) = setLoading(value)

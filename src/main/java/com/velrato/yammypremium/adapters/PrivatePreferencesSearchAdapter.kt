@@ -35,6 +35,9 @@ class PrivatePreferencesSearchAdapter(
             field = value
             notifyDataSetChanged()
         }
+    // The Java-style call forms AssociationsSearchFragment uses for list
+    @JvmName("setListValue") fun setList(value: MutableList<PrivatePreference>) { list = value }
+    @JvmName("getListValue") fun getList() = list
 
     /**
      * Same values as PrivatePreferencesAdapter's constants. ALL_ASSOCIATIONS or

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package com.velrato.yammypremium.adapters
 
 import com.github.salomonbrys.kodein.TypeReference

@@ -159,7 +159,7 @@ class RequestWithGiftDialog : BaseDialogFragment() {
                 context.progressView!!.setVisibility(View.VISIBLE)
                 // The request runs on a new thread; results come back on the main thread because
                 // they touch views.
-                yammyService2.value.sendRequestWithOutGift(userId = requireArguments().getLong("userId"), level = requireArguments().getInt("level"))
+                yammyService2.value.sendRequestWithOutGift(id = requireArguments().getLong("userId"), level = requireArguments().getInt("level"))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ message ->

@@ -56,7 +56,7 @@ class YaStarDialog : BaseDialogFragment() {
 
             // Only the first package of the returned list is used. These locals are captured by
             // the click listener below, so it sees whatever the latest result stored.
-            yammyService.serviceListObservable.subscribeOn(Schedulers.newThread())
+            yammyService.value.serviceListObservable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
 
@@ -81,7 +81,7 @@ class YaStarDialog : BaseDialogFragment() {
         requireView().findViewById<Button>(R.id.closeButton).setOnClickListener {
             dismiss()
             HotPageFragment.dialogShown = false
-            yammyService.replyCancelAdWithoutMatch(5, false)
+            yammyService.value.replyCancelAdWithoutMatch(5, false)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result->
                     Log.e("result", "canceled")

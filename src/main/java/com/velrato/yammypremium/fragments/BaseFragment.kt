@@ -40,6 +40,14 @@ abstract class BaseFragment : Fragment {
     val yammyPulicService: Lazy<YammyPublicService> = kodein.instance()
     val apiChanger: APIChanger by kodein.instance()
     var mainActivity: MainActivity? = null
+    // The Java-style call forms subclasses and their helpers use for the members above
+    @JvmName("mainActivityValue") fun getMainActivity() = mainActivity
+    @JvmName("loginServiceValue") fun getLoginService() = loginService
+    @JvmName("yammyServiceValue") fun getYammyService() = yammyService
+    @JvmName("yammyService2Value") fun getYammyService2() = yammyService2
+    @JvmName("dictionaryHelperValue") fun getDictionaryHelper() = dictionaryHelper
+    @JvmName("yammyPulicServiceValue") fun getYammyPulicService() = yammyPulicService
+    @JvmName("apiChangerValue") fun getApiChanger() = apiChanger
     private var disposable: Disposable? = null
 
     private val EMAIL_ADDRESS_PATTERN = Pattern.compile(
@@ -192,6 +200,10 @@ abstract class BaseFragment : Fragment {
     fun changeFontInEditTextView(view: EditText) {
         view.setTypeface(App.fontNormal)
     }
+
+    @JvmName("changeFontInTextViewExt") fun TextView.changeFontInTextView() = changeFontInTextView(this)
+    @JvmName("changeFontInTextViewBoldExt") fun TextView.changeFontInTextViewBold() = changeFontInTextViewBold(this)
+    @JvmName("changeFontInEditTextViewExt") fun EditText.changeFontInEditTextView() = changeFontInEditTextView(this)
 
     fun showSimpleDialog(subTitle : String) {
         // The fragment must be attached, because context!! throws otherwise.

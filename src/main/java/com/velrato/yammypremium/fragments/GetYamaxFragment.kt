@@ -328,3 +328,5 @@ class GetYamaxFragment(private val currentPage: GetYamaxPageEnum = GetYamaxPageE
         const val LOG_TAG = "GetYamaxFragm"
     }
 }
+
+fun GetYamaxFragment.Companion.setShowingTabsOnStop(v: Boolean) { showingTabsOnStop = v }

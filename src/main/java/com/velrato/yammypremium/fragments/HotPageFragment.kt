@@ -97,12 +97,12 @@ import org.json.JSONObject
  * this fragment and is shared by every instance in the process.
  */
 class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
-    private var mDialog: Dialog? = null
+    internal var mDialog: Dialog? = null
     /**
      * Collects answers for CreditsForPreferencesDialog. It is recreated empty on every onStart, so
      * nothing carries over between visits.
      */
-    private var changes: HashMap<String?, Any?>? = null
+    internal var changes: HashMap<String, Any?> = HashMap()
     lateinit var adapter: HotProfilesPager
     private var myGender = 0
     /**
@@ -113,7 +113,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
         DiskCacheStrategy.ALL
     )
     private var disposableInfo: Disposable? = null
-    private var infoDisposable: Disposable? = null
+    internal var infoDisposable: Disposable? = null
     private var usId: Long? = null
     /**
      * True while the tutorial dialog from showStudiedDialog is the one held in mDialog.
@@ -446,7 +446,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
         mDialog?.dismiss()
         // The dialog gets the shared changes map and the activity's progress view.
         mDialog = CreditsForPreferencesDialog(
-            context, changes, mainActivity!!.progressView
+            requireContext(), changes, mainActivity!!.progressView
         )
     }
 
@@ -478,7 +478,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
             question.paintFlags = question.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
         // remembers the answer picked in the list
-        questionAdapter = GenericSingleChoiu441eDictionaryAdapter<Titleable> { id: Long -> answer_id = id }
+        questionAdapter = GenericSingleChoiu441eDictionaryAdapter<Titleable> { item: Titleable -> answer_id = item.id }
         rvAnswers?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvAnswers?.hasFixedSize()
         rvAnswers?.itemAnimator = DefaultItemAnimator()
@@ -781,13 +781,13 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ message: ModelSimpleResponse<RequestPrivateProfile> ->
                 if (message.data?.code == 531) {
-                    (context as MainActivity).progressView.visibility = View.GONE
+                    (context as MainActivity).progressView?.visibility = View.GONE
                     fragmentManager?.let {
                         YaStarDialog().show(it, "YaMaxDialog")
                         this.sendPopupAppearEvent("faces", "купить Yammy Premium")
                     }
                 } else if (message.data?.code == 530) {
-                    (context as MainActivity).progressView.visibility = View.GONE
+                    (context as MainActivity).progressView?.visibility = View.GONE
                     showDialogAction(
                         getString(R.string.match_no_credit),
                         getString(R.string.cancel_action2),
@@ -1236,7 +1236,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
     }
 
     private fun initCardStack() {
-        val usernameClickListener =
+        val usernameClickListener: (Long) -> Unit =
             { userId: Long ->
                 if (App.primaryPhotoRequired()) {
                     replaceFragment(GetYamaxFragment(), true)
@@ -1253,7 +1253,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
                     transaction.commit()
                 }
             }
-        val onGiftClickListener =
+        val onGiftClickListener: (Long) -> Unit =
             { userId: Long ->
                 sendGiftEvent()
                 NewGiftsFragment.dontShowTabsOnStop = false
@@ -1277,7 +1277,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
                 usId = userId
             }
         val verifyClickListener =
-            { userId: Long, status: Int, tag: String?, shouldVerifyOnStart: Boolean, dialogTitle: String? ->
+            { userId: Long, status: Int?, tag: String?, shouldVerifyOnStart: Boolean, dialogTitle: String ->
                 getVerifiedStatus(userId)
             }
 
@@ -1541,7 +1541,8 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
             currentStep = 0
         }
         var isKingLike = false
-        var isDialogShown = false
+        var dialogShown = false
+        @JvmName("setDialogShownValue") fun setDialogShown(shown: Boolean) { dialogShown = shown }
         var tries = 0
         /**
          * Set back to 12 on reset paths, and set to the queue size after each load.
@@ -1570,3 +1571,9 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
         private var isHotPageFragment = false
     }
 }
+
+// The call forms the helpers and the popup dialogs use for the members above.
+fun HotPageFragment.Companion.setPrivateMatchShownToPreserveSimpleMatchToShow(shown: Boolean) { isPrivateMatchShownToPreserveSimpleMatchToShow = shown }
+fun HotPageFragment.getChanges() = changes
+fun HotPageFragment.setInfoDisposable(disposable: Disposable?) { infoDisposable = disposable }
+fun HotPageFragment.getViewModel() = viewModel

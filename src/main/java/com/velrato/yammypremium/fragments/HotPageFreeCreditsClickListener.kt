@@ -60,7 +60,7 @@ internal class HotPageFreeCreditsClickListener(val fragment: HotPageFragment, va
         )
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(FreeCreditsSuccessConsumer(this), FreeCreditsErrorConsumer(this))
+                .subscribe(FreeCreditsPrivateProfileConsumer(fragment), FreeCreditsPrivateProfileErrorConsumer(fragment))
     }
 
 }

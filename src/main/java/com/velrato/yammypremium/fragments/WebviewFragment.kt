@@ -638,9 +638,9 @@ class WebviewFragment: BaseFragment() {
         Amplitude.getInstance().logEvent("Purchase error")
     }
 
-    private fun sendDetailsAfterPurchase(token_: String?,sku: String?,orderId: String?) {
+    private fun sendDetailsAfterPurchase(token_: String,sku: String,orderId: String) {
 
-        val bvsn = SharedPreferencesHelper[App.applicationContext, "bvsn", 0]
+        val bvsn = SharedPreferencesHelper.get(App.applicationContext, "bvsn", 0)
         yammyService2.value.googleReceipt(token_,sku,orderId,bvsn)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(

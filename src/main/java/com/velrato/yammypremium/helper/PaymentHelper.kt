@@ -26,7 +26,7 @@ import java.util.HashMap
  * Set activity before a capture succeeds: the receipt upload dereferences it with !! and throws if
  * it is null. A null processor silently drops every callback.
  */
-class PaymentHelper(private val paymentRepo: QuickPayRepo) {
+class PaymentHelper(val paymentRepo: QuickPayRepo) {
 
     var name = ""
     var price = 0
@@ -90,7 +90,7 @@ class PaymentHelper(private val paymentRepo: QuickPayRepo) {
             .logEvent(activity, AFInAppEventType.PURCHASE, eventValue)
 
         // Defaults to 0 when no bvsn value is stored.
-        val bvsn = SharedPreferencesHelper[App.applicationContext, "bvsn", 0]
+        val bvsn = SharedPreferencesHelper.get(App.applicationContext, "bvsn", 0)
 
         activity?.yammyService2!!.value.googleReceipt(purchaseToken, productId, orderId, bvsn)
             .subscribeOn(Schedulers.newThread())

@@ -7,6 +7,9 @@ import com.velrato.yammypremium.models.ModelSimpleResponse
 import com.velrato.yammypremium.network.LoginService
 import com.velrato.yammypremium.network.YammyPublicService
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 import java.io.File
 
 import okhttp3.MediaType
@@ -34,6 +37,66 @@ class RegisterHandler(
     }
 
 
+    /**
+     * What sendConfirmCode and registerUser hand their callbacks: whether the request got an
+     * answer, and the answer (the code sent, "null" for a taken login, or the access token).
+     */
+    class RegisterResult(private val success: Boolean, private val response: String?) {
+        fun isSuccess() = success
+        fun getResponse() = response
+    }
+
+    /** Phone or e-mail being registered (only the one set last counts), its password and code. */
+    private var phone: String? = null
+    private var email: String? = null
+    private var password: String? = null
+    private var confirmationCode: String? = null
+
+    fun setPhone(phone: String) {
+        this.phone = phone
+        email = null
+    }
+
+    fun setEmail(email: String) {
+        this.email = email
+        phone = null
+    }
+
+    fun setPassword(password: String) {
+        this.password = password
+    }
+
+    private val userName: String
+        get() = phone ?: email.orEmpty()
+
+    /**
+     * Asks the server for a confirmation code for the phone or e-mail set last (the Available
+     * check by user name sends one when the login is free). The response is the code sent, or
+     * "null" when the login is taken or refused; isSuccess is false when no answer came.
+     */
+    fun sendConfirmCode(callback: RegisterResult.() -> Unit) {
+        yammyService.checkAvailableNew2(userName)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                confirmationCode = if (response.isStatus) response.data?.toString() else null
+                RegisterResult(true, confirmationCode.toString()).callback()
+            }, { error ->
+                RegisterResult(false, error.message).callback()
+            })
+    }
+
+    /**
+     * Registers the phone or e-mail with the code sent and the password set. On success the
+     * token is stored (processResponse) and is the response; on failure the response is the
+     * message to show.
+     */
+    fun registerUser(callback: RegisterResult.() -> Unit) {
+        newReg(TYPE_EMAIL_PHONE, "", userName, confirmationCode, password) { isOk, message ->
+            RegisterResult(isOk, if (isOk) loginService.accessToken else message).callback()
+        }
+    }
+
     fun newReg(
         name: String?,
         token: String?,
@@ -44,7 +107,7 @@ class RegisterHandler(
     ) {
         // The request is asynchronous, so the callback runs later from Retrofit's callback, never
         // before this method returns.
-        yammyService.registerNewUser(name, token, userName, code, password).enqueue(ResponseHandler { isOk, data: ModelSimpleResponse<LoginResponse>?, message ->
+        yammyService.registerNewUser(name.orEmpty(), token.orEmpty(), userName.orEmpty(), code.orEmpty(), password.orEmpty()).enqueue(ResponseHandler { isOk, data: ModelSimpleResponse<LoginResponse>?, message ->
             if (isOk) {
                 // When data is present, processResponse decides the outcome: null counts as
                 // success, and any other string becomes the failure message.

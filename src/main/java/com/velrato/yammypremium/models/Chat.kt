@@ -47,15 +47,15 @@ class Chat(
      * A null url turns into the text "null", never Kotlin null. The two getters below behave the
      * same way.
      */
-    fun getUrl(): String {
+    val url: String get() {
         return obj?.url.toString()
     }
 
-    fun getSubTitle(): String {
+    val subTitle: String get() {
         return obj?.title.toString()
     }
 
-    fun getEventTitle(): String {
+    val eventTitle: String get() {
         return obj?.eventTitle.toString()
     }
 

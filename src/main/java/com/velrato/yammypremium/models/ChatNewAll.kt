@@ -27,7 +27,7 @@ class ChatNewAll() : Parcelable {
     var isOpponentUserHasYaMax:Boolean? = false
 
     @SerializedName("WithBlur")
-    var WithBlur:Boolean = false
+    var withBlur:Boolean = false
 
     @SerializedName("IsIncoming")
     var isIncoming = false
@@ -36,7 +36,7 @@ class ChatNewAll() : Parcelable {
     var opponentUserPhoto: Photo? = null
 
     /**
-     * Mirrors the order of writeToParcel. WithBlur, isIncoming and opponentUserPhoto are not
+     * Mirrors the order of writeToParcel. withBlur, isIncoming and opponentUserPhoto are not
      * parceled and come back at their defaults.
      */
     constructor(parcel: Parcel) : this() {

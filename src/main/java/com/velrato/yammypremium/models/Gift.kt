@@ -14,7 +14,7 @@ open class Gift : RealmObject() {
     var price: Float? = 0f
 
     @SerializedName("PriceFormatted")
-    var PriceFormatted: String? = null
+    var priceFormatted: String? = null
 
     @SerializedName("Type")
     var type: Long = 0

@@ -12,7 +12,10 @@ open class Language: RealmObject(),
 
     @PrimaryKey
     @SerializedName("Id")
-    override var id: Long = 0
+    private var id: Long = 0
+
+    override fun getId() = id
+    override fun setId(id: Long) { this.id = id }
 
     @SerializedName("Name")
     var code: String? = null
@@ -30,9 +33,8 @@ open class Language: RealmObject(),
      * The title always reads titleNative and ignores assignment, so setting it through Titleable
      * has no effect.
      */
-    override var title: String?
-        get() = titleNative
-        set(value) {}
+    override fun getTitle() = titleNative
+    override fun setTitle(title: String?) {}
 
     /**
      * This uses the native name as the title.

@@ -16,4 +16,7 @@ class MatchApiObjectResponse {
 
     @SerializedName("PrivatePreferences")
     var privatePreferences: List<PrivatePreference>? = null
+
+    @SerializedName("ProfileStatus")
+    var ProfileStatus: String = ""
 }

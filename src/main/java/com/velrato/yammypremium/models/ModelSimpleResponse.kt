@@ -26,6 +26,19 @@ class ModelSimpleResponse<T> {
     @SerializedName("isReviewDialog")
     var isReviewDialog = false
 
+    /** Set on replies that carry the media of a notification. */
+    @SerializedName("RawMediaUrl")
+    var RawMediaUrl: String? = null
+
+    @SerializedName("MatchApiObject")
+    var MatchApiObject: MatchApiObjectResponse? = null
+
+    // The call forms other files use for the properties above.
+    @JvmName("isStatusValue") fun isStatus() = isStatus
+    @JvmName("codeValue") fun getCode() = code
+    @JvmName("dataValue") fun getData() = data
+    @JvmName("localizedValue") fun getLocalized() = localized
+
 
     override fun toString(): String {
         return "ModelSimpleResponse(isStatus=$isStatus, serverTime=$serverTime, code=$code, data=$data, localized=$localized, isReviewDialog=$isReviewDialog)"

@@ -10,18 +10,18 @@ open class PricesV2 {
      * server silently leaves its property null.
      */
     @SerializedName("com.yammydating.services.yamax.weekly")
-    var YamaxWeekly: String? = null
+    var yamaxWeekly: String? = null
 
 
     /**
-     * The "discount" key fills YamaxMonth, so the property name does not match the key.
+     * The "discount" key fills yamaxMonth, so the property name does not match the key.
      */
     @SerializedName("com.yammydating.services.yamax.discount")
-    var YamaxMonth: String? = null
+    var yamaxMonth: String? = null
 
 
     @SerializedName("com.yammydating.services.yamax.trial")
-    var YamaxTrial: String? = null
+    var yamaxTrial: String? = null
 
 
     @SerializedName("com.yammydating.services.translator.discount")

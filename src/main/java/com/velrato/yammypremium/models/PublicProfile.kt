@@ -197,4 +197,19 @@ data class PublicProfile(
     // Falls back to the no_content string resource when firstName is null. The result is null only
     // when both firstName and context are null.
     fun getName(context: Context?): String? = firstName ?: context?.getString(R.string.no_content)
+
+    // The call forms other files use for the properties above.
+    @JvmName("userIdValue") fun getUserId() = userId
+    @JvmName("firstNameValue") fun getFirstName() = firstName
+    @JvmName("firstNameValue") fun setFirstName(name: String?) { firstName = name }
+    @JvmName("sexIdValue") fun getSexId() = sexId
+    @JvmName("primaryPhotoValue") fun getPrimaryPhoto() = primaryPhoto
+    @JvmName("isOnlineValue") fun isOnline() = isOnline
+    @JvmName("isBlockedValue") fun isBlocked() = isBlocked
+    var yaMaxEnabled: Boolean
+        @JvmName("yaMaxEnabledValue") get() = isYaMaxEnabled
+        @JvmName("yaMaxEnabledValue") set(value) { isYaMaxEnabled = value }
+    var yaMaxTrialAllowed: Boolean
+        @JvmName("yaMaxTrialAllowedValue") get() = isYaMaxTrialAllowed
+        @JvmName("yaMaxTrialAllowedValue") set(value) { isYaMaxTrialAllowed = value }
 }

@@ -15,8 +15,13 @@ open class Relationship : RealmObject(), Titleable {
      */
     @SerializedName("Id")
     @PrimaryKey
-    override var id: Long = 0
+    private var id: Long = 0
 
     @SerializedName("Title")
-    override var title: String? = null
+    private var title: String? = null
+
+    override fun getId() = id
+    override fun setId(id: Long) { this.id = id }
+    override fun getTitle() = title
+    override fun setTitle(title: String?) { this.title = title }
 }

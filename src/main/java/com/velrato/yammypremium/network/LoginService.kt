@@ -20,6 +20,9 @@ class LoginService(private val context: Context, yammyPublicService: YammyPublic
     val accessToken: String
         get() = SharedPreferencesHelper.get(context, ACCESS_TOKEN_KEY, "")
 
+    @JvmName("accessTokenValue") fun getAccessToken() = accessToken
+    @JvmName("isLoggedInValue") fun isLoggedIn() = isLoggedIn
+
     interface YammyLoginCallback {
         fun onSuccess()
         fun onFailure(message: String)

@@ -167,8 +167,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         Prefs.putLong("time_of_update_private", SystemClock.elapsedRealtime())
                         Prefs.putLong("time_of_update_public", SystemClock.elapsedRealtime())
 
-                        NewMyPublicFragment.setCheck(true)
-                        NewMyPrivateFragment.setCheck(true)
+                        NewMyPublicFragment.check = true
+                        NewMyPrivateFragment.check = true
 
                     }, {
                         //Error

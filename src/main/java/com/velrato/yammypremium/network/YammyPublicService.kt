@@ -196,7 +196,7 @@ interface YammyPublicService {
       @Field("Email") email: String? = null,
       @Field("Phone") phone: String? = null,
       @Field("Password") password: String? = null,
-      @Field("SocialToken") social: String,
+      @Field("SocialToken") social: String?,
       @Field("DeviceToken") deviceToken: String? = null,
       @Field("lang") lang: String = App.language
     ): Call<ModelSimpleResponse<LoginResponse>>

@@ -185,7 +185,7 @@ interface YammyService2 {
     @FormUrlEncoded
     @POST("/api/v2/Profiles/UpdatePrivate")
     fun updateMyPrivateProfileObservable(@Field("Token") token: String,
-                                         @FieldMap args: Map<String, Any>
+                                         @FieldMap args: Map<String, Any?>?
     ): Observable<ModelSimpleResponse<Boolean>>
 
     /**
@@ -197,3 +197,6 @@ interface YammyService2 {
         @Field("Code") code: String
     ): Observable<ModelSimpleResponse<Any>>
 }
+
+/** The chat room sends a text as a Message(to, text): the same request as sendMessageTextObservable2. */
+fun YammyService2.sendMessage2Observable(message: com.velrato.yammypremium.models.Message) = sendMessageTextObservable2(message.to, message.text)

@@ -23,6 +23,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import com.example.testtask.ipAPI.CountryModel
+import com.example.testtask.ipAPI.IP
 import com.example.testtask.ipAPI.IPFinderService
 import com.example.testtask.ipAPI.IPInterface
 import com.github.salomonbrys.kodein.instance
@@ -47,16 +48,16 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
     View.OnFocusChangeListener {
 
-    private var phone: String? = null
-    private var userName: String? = null
+    internal var phone: String? = null
+    internal var userName: String? = null
     private var confirmationCode: String? = null
     private val emailReg = 1
-    private var phoneReg = 0
-    private var chosenReg = phoneReg
+    internal var phoneReg = 0
+    internal var chosenReg = phoneReg
     private var whoHasFocus: Int = 0
     private var imm: InputMethodManager? = null
 
-    protected val registerHandler: Lazy<RegisterHandler> = kodein.instance()
+    internal val registerHandler: Lazy<RegisterHandler> = kodein.instance()
 
 
     companion object{
@@ -64,6 +65,13 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
 
 
         const val TERMS_OF_SERVICES_LINK = "https://app.example/Pages/TermsOfService?lang="
+
+        // EasyPrefs keys of the registered account
+        const val PASSWORD = "PASSWORD"
+        const val PLAIN_PASSWORD = "PLAIN_PASSWORD"
+        const val USER_NAME = "USER_NAME"
+        const val USER_NAME_ITEM = "USER_NAME_ITEM"
+        const val API_TOKEN = "API_TOKEN"
     }
 
 
@@ -457,11 +465,11 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
 
             fun moveToHomeScreen(result: String) {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                Prefs.putString(Prefs.PASSWORD, password)
-                Prefs.putString(Prefs.PLAIN_PASSWORD, password)
-                Prefs.putString(Prefs.USER_NAME, userName)
-                Prefs.putString(Prefs.USER_NAME_ITEM, userName)
-                Prefs.putString(Prefs.API_TOKEN, result)
+                Prefs.putString(PASSWORD, password)
+                Prefs.putString(PLAIN_PASSWORD, password)
+                Prefs.putString(USER_NAME, userName)
+                Prefs.putString(USER_NAME_ITEM, userName)
+                Prefs.putString(API_TOKEN, result)
                 replaceFragment(ImagesFragment(true), true)
             }
 
@@ -611,6 +619,8 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
         }
     }
 
+    internal fun showDialog(text: String) = showSimpleDialog(text)
+
     internal fun showDialogWithAction(
         subTitle: String?,
         btn1: String,
@@ -667,14 +677,14 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
             .addConverterFactory(GsonConverterFactory.create()).build()
             .create(IPFinderService::class.java)
 
-        ipify.getIP("json").enqueue(object : Callback<IPFinderService.IP> {
+        ipify.getIP("json").enqueue(object : Callback<IP> {
 
-            override fun onFailure(call: Call<IPFinderService.IP>, t: Throwable) {
+            override fun onFailure(call: Call<IP>, t: Throwable) {
                 ip = ""
             }
 
-            override fun onResponse(call: Call<IPFinderService.IP>, response: Response<IPFinderService.IP>) {
-                ip = response.body()?.address.orEmpty()
+            override fun onResponse(call: Call<IP>, response: Response<IP>) {
+                ip = response.body()?.ip.orEmpty()
             }
         })
 

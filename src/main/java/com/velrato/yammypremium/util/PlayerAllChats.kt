@@ -8,6 +8,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.PowerManager
 import android.util.Log
+import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import com.velrato.yammypremium.App
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit
  */
 class PlayerAllChats(private val playImageView: ImageView, private val seekBar: ProgressBar, private val url: String,
                      private val isMyMessage: Boolean, private val sensorManager: SensorManager,
-                     powerManager: PowerManager, private val audioManager: AudioManager) {
+                     powerManager: PowerManager, private val audioManager: AudioManager) : View.OnClickListener {
     /**
      * Shared by all players. Setting isPause true makes the playing instance stop on its next 50
      * ms tick. newStatus is 1 while a player is playing.
@@ -92,6 +93,9 @@ class PlayerAllChats(private val playImageView: ImageView, private val seekBar: 
         status = 0
         newStatus = 0
     }
+
+    // The play button of a voice message: a tap plays or stops it.
+    override fun onClick(v: View?) = toggle()
 
     fun toggle() {
         if (status != 0) {

@@ -267,3 +267,12 @@ fun setupHeartAnimation(view: View) {
     view.setHasTransientState(true)
     view.startAnimation(AnimationUtils.loadAnimation(view.context, R.anim.heart_pulse))
 }
+
+// The extension call forms the other files use for the functions above.
+@JvmName("containsTagExt") fun List<Fragment>.containsTag(tag: String) = containsTag(this, tag)
+@JvmName("convertStringToProfileExt") fun String.convertStringToProfile() = convertStringToProfile(this)
+@JvmName("getTranlitedExt") fun String.getTranlited(langCode: String = App.language) = getTranlited(this, langCode)
+@JvmName("resourcesExt") fun RecyclerView.ViewHolder.resources() = resources(this)
+val RecyclerView.ViewHolder.resources: Resources get() = resources(this)
+@JvmName("setupHeartAnimationExt") fun View.setupHeartAnimation() = setupHeartAnimation(this)
+@JvmName("getYamaxPricesV2Ext") fun Lazy<YammyService2>.getYamaxPricesV2(loginService: Lazy<LoginService>, callback: (PricesV2?) -> Unit) = getYamaxPricesV2(this, loginService, callback)

@@ -134,7 +134,7 @@ class ProfileBlockMultipleView2<T : RealmModel> : LinearLayout {
 
         recyclerView.adapter = adapter
         adapter.setActiveItems(checkedItems as List<Titleable>)
-        adapter.setList(helper[clazz] as List<Titleable>)
+        adapter.setList(helper.get(clazz) as List<Titleable>)
         actionCancel.typeface = type
         actionOk.typeface = type
         dialog.show()

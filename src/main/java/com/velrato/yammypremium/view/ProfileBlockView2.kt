@@ -138,7 +138,7 @@ class ProfileBlockView2<T : RealmModel> : LinearLayout {
 
         rvInterest.layoutManager = LinearLayoutManager(context)
 
-        val adapter: GenericSingleChoiu441eDictionaryAdapter = GenericSingleChoiu441eDictionaryAdapter { chosen ->
+        val adapter: GenericSingleChoiu441eDictionaryAdapter<Titleable> = GenericSingleChoiu441eDictionaryAdapter { chosen ->
             actionOk.setOnClickListener {
                 myDialog.dismiss()
                 onChooseCallback(chosen as T)
@@ -192,7 +192,7 @@ class ProfileBlockView2<T : RealmModel> : LinearLayout {
 
         rvInterest.layoutManager = LinearLayoutManager(context)
 
-        val adapter: GenericSingleChoiu441eDictionaryAdapter = GenericSingleChoiu441eDictionaryAdapter { chosen ->
+        val adapter: GenericSingleChoiu441eDictionaryAdapter<Titleable> = GenericSingleChoiu441eDictionaryAdapter { chosen ->
             actionOk.setOnClickListener {
                 myDialog.dismiss()
                 onChooseCallback(chosen as T)

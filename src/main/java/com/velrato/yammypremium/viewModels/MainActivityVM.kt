@@ -10,6 +10,8 @@ class MainActivityVM: ViewModel() {
     val profilesQueue = mutableListOf<PublicProfile>()
     var homeAdapter: FacesGroupAdapter? = null
     var shouldShowMatchDialog = false
+    // The call form ReplyCancelAdClickListener uses.
+    @JvmName("setShouldShowMatchDialogValue") fun setShouldShowMatchDialog(show: Boolean) { shouldShowMatchDialog = show }
     var matchDialogData: MatchDialogData? = null
 
 

@@ -10,6 +10,7 @@ class MainActivityViewModel : ViewModel() {
     val isMaintenanceGoing: LiveData<Boolean> = _isMaintenanceGoing
 
     var isDialogShowing = false
+    @set:JvmName("setDialogShowingValue") var dialogShowing by this::isDialogShowing
 
 
     /**

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package com.velrato.yammypremium.adapters.activity_line
 
 import com.github.salomonbrys.kodein.TypeReference

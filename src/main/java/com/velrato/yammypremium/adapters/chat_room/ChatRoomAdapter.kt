@@ -41,7 +41,7 @@ import com.google.gson.Gson
 import com.pixplicity.easyprefs.library.Prefs
 import com.velrato.yammypremium.App
 import com.velrato.yammypremium.Constants
-import com.velrato.yammypremium.MainActivity
+import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.models.ActivityLineObject
 import com.velrato.yammypremium.models.Chat
@@ -1221,7 +1221,7 @@ class ChatRoomAdapter(
      * Returns the id of the newest entry with a real id, or 0 when there is none. For example, ids
      * [3, 8, 0] give 8.
      */
-    fun getAfter() : Long {
+    val after: Long get() {
         return if (list.isNotEmpty()) {
             getLastEventDate() ?: 0
         } else
@@ -1231,7 +1231,7 @@ class ChatRoomAdapter(
     /**
      * The first entry's id must be non-null. An empty list yields 0.
      */
-    fun getBefore() : Long {
+    val before: Long get() {
         return if (list.isNotEmpty())
             list.first().id!!
         else
@@ -1276,7 +1276,7 @@ class ChatRoomAdapter(
     /**
      * True if any message in the list is blurred.
      */
-    fun isHasBlur() : Boolean {
+    val isHasBlur: Boolean get() {
         for (blured in this.list) {
             if (blured.isBlurred) {
                 return true

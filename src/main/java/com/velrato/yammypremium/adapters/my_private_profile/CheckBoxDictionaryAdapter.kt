@@ -70,8 +70,8 @@ class CheckBoxDictionaryAdapter :
         val item = list[position]
         val fontNormal = App.fontNormal
 
-        if (item.icon != null) {
-            Glide.with(holder.itemView.context).load(item.icon).into(holder.img)
+        if (item.getIcon() != null) {
+            Glide.with(holder.itemView.context).load(item.getIcon()).into(holder.img)
         } else {
             Glide.with(holder.itemView.context).load(R.drawable.placeholder_avatar).into(holder.img)
         }

@@ -103,7 +103,7 @@ class EditProfileImagesAdapter(val accessToken: String, private val isPrivate: B
             fullScreenDialog!!.setContentView(R.layout.full_images_dialog)
             // With the dialog not cancelable, Back and outside touches don't close it on their
             // own. Back is handled by the key listener further down.
-            fullScreenDialog!!.isCancelable = false
+            fullScreenDialog!!.setCancelable(false)
 
             // the full-screen pager shares the same list instance as this adapter
             val imgList = imageList
@@ -143,7 +143,7 @@ class EditProfileImagesAdapter(val accessToken: String, private val isPrivate: B
 
                 val dialog = Dialog(holder.itemView.context)
                 dialog.setContentView(R.layout.dialog_edit_photo)
-                dialog.isCancelable = true
+                dialog.setCancelable(true)
 
                 val window = dialog.window
                 val wlp = window!!.attributes

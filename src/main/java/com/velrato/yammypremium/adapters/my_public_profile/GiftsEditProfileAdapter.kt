@@ -39,7 +39,7 @@ class GiftsEditProfileAdapter(private val apiChanger: APIChanger) :
         val currentApi = apiChanger.currentApi
         // Looked up on every bind, so each load reads the access token current at that moment.
         val loginService: LoginService =
-            LazyKodein(holder.itemView.context!!.applicationContext.appKodein())
+            LazyKodein(holder.itemView.context!!.applicationContext.appKodein)
                 .instance<LoginService>().value
 
         // No load starts when gift, image or url is null.

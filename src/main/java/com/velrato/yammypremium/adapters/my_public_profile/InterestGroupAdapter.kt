@@ -45,7 +45,7 @@ class InterestGroupAdapter :
         // This group's selection as of bind time; it preselects the dialog and is what each change
         // removes.
         val list = selectedInterests.filter {
-            it.group == interest.group
+            it.getGroup() == interest.group
         }
         holder.interestTitleView.text = interest.group
         holder.valueView.text = getValue(list)
@@ -80,7 +80,7 @@ class InterestGroupAdapter :
                 )
             )
 
-            val adapter = GenericMultiChoiceDictionaryAdapter { items ->
+            val adapter = GenericMultiChoiceDictionaryAdapter<InterestItem> { items ->
                 selectedInterests.removeAll(list)
                 selectedInterests.addAll(items)
 

@@ -60,7 +60,7 @@ class MyInterestGroupAdapter(
         // Selected items are matched to a row by equal group. A row with no match shows an empty
         // value.
         val selectedItems = selectedInterests.filter {
-            it.group == item.group
+            it.getGroup() == item.group
         }
 
         holder.interestTitleView.text = item.group

@@ -37,8 +37,8 @@ class InterestedInGenderAdapter : RecyclerView.Adapter<InterestedInGenderAdapter
         val fontNormal = App.fontNormal
         // Both branches load into imageView, so a rebound holder never keeps an earlier icon; a
         // null icon shows placeholder_avatar.
-        if (item.icon != null) {
-            Glide.with(holder.itemView.context).load(item.icon).into(holder.imageView)
+        if (item.getIcon() != null) {
+            Glide.with(holder.itemView.context).load(item.getIcon()?.url).into(holder.imageView)
         } else {
             Glide.with(holder.itemView.context).load(R.drawable.placeholder_avatar).into(holder.imageView)
         }
@@ -61,6 +61,7 @@ class InterestedInGenderAdapter : RecyclerView.Adapter<InterestedInGenderAdapter
     fun getActiveItem(): Gender? {
         return checkedValueId?.let { list[it] }
     }
+    val activeItem: Gender? @JvmName("activeItemValue") get() = getActiveItem()
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view){
         var imageView = view.findViewById(R.id.sex_img) as ImageView

@@ -38,8 +38,8 @@ class InterestedInGenderCheckboxAdapter : RecyclerView.Adapter<InterestedInGende
         val fontNormal = App.fontNormal
         // Both branches load into imageView, so a rebound holder never keeps an earlier icon; a
         // null icon shows placeholder_avatar.
-        if (item.icon != null) {
-            Glide.with(holder.itemView.context).load(item.icon).into(holder.imageView)
+        if (item.getIcon() != null) {
+            Glide.with(holder.itemView.context).load(item.getIcon()?.url).into(holder.imageView)
         } else {
             Glide.with(holder.itemView.context).load(R.drawable.placeholder_avatar).into(holder.imageView)
         }

@@ -45,9 +45,9 @@ class SexAdapter : RecyclerView.Adapter<SexAdapter.MyViewHolder>() {
         val fontNormal = App.fontNormal
         // A null icon falls back to placeholder_avatar, and either way a rebound holder gets a
         // fresh image.
-        if (item.icon != null) {
+        if (item.getIcon() != null) {
             Glide.with(holder.itemView.context)
-                .load(item.icon)
+                .load(item.getIcon()?.url)
                 .into(holder.imageView)
         } else {
             Glide.with(holder.itemView.context)

@@ -19,6 +19,7 @@ import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.fragments.GetYamaxFragment
+import com.velrato.yammypremium.fragments.setShowingTabsOnStop
 import com.velrato.yammypremium.fragments.HotPageFragment
 import com.velrato.yammypremium.fragments.WebviewFragment
 import com.velrato.yammypremium.fragments.gifts.NewBillingServicesFragment

@@ -181,7 +181,7 @@ class ActivityLineAllFragment : BaseFragment(), Pageable,
         /**
          * adapters declaration
          */
-        activityLineGroupAdapter = ActivityLineGroupAdapter(apiChanger, onProfileClick = { userId ->
+        activityLineGroupAdapter = ActivityLineGroupAdapter(apiChanger, profileCallback = { userId ->
             if (App.primaryPhotoRequired())
                 replaceFragment(GetYamaxFragment(), true)
             else {
@@ -196,7 +196,7 @@ class ActivityLineAllFragment : BaseFragment(), Pageable,
                 transaction.addToBackStack(null)
                 transaction.commit()
             }
-        }, onChatClick = { userId, dialogId ->
+        }, chatcallback = { userId, dialogId ->
             mainActivity!!.setFragment(ChatRoomFragment.newInstance(userId, dialogId, ""))
             val transaction = mainActivity!!.supportFragmentManager.beginTransaction()
             transaction.replace(R.id.placeholder,
@@ -204,15 +204,15 @@ class ActivityLineAllFragment : BaseFragment(), Pageable,
                 "chat_room_tag")
             transaction.addToBackStack(null)
             transaction.commit()
-        }, conversationClick = { _ ->
+        }, giftCallBack = { _ ->
 
-        }, subscribeClick = {
+        }, invisCallback = {
             mainActivity!!.setFragment(NewBillingServicesFragment())
             val transaction = mainActivity!!.supportFragmentManager.beginTransaction()
             transaction.add(R.id.placeholder, mainActivity!!.getFragment()!!, "billing_tag")
             transaction.addToBackStack(null)
             transaction.commit()
-        }, onUnlockClick = { id ->
+        }, profilePrivateCallback = { id ->
             if (App.primaryPhotoRequired())
                 replaceFragment(GetYamaxFragment(GetYamaxPageEnum.UNLIMITED_PRIVATE_PROFILE), true)
             else {
@@ -225,33 +225,33 @@ class ActivityLineAllFragment : BaseFragment(), Pageable,
                 transaction.addToBackStack(null)
                 transaction.commit()
             }
-        }, this, onGiveGiftClick = { id, _, lineId ->
+        }, this, giftReplyCallBack = { id, _, lineId ->
             sendGiftTapEvent()
             mainActivity!!.setFragment(NewGiftsFragment.newInstance(id, "GIFT_REPLY_REQUEST", lineId, 0L))
             val transaction = mainActivity!!.supportFragmentManager.beginTransaction()
             transaction.add(R.id.placeholder, mainActivity!!.getFragment()!!, "gift_reply_tag")
             transaction.addToBackStack(null)
             transaction.commit()
-        }, onGiftClick = { lineId, id ->
+        }, giftReplyCallBack2 = { lineId, id ->
             sendGiftTapEvent()
             mainActivity!!.setFragment(NewGiftsFragment.newInstance(id,
                     "GIFT_REQUEST_PRIVATE",
                     0L,
-                    idD = lineId))
+                    profileLevel = lineId))
             val transaction = mainActivity!!.supportFragmentManager.beginTransaction()
             transaction.add(R.id.placeholder, mainActivity!!.getFragment()!!, "request_private_tag")
             transaction.addToBackStack(null)
             transaction.commit()
-        }, onLowBalance = {
+        }, obtainCallBack = {
             showDialogAction(getString(R.string.match_no_credit),
                 getString(R.string.cancel_action2),
                 getString(R.string.balans_add_2),
                 "low_balance")
 
-        }, onUnlimitedChat = {
+        }, dialogCallBack = {
             replaceFragment(GetYamaxFragment(GetYamaxPageEnum.UNLIMITED_CHAT), true)
 
-        }, onChatEmpty = { userId ->
+        }, giftedCallBack = { userId ->
             sendGiftTapEvent()
             mainActivity!!.setFragment(NewGiftsFragment.newInstance(userId, "GIFT_FOR_PROFILE", 0L, 0L))
             val transaction = mainActivity!!.supportFragmentManager.beginTransaction()
@@ -259,12 +259,12 @@ class ActivityLineAllFragment : BaseFragment(), Pageable,
             transaction.addToBackStack(null)
             transaction.commit()
 
-        }, onAcceptYexchangeYamax = { name, _, image ->
+        }, dialogCallBack2 = { name, _, image ->
             titleForDialog = name
             imgForDialog = image
             showDialogWithMatch(name, image)
 
-        }, profileOpen = {
+        }, likeCallBack = {
             if (App.primaryPhotoRequired())
                 replaceFragment(GetYamaxFragment(GetYamaxPageEnum.ACTIVATED_YAMAX), true)
             else {
@@ -275,9 +275,9 @@ class ActivityLineAllFragment : BaseFragment(), Pageable,
                 transaction.addToBackStack(null)
                 transaction.commit()
             }
-        }, itemToEndReached = {
+        }, callBackScrollOnBottom = {
             Log.d(LOG_TAG, "need load before  $it")
-            getAllActivityLineItems(activityLineGroupAdapter.getBefore(), isshowProgres = false)
+            getAllActivityLineItems(activityLineGroupAdapter.before, isshowProgres = false)
         })
 
         /**
@@ -293,7 +293,7 @@ class ActivityLineAllFragment : BaseFragment(), Pageable,
                 // Top pull reloads the first page; a bottom pull asks for rows older than the
                 // adapter's before cursor.
                 SwipyRefreshLayoutDirection.TOP -> getAllActivityLineItems()
-                else -> getAllActivityLineItems(activityLineGroupAdapter.getBefore())
+                else -> getAllActivityLineItems(activityLineGroupAdapter.before)
             }
             // The indicator is hidden as soon as the request starts; the success handler clears it
             // again.
@@ -492,3 +492,7 @@ class ActivityLineAllFragment : BaseFragment(), Pageable,
     }
 
 }
+
+fun ActivityLineAllFragment.Companion.setStartWithAcceptExchange(v: Boolean) { startWithAcceptExchange = v }
+fun ActivityLineAllFragment.Companion.setStartWithAcceptExchangeUserName(v: String?) { startWithAcceptExchangeUserName = v }
+fun ActivityLineAllFragment.Companion.setStartWithAcceptExchangeUserImage(v: String?) { startWithAcceptExchangeUserImage = v }

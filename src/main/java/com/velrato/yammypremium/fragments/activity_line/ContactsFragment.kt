@@ -61,7 +61,7 @@ class ContactsFragment : BaseFragment(), Pageable {
         recyclerView.layoutManager = LinearLayoutManager(context)
         // Without a required primary photo, tapping a contact opens GetYamaxFragment instead of
         // the contact's profile.
-        contactsAdapter = MyContactsAdapter(apiChanger, onItemClick = { userId ->
+        contactsAdapter = MyContactsAdapter(apiChanger, profileCallback = { userId ->
             if (App.primaryPhotoRequired())
                 replaceFragment(GetYamaxFragment(GetYamaxPageEnum.UNLIMITED_CHAT), true)
             else

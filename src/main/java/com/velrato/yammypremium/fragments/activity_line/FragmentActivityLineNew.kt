@@ -34,6 +34,7 @@ import com.velrato.yammypremium.adapters.ActivityLinePagerAdapter
 import com.velrato.yammypremium.fragments.BaseFragment
 import com.velrato.yammypremium.fragments.GetYamaxFragment
 import com.velrato.yammypremium.fragments.gifts.GiftsFragment
+import com.velrato.yammypremium.fragments.gifts.isSuccess
 import com.velrato.yammypremium.fragments.main.edit_profile.NewUserProfileFragment
 import com.velrato.yammypremium.models.Match
 import com.velrato.yammypremium.models.PublicProfile

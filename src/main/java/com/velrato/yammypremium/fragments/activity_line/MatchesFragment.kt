@@ -171,10 +171,10 @@ class MatchesFragment : BaseFragment(), Pageable {
                 // asks for items past the adapter's after cursor; a bottom pull asks for items
                 // past its before cursor.
                 requireView().swipyrefreshlayoutMatches.isRefreshing = false
-                getMatchesItems(after = activityLineMatchesAdapter.after)
+                getMatchesItems(after = activityLineMatchesAdapter.getAfter())
             } else {
                 requireView().swipyrefreshlayoutMatches.isRefreshing = false
-                getMatchesItems(before = activityLineMatchesAdapter.before)
+                getMatchesItems(before = activityLineMatchesAdapter.getBefore())
             }
         }
 

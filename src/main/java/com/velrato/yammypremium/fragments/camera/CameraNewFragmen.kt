@@ -60,7 +60,7 @@ class CameraNewFragmen : BaseFragment() {
     private var mCapturingVideo: Boolean = false
     var imgCapture: ImageView? = null
     var imgTogle: ImageView? = null
-    private lateinit var croppedFile: File
+    lateinit var croppedFile: File
     private lateinit var newBitmap: Bitmap
 
     companion object {
@@ -413,9 +413,9 @@ class CameraNewFragmen : BaseFragment() {
                     }
 
                     photoUri = photoFilePath
-                    replaceFragment(HomeFragment.newInstance(null, 0, null,
-                        false, null,
-                        photoUri))
+                    replaceFragment(HomeFragment.newInstance(typeOfUsers = 0, genderIds = null,
+                        matchesType = false,
+                        uri = photoUri))
                     return@setOnClickListener
                 }
                 "Home_verification" -> {
@@ -826,7 +826,7 @@ class CameraNewFragmen : BaseFragment() {
                     mDialog?.findViewById<FrameLayout>(R.id.progressView)?.visibility = View.GONE
                     mDialog?.dismiss()
 
-                    if (it.status) {
+                    if (it.isStatus) {
                         when {
                             fromWhere.toString() == "ChatRoomFragment" -> {
                                 argForUpdate = "update_chat"
@@ -904,3 +904,5 @@ class CameraNewFragmen : BaseFragment() {
     }
 
 }
+
+fun CameraNewFragmen.Companion.setSuccess(v: Boolean) { isSuccess = v }

@@ -86,6 +86,7 @@ class CameraRegistrationFragment : BaseFragment() {
     private var mDialog: Dialog? = null
 
     fun isCroppedFileInitialized(): Boolean = this::croppedFile.isInitialized
+    val isCroppedFileInitialized: Boolean @JvmName("isCroppedFileInitializedValue") get() = isCroppedFileInitialized()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -23,6 +23,8 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.adapters.NewChatsAdapter
+import com.velrato.yammypremium.adapters.isLoading
+import com.velrato.yammypremium.adapters.list
 import com.velrato.yammypremium.fragments.BaseFragment
 import com.velrato.yammypremium.fragments.GetYamaxFragment
 import com.velrato.yammypremium.fragments.home.HomeFragment
@@ -184,7 +186,7 @@ class ChatFragment : BaseFragment() {
 
         // && binds tighter than ||, so this reads (isYaMaxRequiredAntiBomg && other user != 362)
         // || isBlurred. A blurred chat always takes the YaMax branch.
-        if (App.isYaMaxRequiredAntiBomg && (if (fromId == myId) toId else fromId) != 362L || isBlurred) {
+        if (App.isYaMaxRequiredAntiBomg() && (if (fromId == myId) toId else fromId) != 362L || isBlurred) {
             AmplUtil.log("Chat block")
             sendPopupAppearEvent()
 

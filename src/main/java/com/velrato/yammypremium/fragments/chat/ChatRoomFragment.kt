@@ -81,6 +81,7 @@ import com.velrato.yammypremium.models.Sticker
 import com.velrato.yammypremium.network.LoginService
 import com.velrato.yammypremium.network.YammyService
 import com.velrato.yammypremium.network.YammyService2
+import com.velrato.yammypremium.network.sendMessage2Observable
 import com.velrato.yammypremium.service.ChatService
 import com.velrato.yammypremium.service.ProfileService
 import com.velrato.yammypremium.util.FontHelper
@@ -146,7 +147,7 @@ class ChatRoomFragment : BaseFragment() {
     private var toneGenerator: ToneGenerator? = null
     private var vibro: Vibrator? = null
     private var emojIcon: EmojIconActions? = null
-    private var isPlay = false
+    internal var isPlay = false
     private var stickerLayout: LinearLayout? = null
     var mRecorder: MediaRecorder? = null
     var loading: Boolean = false
@@ -182,7 +183,7 @@ class ChatRoomFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.userName).text = opponentInfo.name.getTranlited()
                         // The adapter was built with the earlier opponentInfo object, so it must
                         // be given the new one before redrawing.
-                        adapter.setOpponentInfo(opponentInfo)
+                        adapter.opponentInfo = opponentInfo
                         adapter.notifyDataSetChanged()
                     },
                     {
@@ -416,7 +417,7 @@ class ChatRoomFragment : BaseFragment() {
             {
                 // The empty-chat banner is driven by the adapter only for male users viewing an
                 // opponent with sexId 2.
-                if (App.isMale && opponentInfo.sexId == 2) {
+                if (App.isMale() && opponentInfo.sexId == 2) {
                     setEmptyChatFormVisibility(it)
                 }
             },
@@ -1210,7 +1211,7 @@ class ChatRoomFragment : BaseFragment() {
                     // The same list feeds the group tabs and the pages, so tab index n selects
                     // page n.
                     stickerGroupAdapter.setList(it.data!!)
-                    stickerAdapter.list = it.data!!.toMutableList()
+                    stickerAdapter.setList(it.data!!.toMutableList())
                 },
                 { Log.d(javaClass.name, "Can't stickerGroupListObservable" + it.message) })
     }
@@ -1724,7 +1725,7 @@ class ChatRoomFragment : BaseFragment() {
      * Loads one page of messages around the current list. A zero before or after means no bound,
      * and the parameter is sent as null. It does nothing while a load or any send is running.
      */
-    private fun loadNext(before: Long = 0, after: Long = 0) {
+    internal fun loadNext(before: Long = 0, after: Long = 0) {
 
         if (!loading && !sending) {
             loading = true
@@ -1843,3 +1844,6 @@ class ChatRoomFragment : BaseFragment() {
         val GALLERY_REQUEST_CODE = 2103
     }
 }
+
+// The call form RecordCallback uses for the companion's sending flag.
+fun ChatRoomFragment.Companion.setSending(sending: Boolean) { ChatRoomFragment.sending = sending }

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  */
 internal class SendMessageClickListener(private val fragment: ChatRoomFragment) : View.OnClickListener {
     override fun onClick(view: View) {
-        val yaMaxEnabled = App.isYaMaxEnabled
+        val yaMaxEnabled = App.isYaMaxEnabled()
         if (!yaMaxEnabled && fragment.opponentInfo.sexId == 2 && !fragment.opponentInfo.needBomg) { //chat disabled
             fragment.showYaMaxRequiredForChatsDialog()
             return

@@ -296,7 +296,7 @@ class CreditsFragment : BaseFragment() {
                                     }
 
                                     "activityLine" -> {
-                                        (yammyService2.value as YammyService2).acceptDeclineRequestObservable(activityId!!, 0, giftId)
+                                        (yammyService2.value as YammyService2).acceptDeclineRequestObservable(activityId!!, 0, giftId.toLong())
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ data ->
@@ -359,7 +359,7 @@ class CreditsFragment : BaseFragment() {
      * `action` is forwarded to NewBillingServicesFragment when the second button is pressed. The
      * first button only closes the dialog.
      */
-    internal fun showDialogAction(dialogTitle: String, firstBtn: String, secondBtn: String, action: String?){
+    internal fun showDialogAction(dialogTitle: String, firstBtn: String, secondBtn: String, action: String){
         val typeface = App.getFontNormal()
         var dialog = PopupDialogBase(context, "dialog_with_action")
         // The no-title feature must be requested before setContentView, or the dialog window

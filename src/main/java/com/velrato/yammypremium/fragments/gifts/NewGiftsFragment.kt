@@ -134,7 +134,7 @@ class NewGiftsFragment: BaseFragment() {
         requireView().balance.text = App.currentBalanceFormatted()
 
         disposableBalance = yammyService.value
-            .getPublicProfileInfoObservable(id = 0, gender = 0)
+            .getPublicProfileInfoObservable(0, 0)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -188,14 +188,14 @@ class NewGiftsFragment: BaseFragment() {
             )
 
         // Page order is Services (0), Credits (1), Gifts (2); onStart selects index 2. Child pages
-        // get activityId 0, and this fragment's activityId is passed as viewGift.
+        // get position 0, and this fragment's activityId is passed on as their activityId.
         adapter.addFragment(
             ServicesFragment.newInstance(
                 toUserId,
                 sourceFragment,
-                activityId = 0,
-                viewGift = activityId!!,
-                profileLevel = profileLevel,
+                positionForGift = 0,
+                activityId = activityId!!,
+                level = profileLevel,
                 sourceType = sourceType!!
             ),
             getString(R.string.service)
@@ -204,9 +204,9 @@ class NewGiftsFragment: BaseFragment() {
             CreditsFragment.newInstance(
                 toUserId,
                 sourceFragment,
-                activityId = 0,
-                viewGift = activityId!!,
-                profileLevel = profileLevel,
+                positionForGift = 0,
+                activityId = activityId!!,
+                level = profileLevel,
                 sourceType = sourceType!!
             ),
             getString(R.string.credits)
@@ -215,7 +215,7 @@ class NewGiftsFragment: BaseFragment() {
             GiftsFragment.newInstance(
                 toUserId,
                 sourceFragment,
-                viewGift = activityId!!,
+                activityId = activityId!!,
                 profileLevel = profileLevel,
                 sourceType = sourceType!!
             ),

@@ -260,7 +260,7 @@ class ServicesFragment : BaseFragment() {
                                                 Log.d(javaClass.name, "Can't sendRequestWithGift" + it.message)
                                             })
                                     //отправка из ленты активности (ответ на запрос с подарком)
-                                    fromWhere == "activityLine" -> yammyService2.value.acceptDeclineRequestObservable(activityId!!, 0, giftId)
+                                    fromWhere == "activityLine" -> yammyService2.value.acceptDeclineRequestObservable(activityId!!, 0, giftId.toLong())
                                             .subscribeOn(Schedulers.newThread())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe({ response ->

@@ -56,7 +56,7 @@ internal class CurrentLocationListener(private val fragment: HomeFragment) : Mul
         } else {
             // The settings alert shows at most once: the flag defaults to true and is set to false
             // right after.
-            if (App.applicationContext != null && SharedPreferencesHelper.get<Any>(App.applicationContext, "isNeedGPS", true) as Boolean) {
+            if (App.applicationContext != null && SharedPreferencesHelper.get(App.applicationContext, "isNeedGPS", true) as Boolean) {
                 // Can't get location.
                 // GPS or network is not enabled.
                 // Ask user to enable GPS/network in settings.

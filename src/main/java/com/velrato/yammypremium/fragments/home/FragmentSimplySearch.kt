@@ -261,7 +261,7 @@ class FragmentSimplySearch : BaseFragment() {
     private fun getListIfCacheIsEmpty() {
         // This runs on every onStart. The list is fetched off the main thread, but the Realm write
         // and adapter updates run on the main thread.
-        disposableCredits = yammyService.getGenderListObservable(true)
+        disposableCredits = yammyService.value.getGenderListObservable(true)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: ModelsResponse<Gender>? ->

@@ -44,8 +44,8 @@ internal class FreeCreditsClickListener(private val homeFragment: HomeFragment, 
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        FreeCreditsSuccess(this),
-                        FreeCreditsError(this)
+                        ProfileUpdateSuccessConsumer(homeFragment),
+                        ProfileUpdateErrorConsumer(homeFragment)
                 )
     }
 }

@@ -54,6 +54,7 @@ import com.velrato.yammypremium.fragments.BaseFragment
 import com.velrato.yammypremium.fragments.GetYamaxFragment
 import com.velrato.yammypremium.fragments.camera.CameraNewFragmen
 import com.velrato.yammypremium.fragments.camera.CameraRegistrationFragment
+import com.velrato.yammypremium.fragments.camera.setSuccess
 import com.velrato.yammypremium.fragments.chat.ChatRoomFragment
 import com.velrato.yammypremium.fragments.gifts.NewBillingServicesFragment
 import com.velrato.yammypremium.fragments.main.edit_profile.EditAssociationsFragment
@@ -110,17 +111,17 @@ import org.json.JSONObject
 import retrofit2.Call
 
 class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, FacesGroupAdapter.ReachEndOfListListener {
-    private var disposableLocation: Disposable? = null
+    internal var disposableLocation: Disposable? = null
     private var disposableMyProfile: Disposable? = null
     private var disposableSearch: Disposable? = null
     private var disposableNotifications: Disposable? = null
-    private var infoDisposable: Disposable? = null
+    internal var infoDisposable: Disposable? = null
     private var listState: Parcelable? = null
     private lateinit var questionAdapter: GenericSingleChoiu441eDictionaryAdapter<Titleable>
     private lateinit var defaultSearchAdapter: FacesGroupAdapter
-    private val GALLERY_REQUEST_CODE = 100
-    private var mDialogFreeCredits: Dialog? = null
-    private var changes: HashMap<String, Any?>? = null
+    internal val GALLERY_REQUEST_CODE = 100
+    internal var mDialogFreeCredits: Dialog? = null
+    internal var changes: HashMap<String, Any?>? = null
     lateinit var viewModel: MainActivityVM
     private var gestureId = 0
     private var mContext: Context? = null
@@ -136,7 +137,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
     private var showingTutorial = false
     private var file: File? = null
     private var croppedFile: File? = null
-    private var positionForDeleteAfterChoosePhoto = 0
+    internal var positionForDeleteAfterChoosePhoto = 0
     private var isLoadFinish = false
     private var local_searchType: String? = null
     private var list: List<PrivatePreference>? = null
@@ -1100,7 +1101,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
      */
     private fun showFreeCreditsDialog() {
         if (mDialogFreeCredits != null) mDialogFreeCredits!!.dismiss()
-        mDialogFreeCredits = CreditsForPreferencesDialog(mainActivity, changes, mainActivity!!.progressView)
+        mDialogFreeCredits = CreditsForPreferencesDialog(mainActivity!!, changes, mainActivity!!.progressView)
     }
 
     /**
@@ -1136,8 +1137,8 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
 
         // the chosen answer id is kept in ref until the dialog is confirmed
         questionAdapter =
-            GenericSingleChoiu441eDictionaryAdapter<Titleable>({ selectedId: Long ->
-                ref.element = selectedId
+            GenericSingleChoiu441eDictionaryAdapter<Titleable>({ selected: Titleable ->
+                ref.element = selected.id
             })
         recyclerView?.layoutManager = LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false)
         recyclerView?.hasFixedSize()
@@ -1359,7 +1360,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
      */
     private fun updateIAD() {
         var adInfo: AdvertisingIdClient.Info?
-        var adId: String
+        var adId: String?
         try {
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mainActivity as Context)
             adId = adInfo.id

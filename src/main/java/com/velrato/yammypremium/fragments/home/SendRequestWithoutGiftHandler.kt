@@ -20,7 +20,7 @@ internal class SendRequestWithoutGiftHandler(private val fragment: HomeFragment)
         fragment.yammyService2.value.sendRequestWithOutGift(match_id, 0)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ message: ModelSimpleResponse<Any?> ->
+            .subscribe({ message: ModelSimpleResponse<Any> ->
                 if (!message.isStatus) {
                     fragment.setOnMaintenance()
                 } else if (message.code != null && message.code == 500) {

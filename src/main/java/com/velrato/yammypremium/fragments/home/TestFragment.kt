@@ -104,7 +104,7 @@ class TestFragment : BaseFragment() {
         // Disposing the previous subscription means only the latest request's result is applied.
         disposableSearch?.dispose()
         disposableSearch = yammyService
-            .getDefaultSearchObservable(currentStep)
+            .value.getDefaultSearchObservable(currentStep)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: ModelsResponse<FacesGroup>? ->
@@ -126,7 +126,7 @@ class TestFragment : BaseFragment() {
     internal fun getNextDefaultBubbles() {
         disposableSearch?.dispose()
         disposableSearch = yammyService
-            .getDefaultSearchObservable(currentStep)
+            .value.getDefaultSearchObservable(currentStep)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: ModelsResponse<FacesGroup>? ->

@@ -131,7 +131,7 @@ class ResetPasswordFragment : BaseFragment() {
                     pass = view!!.findViewById<EditText>(R.id.editTextConfirmPass).text.toString().trim()
                     (yammyPulicService.value as YammyPublicService)
                             .changePassword(email!!,phone!!,code!!,pass!!)
-                            .enqueue(ResponseHandler { success, response: ModelSimpleResponse<Boolean>, message: String ->
+                            .enqueue(ResponseHandler { success, response: ModelSimpleResponse<Boolean>?, message: String ->
                                 if (!success) {
                                     // No message here; this branch only hides the progress
                                     // indicator.

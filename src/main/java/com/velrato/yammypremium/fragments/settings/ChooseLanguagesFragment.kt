@@ -136,7 +136,7 @@ class ChooseLanguagesFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 rvMultiLanguages.isVisible = true
-                multiChoiceAdatper.list = it.second.data!!.toMutableList()
+                multiChoiceAdatper.setList(it.second.data!!.toMutableList())
                 multiChoiceAdatper.setActiveItems(it.first.data!!)
             },
                 {
@@ -162,7 +162,7 @@ class ChooseLanguagesFragment : BaseFragment() {
                         // receives them.
                         l.titleNative = "${l.titleNative}".capitalize()
                     }
-                    singleChoiceAdatper.list = it
+                    singleChoiceAdatper.setList(it)
 
                     // The stored "language" preference wins. If it is empty, the system language
                     // is used instead. The code is turned into a name and compared with
@@ -174,7 +174,7 @@ class ChooseLanguagesFragment : BaseFragment() {
                     }
                     lang = SettingsService().getLangName(lang)
 
-                    for ((index, languageView) in singleChoiceAdatper.list.withIndex()) {
+                    for ((index, languageView) in singleChoiceAdatper.getList().withIndex()) {
                         if (lang.equals(languageView.titleNative, true)) {
                             singleChoiceAdatper.setActive(index)
                             break
@@ -188,7 +188,7 @@ class ChooseLanguagesFragment : BaseFragment() {
     }
 
     private fun saveMyLanguage() {
-        val language = (singleChoiceAdatper.activeItem)
+        val language = (singleChoiceAdatper.getActiveItem())
         language?.let {
             // The locale is applied on the device before the server call, so it stays changed even
             // if saving fails.
@@ -223,7 +223,7 @@ class ChooseLanguagesFragment : BaseFragment() {
     }
 
     private fun saveMyLanguages() {
-        val allLanguages = multiChoiceAdatper.activeItem
+        val allLanguages = multiChoiceAdatper.getActiveItem()
 
         // Ids are joined with ", ", so ids 3 and 7 become "3, 7". An empty selection sends "",
         // because the request is still made.

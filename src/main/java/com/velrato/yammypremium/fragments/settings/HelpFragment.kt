@@ -110,11 +110,11 @@ class HelpFragment : BaseFragment() {
     }
 
     private fun getTopicsList() {
-        disposableChats2 = yammyService2.value.topicsList
+        disposableChats2 = yammyService2.value.getTopicsList()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe ({ response->
-                if (response.data!=null) adapter.list = response.data!!
+                if (response.data!=null) adapter.setList(response.data!!)
             },{
                 Log.d(javaClass.name, "Can't getTopicsList" + it.message)
             })

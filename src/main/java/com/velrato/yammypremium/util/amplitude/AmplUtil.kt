@@ -33,6 +33,8 @@ object AmplUtil {
             Log.d("AMPLITUDE_LOG", "user = $userID")
         }
 
+    @JvmName("userIDValue") fun setUserID(id: String?) { userID = id }
+
     fun init(ctx: Context, userID: String?): AmplitudeClient {
         val key = ctx.resources.getString(R.string.amplitude_api_key)
         // A null userID uses the overload without one, so no user id is set at init.

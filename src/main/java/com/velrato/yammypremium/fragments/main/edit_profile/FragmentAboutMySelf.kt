@@ -203,8 +203,8 @@ class FragmentAboutMySelf : BaseFragment() {
                 updateWeight(profile!!.weight)
 
                 ralationShipBlock.setItem(profile!!.relationshipId)
-                sexBlock.setItem(profile!!.sexId)
-                genderBlock.setItem(profile!!.genderId)
+                sexBlock.setItem(profile!!.sexId.toLong())
+                genderBlock.setItem(profile!!.genderId.toLong())
                 smokingBlock.setItem(profile!!.smokingId)
                 childrenBlock.setItem(profile!!.kidId)
                 bodyTypeBlock.setItem(profile!!.bodyTypeId)
@@ -304,7 +304,7 @@ class FragmentAboutMySelf : BaseFragment() {
             }
         } else {
             characterBlock
-                    .setValue(getString(R.string.no_content))
+                    .value = getString(R.string.no_content)
         }
     }
 

@@ -96,7 +96,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         // again from the adapters.
         changes = HashMap()
         // Если пользователь авторизирован
-        if (loginService.isLoggedIn()) {
+        if (loginService.value.isLoggedIn()) {
                 // There is no else branch: an unknown or null type leaves every section hidden,
                 // and only fonts are applied.
                 if (type!=null) {
@@ -423,7 +423,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.traitListObservable
+        disposable = yammyService.value.traitListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -446,7 +446,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.sexListObservable
+        disposable = yammyService.value.sexListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -456,12 +456,12 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
                             // sexId is widened to Long so it can be compared with the list ids.
                             val activeId:Long? = profile?.sexId?.toLong()
                             val list = t.data
-                            // The adapter selects by position, so the profile's id is mapped to
-                            // its index in the freshly loaded list. If no entry matches, nothing
-                            // is selected.
+                            // SexAdapter selects by id: the entry of the freshly loaded list with
+                            // the profile's id is selected. If no entry matches, nothing is
+                            // selected.
                             for (i in list!!.indices){
                                 if (activeId!=null && list[i].id == activeId){
-                                    adapter.setActive(i)
+                                    adapter.setActive(list[i].id)
                                 }
                             }
                             showProgress(false)
@@ -477,7 +477,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.getGenderListObservable(false)
+        disposable = yammyService.value.getGenderListObservable(false)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -519,7 +519,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.getGenderListObservable(true)
+        disposable = yammyService.value.getGenderListObservable(true)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -552,7 +552,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.relationshipListObservable
+        disposable = yammyService.value.relationshipListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -580,7 +580,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.liveWithListObservable
+        disposable = yammyService.value.liveWithListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -608,7 +608,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.kidListObservable
+        disposable = yammyService.value.kidListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -636,7 +636,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.bodyTypeListObservable
+        disposable = yammyService.value.bodyTypeListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -664,7 +664,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.smokingListObservable
+        disposable = yammyService.value.smokingListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -692,7 +692,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.alcoholListObservable
+        disposable = yammyService.value.alcoholListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -720,7 +720,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (disposable!=null){
             disposable!!.dispose()
         }
-        disposable = yammyService.jobListObservable
+        disposable = yammyService.value.jobListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -745,7 +745,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
     }
 
     private fun getHeight(){
-        view!!.height.visibility = View.VISIBLE
+        view!!.findViewById<View>(R.id.height).visibility = View.VISIBLE
         // This label is shown from the bar's current position first, then updateHeight replaces it
         // with the profile value. profile.height must be non-null here or this throws.
         val height = view!!.heightSeekBar.progress+resources.getInteger(R.integer.min_height)
@@ -789,7 +789,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
     private fun saveInfo(){
         // Each adapter's current selection is folded into changes just before sending. Only
         // non-null selections are added, so sections not shown on this screen add nothing.
-        val sexId = adapter.getActiveSexId()
+        val sexId = adapter.activeSexId
         if (sexId!=null){
             changes?.put("SexId", sexId.toLong())
         }
@@ -811,7 +811,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
             changes?.put("BodyTypeId", bodyType.id)
         }
 
-        val smoking = smockingAdapter.getActiveItem()
+        val smoking = smockingAdapter.activeItem
         if (smoking!=null){
             changes?.put("SmokingId", smoking.id)
         }
@@ -831,7 +831,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         if (changes!!.size>0){
             // This replaces the loader's disposable, so onDestroy will dispose the save request,
             // not the list request.
-            disposable = yammyService.updateMyPublicProfileObservable(changes!!)
+            disposable = yammyService.value.updateMyPublicProfileObservable(changes!!)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -93,7 +93,7 @@ class FragmentEditMyInterests : BaseFragment()  {
                     adapter.setList(data.data!!)
                     // The full list is set before the selection. profile.interests must be
                     // non-null here.
-                    adapter.setSelectedInterests(profile?.interests!!.toMutableList())
+                    adapter.selectedInterests = profile?.interests!!.toMutableList()
                     showProgress(false)
                 }, { e ->
                     Log.d(javaClass.name, "Can't interestListObservable${e.message}")

@@ -125,7 +125,7 @@ class FragmentEditMyInterestsVariants : BaseFragment() {
                 adapter.setList(list)
                 // Items already in the cached profile's interests are preselected. This is set
                 // after setList so the selection applies to the loaded list.
-                adapter.activeItems = profile?.interests!!
+                adapter.setActiveItems(profile?.interests!!)
                 showProgress(false)
             }, {
                 Log.d(javaClass.name, "Can't interestListObservable" + it.message)
@@ -134,7 +134,7 @@ class FragmentEditMyInterestsVariants : BaseFragment() {
     }
 
     private fun saveChanges() {
-        val allItems = adapter.activeItem
+        val allItems = adapter.getActiveItem()
         // Duplicate ids collapse before joining with the default ", " separator. For example, ids
         // 3, 5, 3 become "3, 5", and an empty selection sends an empty string.
         val interests = allItems.map { it.id }.distinct().joinToString()

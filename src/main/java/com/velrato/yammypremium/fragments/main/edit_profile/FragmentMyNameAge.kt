@@ -73,13 +73,13 @@ class FragmentMyNameAge : BaseFragment(), DatePickerDialog.OnDateSetListener {
      **************************************************/
     // data
 
-    private var profile: PublicProfile? = null
+    internal var profile: PublicProfile? = null
     private var isPrivate = false
     internal var sexList: List<Sex>? = null
     internal var sexId: Int?=null
 
-    private lateinit var birthdayDate: Date
-    private var formattedDate: String? = null
+    internal lateinit var birthdayDate: Date
+    internal var formattedDate: String? = null
 
     internal lateinit var sexAdapter: SexAdapter
     internal lateinit var sexNoActiveAdapter: SexNoActiveAdapter
@@ -368,10 +368,10 @@ class FragmentMyNameAge : BaseFragment(), DatePickerDialog.OnDateSetListener {
         val locationAdapter = LocationNamesAdapter(list) {
             // Only the first comma-separated part of display_name is kept as the location, e.g.
             // "A, B, C" gives "A". The text view still shows the full name.
-            FragmentMyNameAge2.location = it.display_name.split(",")[0]
-            Log.d("LOCATION", FragmentMyNameAge2.location)
-            FragmentMyNameAge2.latitude = it.lat
-            FragmentMyNameAge2.longitude = it.lon
+            FragmentMyNameAge2.setLocation(it.display_name.split(",")[0])
+            Log.d("LOCATION", FragmentMyNameAge2.getLocation())
+            FragmentMyNameAge2.setLatitude(it.lat)
+            FragmentMyNameAge2.setLongitude(it.lon)
             requireView().locationTextView.text = it.display_name
             hideKeyboard()
             dialog.dismiss()
@@ -426,7 +426,7 @@ class FragmentMyNameAge : BaseFragment(), DatePickerDialog.OnDateSetListener {
 
 
 
-    private fun switchToMyPublicProfile() {
+    internal fun switchToMyPublicProfile() {
         if (isPrivate) {
             // The privacy flag is passed on so the profile screen keeps the same styling.
             mainActivity!!.hardReplaceFragment(NewMyProfileFragment.newInstance(true))

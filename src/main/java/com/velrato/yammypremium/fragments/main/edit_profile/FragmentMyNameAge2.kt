@@ -340,7 +340,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
                     }
                     // Runs when the camera screen returns. The flag is reset so uploadAvatar does
                     // not exit early for the new cropped file.
-                    cameraFragment.onFragmentResumeFromBack = {
+                    cameraFragment.setOnFragmentResumeFromBack {
 
                         avatarFile = cameraFragment.croppedFile!!
                         avatarUploaded = false

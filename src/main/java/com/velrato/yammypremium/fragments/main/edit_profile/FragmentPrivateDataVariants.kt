@@ -207,8 +207,8 @@ class FragmentPrivateDataVariants : BaseFragment() {
                     // Gson parses JSON numbers in untyped maps as Double
                     model.id = (item["Id"] as Double).toLong()
                     model.title = item["Title"] as String?
-                    model.maleFormatted = item["MaleFormatted"] as String?
-                    model.femaleFormatted = item["FemaleFormatted"] as String?
+                    model.setMaleFormatted(item["MaleFormatted"] as String?)
+                    model.setFemaleFormatted(item["FemaleFormatted"] as String?)
 
                     data.add(model)
                 }
@@ -275,8 +275,8 @@ class FragmentPrivateDataVariants : BaseFragment() {
                     // parsed as 7.0 and becomes 7.
                     model.id = (item["Id"] as Double).toLong()
                     model.title = item["Title"] as String?
-                    model.maleFormatted = item["MaleFormatted"] as String?
-                    model.femaleFormatted = item["FemaleFormatted"] as String?
+                    model.setMaleFormatted(item["MaleFormatted"] as String?)
+                    model.setFemaleFormatted(item["FemaleFormatted"] as String?)
 
                     data.add(model)
                 }
@@ -336,8 +336,8 @@ class FragmentPrivateDataVariants : BaseFragment() {
                     var model = SexPassion()
                     model.id = (item["Id"] as Double).toLong()
                     model.title = item["Title"] as String?
-                    model.maleFormatted = item["MaleFormatted"] as String?
-                    model.femaleFormatted = item["FemaleFormatted"] as String?
+                    model.setMaleFormatted(item["MaleFormatted"] as String?)
+                    model.setFemaleFormatted(item["FemaleFormatted"] as String?)
 
                     data.add(model)
                 }
@@ -394,8 +394,8 @@ class FragmentPrivateDataVariants : BaseFragment() {
                     var model = ReadyToFirstSex()
                     model.id = (item["Id"] as Double).toLong()
                     model.title = item["Title"] as String?
-                    model.maleFormatted = item["MaleFormatted"] as String?
-                    model.femaleFormatted = item["FemaleFormatted"] as String?
+                    model.setMaleFormatted(item["MaleFormatted"] as String?)
+                    model.setFemaleFormatted(item["FemaleFormatted"] as String?)
 
                     data.add(model)
                 }
@@ -452,8 +452,8 @@ class FragmentPrivateDataVariants : BaseFragment() {
                     var model = HaveFilmedHomeSex()
                     model.id = (item["Id"] as Double).toLong()
                     model.title = item["Title"] as String?
-                    model.maleFormatted = item["MaleFormatted"] as String?
-                    model.femaleFormatted = item["FemaleFormatted"] as String?
+                    model.setMaleFormatted(item["MaleFormatted"] as String?)
+                    model.setFemaleFormatted(item["FemaleFormatted"] as String?)
 
                     data.add(model)
                 }
@@ -500,19 +500,19 @@ class FragmentPrivateDataVariants : BaseFragment() {
 
         // An adapter with no active item adds nothing, so its field is left out of the update
         // instead of being sent as null.
-        virtAdapter.activeItem?.let {
+        virtAdapter.getActiveItem()?.let {
             changes?.put("VirtualSex", it.id)
         }
 
-        frequencyAdapter.activeItem?.let {
+        frequencyAdapter.getActiveItem()?.let {
             changes?.put("SexFrequency", it.id)
         }
 
-        passionsAdapter.activeItem?.let {
+        passionsAdapter.getActiveItem()?.let {
             changes?.put("SexPassions", it.id)
         }
 
-        firstReadyAdapter.activeItem?.let {
+        firstReadyAdapter.getActiveItem()?.let {
             changes?.put("ReadyToFirstSex", it.id)
         }
 
@@ -526,7 +526,7 @@ class FragmentPrivateDataVariants : BaseFragment() {
         if (changes!!.size > 0){
 
             // Nothing was picked by the user, so there is nothing to send
-            if (!virtAdapter.clicked && !frequencyAdapter.clicked && !passionsAdapter.clicked && !firstReadyAdapter.clicked && !videoAdapter.clicked){
+            if (!virtAdapter.getClicked() && !frequencyAdapter.getClicked() && !passionsAdapter.getClicked() && !firstReadyAdapter.getClicked() && !videoAdapter.clicked){
 
                 goBack()
                 return

@@ -218,16 +218,16 @@ class FragmentPrivateInfoVariants : BaseFragment() {
                 // These key names must match the names used when the list was cached from the
                 // response below.
                 firstSexWith.title = o["Title"] as String?
-                firstSexWith.maleFormatted = o["MaleFormatted"] as String?
-                firstSexWith.femaleFormatted = o["FemaleFormatted"] as String?
+                firstSexWith.setMaleFormatted(o["MaleFormatted"] as String?)
+                firstSexWith.setFemaleFormatted(o["FemaleFormatted"] as String?)
                 list.add(firstSexWith)
             }
-            firstSexWithAdapter.list = list
+            firstSexWithAdapter.setList(list)
 
             if (profile!!.firstSexWithId != null) {
                 // indexOfFirst gives -1 when the saved id is missing from the list.
                 val index = list.indexOfFirst { it.id == profile!!.firstSexWithId!!.toLong() }
-                firstSexWithAdapter.active = index
+                firstSexWithAdapter.setActive(index)
             }
         } else {
             // Disposing first keeps a single request in the shared slot.
@@ -243,10 +243,10 @@ class FragmentPrivateInfoVariants : BaseFragment() {
 
                         view!!.findViewById<LinearLayout>(R.id.firstSexWithLayout).visibility = View.VISIBLE
                         val data = response.data
-                        firstSexWithAdapter.list = data!!
+                        firstSexWithAdapter.setList(data!!)
 
                         val index = data.indexOfFirst { it.id == profile!!.firstSexWithId!!.toLong() }
-                        firstSexWithAdapter.active = index
+                        firstSexWithAdapter.setActive(index)
 
                         showProgress(false)
                     },
@@ -273,15 +273,15 @@ class FragmentPrivateInfoVariants : BaseFragment() {
                 val firstSexWhen = FirstSexWhen()
                 firstSexWhen.id = (o["Id"] as Double).toLong()
                 firstSexWhen.title = o["Title"] as String?
-                firstSexWhen.maleFormatted = o["MaleFormatted"] as String?
-                firstSexWhen.femaleFormatted = o["FemaleFormatted"] as String?
+                firstSexWhen.setMaleFormatted(o["MaleFormatted"] as String?)
+                firstSexWhen.setFemaleFormatted(o["FemaleFormatted"] as String?)
                 list.add(firstSexWhen)
             }
-            firstSexWhenAdapter.list = list
+            firstSexWhenAdapter.setList(list)
 
             if (profile!!.firstSexWhenId != null) {
                 val index = list.indexOfFirst { it.id == profile!!.firstSexWhenId!!.toLong() }
-                firstSexWhenAdapter.active = index
+                firstSexWhenAdapter.setActive(index)
             }
         } else {
             if (disposable != null)
@@ -296,10 +296,10 @@ class FragmentPrivateInfoVariants : BaseFragment() {
 
                         view!!.findViewById<LinearLayout>(R.id.firstSexWhenLayout).visibility = View.VISIBLE
                         val data = response.data
-                        firstSexWhenAdapter.list = data!!
+                        firstSexWhenAdapter.setList(data!!)
 
                         val index = data.indexOfFirst { it.id == profile!!.firstSexWhenId!!.toLong() }
-                        firstSexWhenAdapter.active = index
+                        firstSexWhenAdapter.setActive(index)
 
                         showProgress(false)
                     },
@@ -326,15 +326,15 @@ class FragmentPrivateInfoVariants : BaseFragment() {
                 val firstSexWhere = FirstSexWhere()
                 firstSexWhere.id = (o["Id"] as Double).toLong()
                 firstSexWhere.title = o["Title"] as String?
-                firstSexWhere.maleFormatted = o["MaleFormatted"] as String?
-                firstSexWhere.femaleFormatted = o["FemaleFormatted"] as String?
+                firstSexWhere.setMaleFormatted(o["MaleFormatted"] as String?)
+                firstSexWhere.setFemaleFormatted(o["FemaleFormatted"] as String?)
                 list.add(firstSexWhere)
             }
-            firstSexWhereAdapter.list = list
+            firstSexWhereAdapter.setList(list)
 
             if (profile!!.firstSexWhereId != null) {
                 val index = list.indexOfFirst { it.id == profile!!.firstSexWhereId!!.toLong() }
-                firstSexWhereAdapter.active = index
+                firstSexWhereAdapter.setActive(index)
             }
         } else {
             if (disposable != null)
@@ -349,10 +349,10 @@ class FragmentPrivateInfoVariants : BaseFragment() {
 
                         view!!.findViewById<LinearLayout>(R.id.firstSexWhereLayout).visibility = View.VISIBLE
                         val data = response.data
-                        firstSexWhereAdapter.list = data!!
+                        firstSexWhereAdapter.setList(data!!)
 
                         val index = data.indexOfFirst { it.id == profile!!.firstSexWhereId!!.toLong() }
-                        firstSexWhereAdapter.active = index
+                        firstSexWhereAdapter.setActive(index)
 
                         showProgress(false)
                     },
@@ -380,15 +380,15 @@ class FragmentPrivateInfoVariants : BaseFragment() {
                 val firstSexHorizont = ReadyToNewSexHorizon()
                 firstSexHorizont.id = (o["Id"] as Double).toLong()
                 firstSexHorizont.title = o["Title"] as String?
-                firstSexHorizont.maleFormatted = o["MaleFormatted"] as String?
-                firstSexHorizont.femaleFormatted = o["FemaleFormatted"] as String?
+                firstSexHorizont.setMaleFormatted(o["MaleFormatted"] as String?)
+                firstSexHorizont.setFemaleFormatted(o["FemaleFormatted"] as String?)
                 list.add(firstSexHorizont)
             }
-            firstSexHorizontsAdapter.list = list
+            firstSexHorizontsAdapter.setList(list)
 
             if (profile!!.readyToNewSexHorizonsId != null) {
                 val index = list.indexOfFirst { it.id == profile!!.readyToNewSexHorizonsId!!.toLong() }
-                firstSexHorizontsAdapter.active = index
+                firstSexHorizontsAdapter.setActive(index)
             }
         } else {
             if (disposable != null)
@@ -403,10 +403,10 @@ class FragmentPrivateInfoVariants : BaseFragment() {
 
                         view!!.findViewById<LinearLayout>(R.id.newHorizontsLayout).visibility = View.VISIBLE
                         val data = response.data
-                        firstSexHorizontsAdapter.list = data!!
+                        firstSexHorizontsAdapter.setList(data!!)
 
                         val index = data.indexOfFirst { it.id == profile!!.readyToNewSexHorizonsId!!.toLong() }
-                        firstSexHorizontsAdapter.active = index
+                        firstSexHorizontsAdapter.setActive(index)
 
                         showProgress(false)
                     },
@@ -456,7 +456,7 @@ class FragmentPrivateInfoVariants : BaseFragment() {
         if (idFirstSexWith != null && changes != null) {
             changes!!["FirstSexWith"] = idFirstSexWith.id
         }
-        val idFirstSexWhen = firstSexWhenAdapter.activeItem
+        val idFirstSexWhen = firstSexWhenAdapter.getActiveItem()
         if (idFirstSexWhen != null && changes != null) {
             changes!!["FirstSexWhen"] = idFirstSexWhen.id
         }
@@ -464,7 +464,7 @@ class FragmentPrivateInfoVariants : BaseFragment() {
         if (idFirstSexWhere != null && changes != null) {
             changes!!["FirstSexWhere"] = idFirstSexWhere.id
         }
-        val idFirstSexHorizont = firstSexHorizontsAdapter.activeItem
+        val idFirstSexHorizont = firstSexHorizontsAdapter.getActiveItem()
         if (idFirstSexHorizont != null && changes != null) {
             changes!!["ReadyToNewSexHorizons"] = idFirstSexHorizont.id
         }
@@ -472,7 +472,7 @@ class FragmentPrivateInfoVariants : BaseFragment() {
         // The update is sent only when the map is not empty and at least one of the four lists
         // reports a click. Otherwise the screen just closes, and a slider value in the map is not
         // sent.
-        if (changes!!.size > 0 && (firstSexHorizontsAdapter.clicked || firstSexWhereAdapter.clicked || firstSexWhenAdapter.clicked || firstSexWithAdapter.clicked)) {
+        if (changes!!.size > 0 && (firstSexHorizontsAdapter.getClicked() || firstSexWhereAdapter.clicked || firstSexWhenAdapter.getClicked() || firstSexWithAdapter.clicked)) {
             if (disposable != null)
                 disposable!!.dispose()
             disposable = yammyService2.value!!.updateMyPrivateProfileObservable(loginService.value!!.accessToken, changes!!)

@@ -52,7 +52,7 @@ class FullScrnMyImgsFragment : BaseFragment() {
     private var disposableDelete: Disposable? = null
     private var disposableMove: Disposable? = null
     private var disposableAvatar: Disposable? = null
-    private var photos: List<Photo>? = null
+    private var photos: MutableList<Photo>? = null
     var loaded = false
 
     override fun onCreateView(

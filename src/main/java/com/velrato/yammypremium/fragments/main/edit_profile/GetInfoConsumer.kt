@@ -41,12 +41,15 @@ import org.joda.time.Years
 
 import java.util.Date
 
+/** The name the section click listeners and interest consumers give to GetInfoConsumer. */
+internal typealias GetInfoCallbacks = GetInfoConsumer
+
 /**
  * Fills NewUserPrivateFragment from a pair of responses: the first holds the private profile and
  * the second holds the profile as a string. It must run on the main thread because it changes
  * views directly.
  */
-internal class GetInfoConsumer(private val fragment: NewUserPrivateFragment) :
+internal class GetInfoConsumer(val fragment: NewUserPrivateFragment) :
     Consumer<Pair<ModelSimpleResponse<PrivateProfile>, ModelSimpleResponse<String>>> {
 
     /**
@@ -443,7 +446,7 @@ internal class GetInfoConsumer(private val fragment: NewUserPrivateFragment) :
             fragment.yammyService.value.haveFilmedHomeSexListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(HaveFilmedHomeSexSuccess(this, interests), HaveFilmedHomeSexError(this))
+                .subscribe(InterestTitleConsumer(this, interests), HaveFilmedHomeSexErrorConsumer(this))
         }
         // The id and the text are checked independently. If both are present, the text is added
         // now and the fetched value can add a further entry later; nothing here removes
@@ -458,14 +461,14 @@ internal class GetInfoConsumer(private val fragment: NewUserPrivateFragment) :
 
         // Each click handler receives this consumer and the translated profile. They are attached
         // in every state, not only in the forbidden states.
-        fragment.requireView().findViewById<RecyclerView>(R.id.rvPhotos_blur).setOnClickListener(BlurPhotosClick(this, profile))
+        fragment.requireView().findViewById<RecyclerView>(R.id.rvPhotos_blur).setOnClickListener(PrivatePhotoClickListener(this, profile))
 
 
-        fragment.requireView().findViewById<TextView>(R.id.text_hidden).setOnClickListener(TextHiddenClick(this, profile))
+        fragment.requireView().findViewById<TextView>(R.id.text_hidden).setOnClickListener(PrivatePhotoClickListener(this, profile))
 
-        fragment.requireView().findViewById<TextView>(R.id.textShowGeneralInfoData).setOnClickListener(GeneralInfoClick(this, profile))
+        fragment.requireView().findViewById<TextView>(R.id.textShowGeneralInfoData).setOnClickListener(GeneralInfoClickListener(this, profile))
 
-        fragment.requireView().findViewById<TextView>(R.id.textInteresesData).setOnClickListener(InterestsClick(this, profile))
+        fragment.requireView().findViewById<TextView>(R.id.textInteresesData).setOnClickListener(InterestsClickListener(this, profile))
 
         fragment.requireView().findViewById<TextView>(R.id.textPrivatePreferencesData).setOnClickListener(PrivatePreferencesClick(this, profile))
 

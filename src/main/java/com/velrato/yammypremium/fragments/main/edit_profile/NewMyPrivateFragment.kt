@@ -191,7 +191,7 @@ class NewMyPrivateFragment : BaseFragment(), Pageable {
         // add-photo popup.
         photosAdapter = MyUserProfileImagesAdapter(
             apiChanger = apiChanger,
-            listener = { position ->
+            callback = { position ->
                 replaceFragment(
                     FullScrnMyImgsFragment.newInstance(
                         position,
@@ -199,7 +199,7 @@ class NewMyPrivateFragment : BaseFragment(), Pageable {
                     )
                 )
             },
-            listenerPlus = {
+            callbackEmpty = {
                 layoutAddItems.performClick()
             })
 
@@ -226,7 +226,7 @@ class NewMyPrivateFragment : BaseFragment(), Pageable {
         assocAdapter =
             AssociationsAdapter(
                 apiChanger = apiChanger,
-                listener = {
+                callback = {
                     replaceFragment(EditAssociationsFragment(), true)
                 })
 
@@ -699,8 +699,8 @@ class NewMyPrivateFragment : BaseFragment(), Pageable {
         disposableInfo?.dispose()
         disposableInfo =
             yammyService2.value!!.updateMyPrivateProfileObservable(
-                accessToken = loginService.value!!.accessToken,
-                fields = mapOf(field to visible)
+                token = loginService.value!!.accessToken,
+                args = mapOf(field to visible)
             )
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -72,7 +72,7 @@ class NewMyProfileFragment : BaseFragment() {
         hideKeyboard()
         subscribeNotifications()
         profileActiveFragment()
-        if (App.isYaMaxRequiredAntiBomg) {
+        if (App.isYaMaxRequiredAntiBomg()) {
             replaceFragment(GetYamaxFragment(), true)
         }
         Log.d( "FIRST_SCREEN",Prefs.getBoolean("first_public_screen", false).toString())

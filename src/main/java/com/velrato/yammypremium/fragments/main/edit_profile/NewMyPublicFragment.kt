@@ -367,7 +367,7 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
         // commit is asynchronous, so assigning the callback right after commit still comes before
         // the camera fragment's lifecycle runs. Nothing is uploaded unless a cropped file was
         // produced.
-        fragment.onFragmentResumeFromBack = {
+        fragment.setOnFragmentResumeFromBack {
             if (fragment.isCroppedFileInitialized()) uploadImage(fragment.croppedFile, "camera")
         }
     }
@@ -559,15 +559,15 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
         if (userProfile != null && userProfile?.services != null) {
             // A null list leaves the adapter's previous list in place. The same applies to gifts
             // and interests.
-            servicesAdapter.list = userProfile?.services!!
+            servicesAdapter.setList(userProfile?.services!!)
         }
 
         if (userProfile != null && userProfile?.gifts != null) {
-            giftsAdapter.list = userProfile?.gifts!!
+            giftsAdapter.setList(userProfile?.gifts!!)
 
         }
         if (userProfile != null && userProfile?.interests != null) {
-            interestsAdapter.list = userProfile?.interests!!
+            interestsAdapter.setList(userProfile?.interests!!)
 
         }
 
@@ -580,7 +580,7 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
         if (userProfile!!.photos.isNotEmpty() && !emptyPh) {
 
             requireView().findViewById<TextView>(R.id.photosCountPublic).text = userProfile!!.photos.size.toString()
-            photosAdapter.list = userProfile!!.photos.toMutableList()
+            photosAdapter.setList(userProfile!!.photos.toMutableList())
             requireView().findViewById<RecyclerViewIndicator>(R.id.circleIndicator).run {
                 setRecyclerView(requireView().findViewById(R.id.rvPhotos))
                 forceUpdateItemCount()
@@ -790,7 +790,7 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
             if (p.photos.isNotEmpty() && !emptyPh) {
 
                 requireView().findViewById<TextView>(R.id.photosCountPublic).text = p.photos.size.toString()
-                photosAdapter.list = p.photos.toMutableList()
+                photosAdapter.setList(p.photos.toMutableList())
                 requireView().findViewById<RecyclerViewIndicator>(R.id.circleIndicator).run {
                     setRecyclerView(requireView().findViewById(R.id.rvPhotos))
                     forceUpdateItemCount()

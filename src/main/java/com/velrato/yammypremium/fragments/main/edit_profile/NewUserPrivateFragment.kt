@@ -31,6 +31,7 @@ import com.velrato.yammypremium.adapters.UserProfileImagesAdapter
 import com.velrato.yammypremium.adapters.my_public_profile.InterestNewSimpleAdapter
 import com.velrato.yammypremium.dialog.PopupDialogBase
 import com.velrato.yammypremium.fragments.BaseFragment
+import com.velrato.yammypremium.fragments.DismissDialogListener
 import com.velrato.yammypremium.fragments.GetYamaxFragment
 import com.velrato.yammypremium.fragments.activity_line.Pageable
 import com.velrato.yammypremium.fragments.chat.ChatRoomFragment
@@ -87,20 +88,20 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
     var isPassive: Boolean = false
     var overrideIsPassive: Boolean = false
     var lastItem: Int = 0
-    private var strawberry_private_photo = "False"
-    private var strawberry_private_general = "False"
-    private var strawberry_private_interests = "False"
-    private var strawberry_private_preferences = "False"
-    private var about_me_field = ""
-    private var interests_field = ""
-    private var ageStr = ""
+    internal var strawberry_private_photo = "False"
+    internal var strawberry_private_general = "False"
+    internal var strawberry_private_interests = "False"
+    internal var strawberry_private_preferences = "False"
+    internal var about_me_field = ""
+    internal var interests_field = ""
+    internal var ageStr = ""
     private var presents_field = ""
     private var disposableMyProfile: Disposable? = null
     private var disposableUserProfile: Disposable? = null
     /**
      * Time of the last chat click in elapsedRealtime milliseconds, used to ignore repeated taps.
      */
-    private var mLastClickTime: Long = 0L
+    internal var mLastClickTime: Long = 0L
     lateinit var userNameAgePublic : TextView
     lateinit var userLocationPublic : TextView
      lateinit var layoutContactPrivate : LinearLayout
@@ -467,7 +468,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
         action2.text = getString(R.string.yes)
         action2.typeface = fontNormal
 
-        action.setOnClickListener(UnblockCancelClickListener(dialog))
+        action.setOnClickListener(DismissDialogListener(dialog))
         action2.setOnClickListener(UnblockConfirmClickListener(this, dialog))
 
         dialog.show()
@@ -477,7 +478,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * profile.
      */
     fun buyYaMaxPopup() {
-        replaceFragment(GetYamaxFragment(), addFragment = true)
+        addFragment(GetYamaxFragment(), true)
     }
     /**
      * The strawberry values are compared only against "False" and "True_lock". Any other string
@@ -546,7 +547,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
         disposableUserProfile = zipper
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(PrivateProfileConsumer(this), Consumer {
+            .subscribe(GetInfoConsumer(this), Consumer {
 
                 Log.d(this::class.java.name, "Can't getPrivateProfileInfoObservable" + it?.message)
                 showProgress(false)
@@ -704,7 +705,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
             tvsecondButtonText.typeface = fontNormal
             tvsecondButtonText.text = secondBtn
 
-            tv.setOnClickListener(DialogFirstButtonClickListener(dialogEditChat))
+            tv.setOnClickListener(DismissDialogListener(dialogEditChat))
             tvsecondButtonText.setOnClickListener {
                 // The dialog is dismissed before the request starts, so a failed request leaves no
                 // dialog open.
@@ -738,7 +739,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * Same flow as blockUser. Note that updateInfo only ever shows layoutUnblock and never hides
      * it.
      */
-    private fun unBlockUser() {
+    internal fun unBlockUser() {
         (yammyService.value as YammyService).unBlockUserObservable(toUserId!!)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -878,13 +879,13 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
                     if (privateInfo != null && (privateInfo == PrivateProfileStates_ForbiddenRequestRequired || privateInfo == PrivateProfileStates_ForbiddenYaMaxRequired)) {
                             rvPhotos.visibility = View.GONE
                             blur_recycler.visibility = View.VISIBLE
-                            blur_recycler.setOnClickListener(BlurRecyclerClickListener)
-                            layoutGiftPrivate.setOnClickListener(GiftPrivateClickListener)
-                            layoutKingPrivate.setOnClickListener(KingPrivateLockedClickListener)
-                            layoutContactPrivate.setOnClickListener(ContactPrivateLockedClickListener)
-                            layoutChatPrivate.setOnClickListener(ChatPrivateLockedClickListener)
-                            layoutKingPrivate2.setOnClickListener(KingPrivate2LockedClickListener)
-                            layoutContactPrivate2.setOnClickListener(ContactPrivate2LockedClickListener)
+                            blur_recycler.setOnClickListener(NoOpClickListener)
+                            layoutGiftPrivate.setOnClickListener(NoOpClickListener)
+                            layoutKingPrivate.setOnClickListener(NoOpClickListener)
+                            layoutContactPrivate.setOnClickListener(NoOpClickListener)
+                            layoutChatPrivate.setOnClickListener(NoOpClickListener)
+                            layoutKingPrivate2.setOnClickListener(NoOpClickListener)
+                            layoutContactPrivate2.setOnClickListener(NoOpClickListener)
                             looks_data_hiden.visibility = View.VISIBLE
                             rvPhotos_blur.visibility = View.VISIBLE
 

@@ -29,7 +29,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
-import com.velrato.yammypremium.adapters.GiftsAdapter
+import com.velrato.yammypremium.adapters.my_public_profile.GiftsEditProfileAdapter as GiftsAdapter
 import com.velrato.yammypremium.adapters.UserProfileImagesAdapter
 import com.velrato.yammypremium.adapters.my_public_profile.InterestSimpleAdapter
 import com.velrato.yammypremium.dialog.PopupDialogBase
@@ -998,3 +998,5 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
 
 
 }
+
+fun NewUserPublicFragment.Companion.setLikedFromPublic(value: Boolean) { isLikedFromPublic = value }

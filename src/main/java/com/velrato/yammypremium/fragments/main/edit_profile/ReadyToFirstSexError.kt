@@ -1,0 +1,12 @@
+package com.velrato.yammypremium.fragments.main.edit_profile
+
+import android.util.Log
+
+import io.reactivex.functions.Consumer
+
+internal class ReadyToFirstSexError(private val outer: GetInfoCallbacks) : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        // The failure is only logged under the fragment's class name. Nothing else is done.
+        Log.d(outer.fragment::class.java.name, "Can't readyToFirstSexListObservable" + t.message)
+    }
+}

@@ -1,0 +1,21 @@
+package com.velrato.yammypremium.fragments.main.edit_profile
+
+import com.velrato.yammypremium.models.ModelsResponse
+import com.velrato.yammypremium.models.dictionary.SexPassion
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Looks up the title of the profile's sexPassionsId in the fetched dictionary and appends it to the
+ * shared interests list, then hands the whole list to the adapter again. A null data list or an
+ * id missing from the dictionary adds nothing.
+ */
+internal class SexPassionSuccess(private val outer: GetInfoCallbacks, private val listInterests: ArrayList<String>) : Consumer<ModelsResponse<SexPassion>> {
+    override fun accept(t: ModelsResponse<SexPassion>) {
+        val title = t.data?.firstOrNull { it.getId() == outer.fragment.userProfile!!.sexPassionsId!!.toLong() }?.getTitle()
+        title?.let {
+            listInterests.add(it)
+            outer.fragment.interestsAdapter.setList(listInterests)
+        }
+    }
+}

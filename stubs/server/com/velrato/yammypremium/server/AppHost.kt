@@ -1,0 +1,62 @@
+// Part of the backend stand-in (see YammyServer): what the tests and the start command use to run
+// the app against it under Robolectric.
+package com.velrato.yammypremium.server
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+object AppHost {
+
+    /** Starts a server and stores its address as the app's API (APIUtils' current_api). */
+    fun startServer(): YammyServer {
+        val server = YammyServer()
+        val url = server.start()
+        RuntimeEnvironment.getApplication()
+            .getSharedPreferences("api_shared_preferences", Context.MODE_PRIVATE)
+            .edit().putString("current_api", url).commit()
+        return server
+    }
+
+    /** Runs the main looper and background work until both are quiet (bounded). */
+    fun idle(rounds: Int = 50) {
+        repeat(rounds) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    /** Launches the activity an intent names, to resumed. */
+    fun <T : Activity> launch(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The next activity that the given one started, launched in turn, or null. */
+    fun <T : Activity> follow(from: Activity): T? = shadowOf(from).nextStartedActivity?.let { launch<T>(it) }
+
+    /** The texts shown on screen, in view order. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    /** The fragments shown by an activity, by class name. */
+    fun fragments(activity: Activity): List<String> =
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filter { it.isVisible }?.map { it.javaClass.simpleName } ?: emptyList()
+}
