@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -16,8 +17,13 @@ import org.robolectric.shadows.ShadowLooper
 
 object AppHost {
 
-    /** Starts a server and stores its address as the app's API (APIUtils' current_api). */
+    /**
+     * Starts a server and stores its address as the app's API (APIUtils' current_api). Also
+     * starts the manifest's FirebaseInitProvider, as Android does when the process starts
+     * (Robolectric starts no content provider by itself).
+     */
     fun startServer(): YammyServer {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.velrato.yammypremium.firebaseinitprovider")
         val server = YammyServer()
         val url = server.start()
         RuntimeEnvironment.getApplication()
