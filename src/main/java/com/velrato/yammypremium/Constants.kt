@@ -46,17 +46,9 @@ class Constants {
         const val GIFT_FOR_PROFILE = "GIFT_FOR_PROFILE"
         const val UNBLOCK = "unblock"
 
-        // activity line: the answer given to a private-profile or exchange request, passed as the
-        // middle argument of giftReplyCallBack. 0 and 1 are the Answer values of
-        // api/ActivityLine/ReplyRequest (0 declines, 1 accepts).
-        const val ACCESS_DENIED = 0
-        const val ACCESS_BY_MESSAGE = 1
-        const val ACCESS_LIKED = 2
-        const val ACCESS_DENIED_BUT_GIFT = 3
+        // activity line: the answer to a "declined, but a gift" row, passed as the middle argument
+        // of giftReplyCallBack (the other rows answer through ReplyRequest).
         const val ACCESS_LIKED_BUT_GIFT = 4
-        const val ACCESS_DENIED_EXCHANGE_PROFILES = 5
-        const val ACCESS_BY_MESSAGE_EXCHANGE_PROFILES = 6
-        const val ACCESS_DENIED_BUT_EXCHANGE_PROFILES = 7
 
         /**
          * Groups digits by three, so 1234567 prints as "1,234,567". The separator comes from the

@@ -9,7 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.provider.FirebaseInitProvider
+import com.karumi.dexter.Dexter
+import com.velrato.yammypremium.activities.MainActivity
+import com.velrato.yammypremium.network.AuthOkHttpInterceptor
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -18,18 +22,45 @@ import org.robolectric.shadows.ShadowLooper
 object AppHost {
 
     /**
-     * Starts a server and stores its address as the app's API (APIUtils' current_api). Also
+     * Starts a server and stores its address as the app's API (APIUtils' current_api) and as
+     * the card processor's (quickpay_api: BillingRoutes stands in for it) and the place search's
+     * (search_location_api: MyProfileRoutes), the YaMax banners' sample photos' (slider_photos_api)
+     * and the partner network's (partnership_api). Also
      * starts the manifest's FirebaseInitProvider, as Android does when the process starts
      * (Robolectric starts no content provider by itself).
      */
     fun startServer(): YammyServer {
+        // A fresh process has none of an earlier test's statics: its screens' local-broadcast
+        // receivers (which would rebuild their own services and reset the shared auth token) and
+        // Dexter's request (one whose DexterActivity never started drops every later one).
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.velrato.yammypremium.firebaseinitprovider")
         val server = YammyServer()
         val url = server.start()
         RuntimeEnvironment.getApplication()
             .getSharedPreferences("api_shared_preferences", Context.MODE_PRIVATE)
-            .edit().putString("current_api", url).commit()
+            .edit().putString("current_api", url).putString("quickpay_api", url).putString("search_location_api", url)
+            .putString("slider_photos_api", url).putString("partnership_api", url)
+            // The IP lookups of the sign-up screens (RegRoutes); sypexgeo's under its own path.
+            .putString("ip_finder_api", url).putString("ip_country_api", url + "sypexgeo/").putString("ip_location_api", url)
+            .commit()
         return server
+    }
+
+    /**
+     * Signs the account in where the app keeps the session (SharedPreferencesHelper's PREF
+     * access_token) and launches MainActivity (with the intent's extras, if any). It lands on
+     * HomeFragment when the profile has FirstName, BirthDate and SexId, else on FragmentMyNameAge2.
+     */
+    fun signedIn(server: YammyServer, account: YammyServer.Account, intent: Intent? = null): MainActivity {
+        val token = server.signIn(account).get("AccessToken").asString
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREF", Context.MODE_PRIVATE)
+            .edit().putString("access_token", token).commit()
+        AuthOkHttpInterceptor.authToken = token // as LoginService's sign-in sets it beside the preference
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        idle()
+        return activity
     }
 
     /** Runs the main looper and background work until both are quiet (bounded). */

@@ -1,6 +1,7 @@
-// Part of the backend stand-in (see YammyServer): accounts, sign-in, profiles and settings.
+// Part of the backend stand-in (see YammyServer): accounts, sign-in and profiles (settings: SettingsRoutes.kt).
 package com.velrato.yammypremium.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 
@@ -9,6 +10,7 @@ fun YammyServer.createAccount(userName: String, password: String, email: String?
     val account = YammyServer.Account(nextId(), userName, password, email, phone)
     account.profile.addProperty("UserId", account.id)
     account.profile.addProperty("FirstName", userName)
+    account.profile.addProperty("UserName", userName)
     account.profile.addProperty("SexId", 1)
     account.privateProfile.addProperty("UserId", account.id)
     accounts.add(account)
@@ -18,6 +20,7 @@ fun YammyServer.createAccount(userName: String, password: String, email: String?
 /** A fresh session token for the account, as sign-in and registration hand out. */
 fun YammyServer.signIn(account: YammyServer.Account): JsonObject {
     account.token = UUID.randomUUID().toString()
+    account.tokens.add(account.token!!)
     val data = JsonObject()
     data.addProperty("AccessToken", account.token)
     return data
@@ -30,7 +33,8 @@ fun YammyServer.profileRoutes() {
         val account = if (type != "Native" && !social.isNullOrEmpty()) {
             accounts.firstOrNull { it.userName == "$type:$social" }
         } else {
-            val login = call.str("UserName") ?: call.str("Email") ?: call.str("Phone")
+            // The first of these the app filled (it sends the others empty or leaves them out).
+            val login = listOf("UserName", "Email", "Phone").mapNotNull { call.str(it)?.takeIf { v -> v.isNotEmpty() } }.firstOrNull()
             accounts.firstOrNull { (it.userName == login || it.email == login || it.phone == login) && it.password == call.str("Password") }
         }
         when {
@@ -39,15 +43,7 @@ fun YammyServer.profileRoutes() {
             else -> ok(signIn(account))
         }
     }
-    route("api/Profiles/Register") { call ->
-        val type = call.str("Type") ?: "Native"
-        val social = call.str("SocialToken")
-        val userName = if (type != "Native" && !social.isNullOrEmpty()) "$type:$social"
-        else call.str("UserName") ?: call.str("Email") ?: call.str("Phone") ?: ""
-        if (userName.isEmpty()) fail(400, "No login given")
-        else if (accounts.any { it.userName == userName }) fail(525, "The account exists")
-        else ok(signIn(createAccount(userName, call.str("Password") ?: "", call.str("Email"), call.str("Phone"))))
-    }
+    // Register: RegRoutes.kt.
     route("api/Profiles/SubscribeNotifications") { call ->
         val account = account(call) ?: return@route fail(401, "Not signed in")
         account.deviceToken = call.str("DeviceToken")
@@ -55,33 +51,31 @@ fun YammyServer.profileRoutes() {
     }
     route("api/Profiles/SignOut") { call ->
         val account = account(call) ?: return@route fail(401, "Not signed in")
-        account.token = null
+        // This session only, or every session of the account (EveryWhere).
+        if (call.bool("EveryWhere")) account.tokens.clear() else account.tokens.remove(call.token)
+        if (call.bool("EveryWhere") || account.token == call.token) account.token = null
         ok(true)
     }
     route("api/Profiles/View2") { call ->
         val me = account(call) ?: return@route fail(401, "Not signed in")
         val id = call.long("Id")
         val account = if (id == 0L) me else account(id) ?: return@route fail(404, "No such user")
-        ok(encodeProfile(account.profile))
+        if (account.id != me.id && call.int("nopush") != 1) addEvent(7, me, account)
+        // Another's profile tells whether I blocked them, and the rest of what it is to me (UserProfileRoutes.kt).
+        ok(encodeProfile(if (account === me) account.profile else account.profile.deepCopy().apply { addProperty("IsBlocked", account.id in me.blocked); viewerFlags(me, account, this) }))
     }
     route("api/Profiles/ViewPrivate") { call ->
         val me = account(call) ?: return@route fail(401, "Not signed in")
         val id = call.long("Id")
         val account = if (id == 0L) me else account(id) ?: return@route fail(404, "No such user")
-        ok(account.privateProfile)
+        // With my access level per block (UserProfileRoutes.kt).
+        ok(privateView(me, account))
     }
     route("api/Profiles/Update") { call ->
         val me = account(call) ?: return@route fail(401, "Not signed in")
-        for ((k, v) in call.params) if (k != "Token") me.profile.addProperty(k, v)
+        // The fields typed, with the dictionary objects they name, and a Photos part (MyProfileRoutes.kt).
+        updateProfile(me, call)
         ok(true)
-    }
-    route("api/UserSettings/Set") { call ->
-        val me = account(call) ?: return@route fail(401, "Not signed in")
-        for ((k, v) in call.params) if (k != "Token") me.settings.addProperty(k, v)
-        ok(true)
-    }
-    route("api/UserSettings/Get") { call ->
-        ok(account(call)?.settings ?: return@route fail(401, "Not signed in"))
     }
     route("api/Stats/Event") { ok(true) }
 }

@@ -16,6 +16,7 @@ import java.net.URLDecoder
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicLong
 
 class YammyServer : Dispatcher() {
@@ -30,7 +31,10 @@ class YammyServer : Dispatcher() {
     }
 
     /** What a handler returns: the body's status and data, or a failure with a code. */
-    class Reply(val status: Boolean, val data: Any?, val code: Int? = null, val localized: String? = null)
+    class Reply(val status: Boolean, val data: Any?, val code: Int? = null, val localized: String? = null, val raw: Boolean = false) {
+        /** The reply asks the app to show its review dialog (ModelSimpleResponse.isReviewDialog). */
+        var reviewDialog = false
+    }
 
     class Account(val id: Long, var userName: String, var password: String, var email: String?, var phone: String?) {
         var token: String? = null
@@ -39,6 +43,16 @@ class YammyServer : Dispatcher() {
         val settings = JsonObject()
         var deviceToken: String? = null
         var deleted = false
+        /** When the account registered (the "new users" search filter reads it). */
+        var created = System.currentTimeMillis()
+        /** Every live session token (one per signed-in device); token is the latest. */
+        val tokens = CopyOnWriteArraySet<String>()
+        /** Ids of the users this account blocked. */
+        val blocked = CopyOnWriteArraySet<Long>()
+        /** Linked social accounts: type (FB, VK, OK, GG, TW, IG) to its token. */
+        val linked = ConcurrentHashMap<String, String>()
+        /** Ids of the languages the account speaks (UserLanguages). */
+        val languages = CopyOnWriteArraySet<Long>()
     }
 
     val gson = Gson()
@@ -48,9 +62,35 @@ class YammyServer : Dispatcher() {
     val accounts = CopyOnWriteArrayList<Account>()
     /** Every request the app sent, in order ("METHOD path"), for tests to check. */
     val log = CopyOnWriteArrayList<String>()
+    /** The Hot page's likes, matches and popup answers (HotRoutes). */
+    val hot = HotState()
+    /** The activity line's events, matches, contacts and private access (LineRoutes). */
+    val line = LineState()
+    /** The conversations, and the files sent in them (ChatRoutes.kt). */
+    val chats = ChatState()
+    /** The card processor stand-in's payments by id, and the promo codes with their credits (BillingRoutes.kt). */
+    val payments = ConcurrentHashMap<Int, JsonObject>()
+    val promoCodes = ConcurrentHashMap<String, Int>()
+    /** Uploaded profile photos' bytes by media id (MyProfileRoutes.kt). */
+    val media = ConcurrentHashMap<Long, ByteArray>()
+    /** Confirmation codes sent, by "purpose:login or id": the code and when it was sent (RegRoutes.kt). */
+    val codes = ConcurrentHashMap<String, Pair<String, Long>>()
+    /** Where the IP lookups place an address (RegRoutes.kt); a test fills it for its caller. */
+    val geo = ConcurrentHashMap<String, Geo>()
+    /** Reports of users and reviews of the app (UserProfileRoutes.kt). */
+    val userProfiles = UserProfileState()
 
     init {
         profileRoutes()
+        hotRoutes()
+        settingsRoutes()
+        billingRoutes()
+        lineRoutes()
+        chatRoutes()
+        myProfileRoutes()
+        homeRoutes()
+        regRoutes()
+        userProfileRoutes()
     }
 
     fun nextId() = ids.incrementAndGet()
@@ -70,9 +110,14 @@ class YammyServer : Dispatcher() {
 
     fun ok(data: Any? = true) = Reply(true, data)
     fun fail(code: Int, localized: String) = Reply(false, null, code, localized)
+    /** A reply of another service's API (QuickPay's): the data itself, without the envelope. */
+    fun raw(data: Any) = Reply(true, data, raw = true)
 
-    /** The signed-in account of a call, found by its token. */
-    fun account(call: Call): Account? = call.token?.let { t -> accounts.firstOrNull { it.token == t && !it.deleted } }
+    /**
+     * The signed-in account of a call, found by its token. A deleted account keeps its open
+     * sessions while the deletion is pending (it may be cancelled there); sign-in refuses it.
+     */
+    fun account(call: Call): Account? = call.token?.let { t -> accounts.firstOrNull { it.token == t || t in it.tokens } }
 
     fun account(id: Long): Account? = accounts.firstOrNull { it.id == id }
 
@@ -109,15 +154,20 @@ class YammyServer : Dispatcher() {
     }
 
     private fun json(reply: Reply): MockResponse {
+        if (reply.raw) return MockResponse().setResponseCode(if (reply.status) 200 else reply.code ?: 500)
+            .setHeader("Content-Type", "application/json").setBody(gson.toJson(toJson(reply.data)))
         val root = JsonObject()
         root.addProperty("status", reply.status)
         root.addProperty("serverTime", System.currentTimeMillis())
+        if (reply.reviewDialog) root.addProperty("isReviewDialog", true)
         if (reply.status) {
             root.add("data", toJson(reply.data))
         } else {
             val data = JsonObject()
-            data.addProperty("code", reply.code.toString())
+            data.addProperty("code", reply.code)
             data.addProperty("localized", reply.localized)
+            // What else a failure tells (e.g. 525's "message" with the seconds left).
+            (reply.data as? JsonObject)?.entrySet()?.forEach { data.add(it.key, it.value) }
             root.add("data", data)
             root.addProperty("code", reply.code)
             root.addProperty("localized", reply.localized)

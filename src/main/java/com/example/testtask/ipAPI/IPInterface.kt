@@ -1,5 +1,9 @@
 package com.example.testtask.ipAPI
 
+import android.content.Context
+import com.velrato.yammypremium.App
+import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
+import com.velrato.yammypremium.util.IP_COUNTRY_API
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -11,3 +15,7 @@ interface IPInterface {
     @GET("json/{ip}")
     fun getCountry(@Path("ip") ip: String): Call<CountryModel>
 }
+
+/** The IP country lookup's address: the ip_country_api setting beside the API's, by default sypexgeo's. */
+fun ipCountryUrl(): String = App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
+    .getString(IP_COUNTRY_API, "http://api.sypexgeo.net/")!!

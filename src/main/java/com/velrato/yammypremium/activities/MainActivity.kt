@@ -53,6 +53,7 @@ import com.velrato.yammypremium.network.YammyService
 import com.velrato.yammypremium.network.YammyService2
 import com.velrato.yammypremium.network.quick_pay.PaymentType
 import com.velrato.yammypremium.util.convertStringToProfile
+import com.velrato.yammypremium.util.getYamaxPrices
 import com.velrato.yammypremium.viewModels.MainActivityViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -148,6 +149,14 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
         if (savedInstanceState == null) {
             if (loginService.value.isLoggedIn()) {
                 checkFillProfile()
+                // The YaMax price texts the offers show (App.sStrings, cleared at logout)
+                getYamaxPrices(yammyService) { prices -> prices?.let { App.sStrings.setMoney(it.YaMaxShort, it.YaMaxLong, it.YaMaxOld) } }
+            } else if (intent.getStringExtra(RegistrationActivity.AUTH_SCREEN) != null) {
+                // A sign-in, sign-up or reset screen that RegistrationActivity links to, with the
+                // intent's extras as its arguments.
+                bottomTabs?.visibility = View.GONE
+                hardReplaceFragment(supportFragmentManager.fragmentFactory.instantiate(classLoader,
+                        intent.getStringExtra(RegistrationActivity.AUTH_SCREEN)!!).apply { arguments = intent.extras })
             } else {
                 startActivity(Intent(this, RegistrationActivity::class.java))
                 finish()
@@ -385,6 +394,8 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
     fun onFragmentBack() {
         val current = supportFragmentManager.findFragmentById(R.id.placeholder)
         if (current != null) fragment = current
+        // Notified as BaseFragment.goBack notifies the visible fragment when it has no MainActivity.
+        (current as? BaseFragment)?.onAppeared()
         try {
             (current as? BaseFragment)?.onFragmentResumeFromBack()
         } catch (e: Exception) {

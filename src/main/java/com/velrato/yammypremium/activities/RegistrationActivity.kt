@@ -36,9 +36,12 @@ import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.SocialNetworkTypes
 import com.velrato.yammypremium.fragments.camera.CameraRegistrationFragment
+import com.velrato.yammypremium.fragments.login.ContinueSignUpFragment
+import com.velrato.yammypremium.fragments.login.LoginNewFragment
+import com.velrato.yammypremium.fragments.login.ResetPasswordNewFragment
+import com.velrato.yammypremium.fragments.login.SignInPasswordFragment
 import com.velrato.yammypremium.fragments.main.edit_profile.FragmentMyNameAge2
 import com.velrato.yammypremium.helper.RegisterHandler
-import com.velrato.yammypremium.models.ModelSimpleResponse
 import com.velrato.yammypremium.network.LoginService
 import com.velrato.yammypremium.network.YammyPublicService
 import com.velrato.yammypremium.network.YammyService
@@ -73,7 +76,8 @@ import java.util.Locale
  * MainActivity with the push extras SplashActivity handed over. Otherwise it shows the registration
  * step stored in `reg_curr_screen` (1 = sign in, 2 = name, 3 = birthday, 4 = gender and city,
  * 5 = photo, 6 = login and password). Each step stores what it collects in the `reg_*` keys that
- * RegisterUserResultHandler reads; recreate() shows the step stored last.
+ * RegisterUserResultHandler reads; recreate() shows the step stored last. Its links open the
+ * sign-in, sign-up and reset screens that MainActivity hosts (AUTH_SCREEN).
  */
 class RegistrationActivity : KodeinAppCompatActivity() {
 
@@ -93,8 +97,9 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         const val SCREEN_GENDER = 4
         const val SCREEN_PHOTO = 5
         const val SCREEN_PASSWORD = 6
-        /** Not stored in reg_curr_screen: it only follows a restore request. */
-        const val SCREEN_RESTORE = 7
+
+        /** Extra of MainActivity's intent: the class name of the sign-in, sign-up or reset screen to show. */
+        const val AUTH_SCREEN = "auth_screen"
 
         private const val RC_GOOGLE_SIGN_IN = 9001
         private const val RC_INSTAGRAM = 9002
@@ -135,8 +140,6 @@ class RegistrationActivity : KodeinAppCompatActivity() {
     var longitude: Double = 0.0
 
     private var currentScreen = SCREEN_SIGN_IN
-    /** The login a restore code was sent to. */
-    private var restoreLogin = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +155,6 @@ class RegistrationActivity : KodeinAppCompatActivity() {
 
         bindSignIn()
         bindRegistrationSteps()
-        bindRestore()
         showScreen(SharedPreferencesHelper.get(this, "reg_curr_screen", SCREEN_SIGN_IN))
     }
 
@@ -182,21 +184,19 @@ class RegistrationActivity : KodeinAppCompatActivity() {
 
     // ------------------------------------------------------------------ screens
 
-    private fun showScreen(screen: Int, store: Boolean = true) {
-        currentScreen = if (screen in SCREEN_SIGN_IN..SCREEN_RESTORE) screen else SCREEN_SIGN_IN
-        if (store && currentScreen != SCREEN_RESTORE)
-            SharedPreferencesHelper.put(this, "reg_curr_screen", currentScreen)
+    private fun showScreen(screen: Int) {
+        currentScreen = if (screen in SCREEN_SIGN_IN..SCREEN_PASSWORD) screen else SCREEN_SIGN_IN
+        SharedPreferencesHelper.put(this, "reg_curr_screen", currentScreen)
         val screens = mapOf(SCREEN_SIGN_IN to R.id.regScreenSignIn, SCREEN_NAME to R.id.regScreenName,
                 SCREEN_BIRTHDAY to R.id.regScreenBirthday, SCREEN_GENDER to R.id.regScreenGender,
-                SCREEN_PHOTO to R.id.regScreenPhoto, SCREEN_PASSWORD to R.id.regScreenPassword,
-                SCREEN_RESTORE to R.id.regScreenRestore)
+                SCREEN_PHOTO to R.id.regScreenPhoto, SCREEN_PASSWORD to R.id.regScreenPassword)
         for ((number, id) in screens)
             findViewById<View>(id).visibility = if (number == currentScreen) View.VISIBLE else View.GONE
         findViewById<View>(R.id.regBackButton).visibility = if (currentScreen > SCREEN_SIGN_IN) View.VISIBLE else View.GONE
     }
 
     private fun previousScreen() {
-        showScreen(if (currentScreen == SCREEN_RESTORE) SCREEN_SIGN_IN else currentScreen - 1)
+        showScreen(currentScreen - 1)
     }
 
     override fun onBackPressed() {
@@ -208,7 +208,16 @@ class RegistrationActivity : KodeinAppCompatActivity() {
 
     private fun bindSignIn() {
         findViewById<Button>(R.id.regSignInButton).setOnClickListener(RegistrationLoginClickListener(this))
-        findViewById<TextView>(R.id.regForgotPassword).setOnClickListener { requestRestoreCode() }
+        findViewById<TextView>(R.id.regForgotPassword).setOnClickListener { openAuthScreen(ResetPasswordNewFragment::class.java) }
+        findViewById<TextView>(R.id.regLoginByName).setOnClickListener { openAuthScreen(LoginNewFragment::class.java) }
+        // The password step for the e-mail (or phone) typed in the login field.
+        findViewById<TextView>(R.id.regPasswordStep).setOnClickListener {
+            val login = findViewById<EditText>(R.id.userNameEditText).text.toString().trim()
+            openAuthScreen(SignInPasswordFragment::class.java, Bundle().apply {
+                putString(SignInPasswordFragment.TYPE_EMAIL, if (login.contains("@")) login else "")
+                putString(SignInPasswordFragment.TYPE_PHONE, if (login.contains("@")) "" else normalizeLogin(login))
+            })
+        }
         findViewById<Button>(R.id.regCreateAccountButton).setOnClickListener {
             SharedPreferencesHelper.put(this, REGISTRATION_SOCIAL_START, 0)
             SharedPreferencesHelper.put(this, REGISTRATION_SOCIAL_NAME, "email")
@@ -321,6 +330,20 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         }
 
         findViewById<Button>(R.id.regRegisterButton).setOnClickListener { registerUser() }
+        // The same data registered through the e-mail or phone form, confirmed by a code.
+        findViewById<TextView>(R.id.regContinueSignUp).setOnClickListener {
+            val sexId = SharedPreferencesHelper.get(this, "reg_gender", 1)
+            openAuthScreen(ContinueSignUpFragment::class.java, Bundle().apply {
+                putString(ContinueSignUpFragment.ARG_NAME, SharedPreferencesHelper.get(this@RegistrationActivity, "reg_name", ""))
+                putLong(ContinueSignUpFragment.ARG_AGE, parseBirthday(SharedPreferencesHelper.get(this@RegistrationActivity, SP_KEY_BIRTHDAY, ""), BIRTHDAY_FORMAT) ?: 0)
+                putLong(ContinueSignUpFragment.ARG_SEX_ID, sexId.toLong())
+                putString(ContinueSignUpFragment.ARG_INTERESTED_IN_GENDER, if (sexId == 1) "2" else "1")
+                putString(ContinueSignUpFragment.ARG_FILE, Uri.parse(SharedPreferencesHelper.get(this@RegistrationActivity, "reg_avatar", "")).path)
+                putDouble(ContinueSignUpFragment.ARG_LATITUDE, latitude)
+                putDouble(ContinueSignUpFragment.ARG_LONGITUDE, longitude)
+                putString(ContinueSignUpFragment.ARG_GENDER_HIDDEN, "false")
+            })
+        }
     }
 
     /**
@@ -425,82 +448,16 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         }
     }
 
-    // ------------------------------------------------------------------ restore access
+    // ------------------------------------------------------------------ sign-in and sign-up screens of MainActivity
 
-    private fun bindRestore() {
-        findViewById<Button>(R.id.regRestoreButton).setOnClickListener {
-            val code = findViewById<EditText>(R.id.regRestoreCodeEditText).text.toString().trim()
-            val password = findViewById<EditText>(R.id.regRestorePasswordEditText).text.toString()
-            if (code.length != 4) {
-                App.toast(getString(R.string.invalid_confirmation_code))
-                return@setOnClickListener
-            }
-            if (password.length < 4) {
-                App.toast(getString(R.string.password_to_short))
-                return@setOnClickListener
-            }
-            showProgress(true)
-            yammyPublicService.value.recoverPasswordNew2(restoreLogin, code, password)
-                    .subscribeOn(Schedulers.newThread())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ response ->
-                        showProgress(false)
-                        if (response.isStatus) {
-                            // The new password signs in at once, through the usual sign-in form.
-                            findViewById<EditText>(R.id.userNameEditText).setText(restoreLogin)
-                            findViewById<EditText>(R.id.passwordEditText).setText(password)
-                            showScreen(SCREEN_SIGN_IN)
-                            RegistrationLoginClickListener(this).onClick(findViewById(R.id.regSignInButton))
-                        } else
-                            App.toast(errorText(response))
-                    }, {
-                        Log.d(javaClass.name, "Can't recoverPasswordNew2", it)
-                        showProgress(false)
-                        App.toast(getString(R.string.connection_errror_chk_inet))
-                    })
-        }
+    /** Opens a sign-in, sign-up or reset screen that MainActivity hosts, with [arguments]. */
+    private fun openAuthScreen(screen: Class<*>, arguments: Bundle = Bundle()) {
+        startActivity(Intent(this, MainActivity::class.java).putExtra(AUTH_SCREEN, screen.name).putExtras(arguments))
     }
-
-    /**
-     * Asks the server to send a restore code to the login typed in the sign-in form, then shows
-     * the code and new-password screen. Code 525 (a code was sent already) shows it too.
-     */
-    private fun requestRestoreCode() {
-        val login = normalizeLogin(findViewById<EditText>(R.id.userNameEditText).text.toString().trim())
-        if (login.isEmpty()) {
-            App.toast(getString(R.string.reg_enter_login))
-            return
-        }
-        showProgress(true)
-        yammyPublicService.value.recoverPasswordNew(login)
-                .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ response ->
-                    showProgress(false)
-                    if (response.isStatus || errorCode(response) == 525) {
-                        restoreLogin = login
-                        App.toast(getString(R.string.reg_code_sent))
-                        showScreen(SCREEN_RESTORE)
-                    } else
-                        App.toast(errorText(response))
-                }, {
-                    Log.d(javaClass.name, "Can't recoverPasswordNew", it)
-                    showProgress(false)
-                    App.toast(getString(R.string.connection_errror_chk_inet))
-                })
-    }
-
-    /** A failed answer carries {code, localized} in data. */
-    private fun errorCode(response: ModelSimpleResponse<Any>): Int? =
-            ((response.data as? Map<*, *>)?.get("code") as? Number)?.toInt() ?: response.code
-
-    private fun errorText(response: ModelSimpleResponse<Any>): String =
-            (response.data as? Map<*, *>)?.get("localized") as? String ?: response.localized
-            ?: getString(R.string.connection_errror_chk_inet)
 
     /**
      * A sign-in error with an extra action (503, deleted account: "restore"). The first button
-     * closes the dialog, the second asks for a restore code for the typed login.
+     * closes the dialog, the second opens the password reset (which restores the account).
      */
     fun showDialogWithAction(title: String, first: String, second: String) {
         val dialog = Dialog(this, R.style.CustomDialog)
@@ -514,7 +471,7 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         secondAction.text = second
         secondAction.setOnClickListener {
             dialog.dismiss()
-            requestRestoreCode()
+            openAuthScreen(ResetPasswordNewFragment::class.java)
         }
         dialog.show()
     }

@@ -38,8 +38,10 @@ import com.velrato.yammypremium.models.PublicProfile
 import com.velrato.yammypremium.network.LoginService
 import com.velrato.yammypremium.service.ProfileService
 import com.velrato.yammypremium.util.APIChanger
+import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
 import com.velrato.yammypremium.util.FontHelper
 import com.velrato.yammypremium.util.GetYamaxPageEnum
+import com.velrato.yammypremium.util.SLIDER_PHOTOS_API
 import com.velrato.yammypremium.util.amplitude.AmplEventParam
 import com.velrato.yammypremium.util.amplitude.AmplUtil
 import com.velrato.yammypremium.util.getTranlited
@@ -177,7 +179,8 @@ class FacesGroupAdapter(
             DecodeFormat.PREFER_RGB_565
     )
 
-    private val baseUrl = Companion.baseUrl
+    // The photos are served by the API, at the address the app uses (the avatars below too)
+    private val baseUrl = apiChanger.getCurrentApi()
 
     private val accessToken = getAccessToken(cntx)
 
@@ -198,14 +201,15 @@ class FacesGroupAdapter(
         val male_bool = if (myPublicProfile.sexId == 2) true else false
         val male = if (isRevers) !male_bool else male_bool
         var graterNumb = if (male) 199 else 217
-        var base_male = "https://api.photo-service.example/medias/slider/males/photo%20(1).jpg"
-        var base_female = "https://api.photo-service.example/medias/slider/females/photo%20(1).jpg"
+        var base_male = "medias/slider/males/photo%20(1).jpg"
+        var base_female = "medias/slider/females/photo%20(1).jpg"
 
         var res_str = if (male) base_female else base_male
         // Every "1" in the template is replaced, so the template may contain "1" only at the photo
         // number; the number is drawn from 1 to 200 for one set and 1 to 218 for the other.
         res_str = res_str.replace("1", (1..graterNumb + 1).random().toString())
-        return res_str
+        return cntx.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
+                .getString(SLIDER_PHOTOS_API, "https://api.photo-service.example/") + res_str
     }
 
 
@@ -1060,7 +1064,6 @@ class FacesGroupAdapter(
                     val options : RequestOptions = RequestOptions.circleCropTransform()
                         .error(R.drawable.background_fill)
 
-                    // The own avatar is built from apiChanger.getCurrentApi(), not from baseUrl.
                     // When the profile has no primary photo, the template inserts the text "null"
                     // into the url, the load fails, and the error drawable background_fill from
                     // the options below is shown.

@@ -45,11 +45,12 @@ class NewBillingCreditsAdapter(
     fun setList(list: List<Credit>) {
         // Copied, so later changes to the caller's list do not reach the adapter.
         this.list = list.toMutableList()
-        // the VK entry is built but not added to the list
+        // the VK share entry ends the list
         val vkItem = Credit().apply {
             this.type = TYPE_VK
             this.title = "vk"
         }
+        this.list.add(vkItem)
         notifyDataSetChanged()
     }
 
@@ -123,8 +124,8 @@ class NewBillingCreditsAdapter(
         holder.itemView.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 sendButtonClickedEvent(title)
-                // price must be non-null when tapped, or the tap throws.
-                detailsCallback?.invoke(title, description, price!!, imageUrl, details, itemId, servId)
+                // The VK entry has no price.
+                detailsCallback?.invoke(title, description, price ?: 0f, imageUrl, details, itemId, servId)
             }
         })
     }

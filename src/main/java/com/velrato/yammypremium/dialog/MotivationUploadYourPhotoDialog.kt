@@ -109,12 +109,11 @@ class MotivationUploadYourPhotoDialog : BaseDialogFragment() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.looks_data_hiden).setOnClickListener {
-            dismiss()
+            // Stays open until the picked photo comes back: a dismissed dialog gets no result.
             sendEvent("Pop-up button tap", "looks_data", "motivation_upload_your_photo");
             HotPageFragment.dialogShown = false
             val intent = Intent(Intent.ACTION_GET_CONTENT)
-            // Limits the picker to JPEG images. If no app handles the intent, the tap only
-            // dismisses the dialog and logs.
+            // Limits the picker to JPEG images. If no app handles the intent, the tap only logs.
             intent.type = "image/jpeg"
             try {
                 startActivityForResult(intent, GALLERY_REQUEST_CODE)
@@ -139,9 +138,9 @@ class MotivationUploadYourPhotoDialog : BaseDialogFragment() {
                             dismiss()
                             val fragment = CameraNewFragmen.newInstance("CameraFragmentMainFragment")
                             activity!!.supportFragmentManager.beginTransaction().add(R.id.placeholder, fragment).addToBackStack(null).commit()
-                            // upload the cropped photo once the camera screen is left
+                            // upload the photo taken, if any, once the camera screen is left
                             fragment.setOnFragmentResumeFromBack {
-                                uploadImage(fragment.croppedFile!!)
+                                if (fragment.isCroppedFileInitialized()) uploadImage(fragment.croppedFile)
                             }
                         }
 
@@ -191,6 +190,7 @@ class MotivationUploadYourPhotoDialog : BaseDialogFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == GALLERY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            dismiss()
             try {
                 // Name is "img" plus the current epoch milliseconds, for example img1234567890123,
                 // kept in app-private storage.
@@ -215,8 +215,9 @@ class MotivationUploadYourPhotoDialog : BaseDialogFragment() {
         // called.
         val body = MultipartBody.Part.createFormData("Photos", "image.jpg", requestFile)
 
-        // Resolved from the application's Kodein container on first use.
-        val yammyService: YammyService by LazyKodein(appKodein).instance()
+        // Resolved from the application's Kodein container on first use (after the camera the
+        // dialog is already dismissed and has no activity).
+        val yammyService: YammyService by LazyKodein(App.applicationContext!!.appKodein).instance()
 
         // finally, execute the request
         val call = yammyService.uploadPhoto(body)
@@ -227,7 +228,8 @@ class MotivationUploadYourPhotoDialog : BaseDialogFragment() {
             if (isSuccess && baseResponse != null && baseResponse.isStatus && baseResponse.data == true) {
             croppedFile?.delete()
 
-            Toast.makeText(context!!.applicationContext,getString(R.string.text_photo_is_uploaded), Toast.LENGTH_SHORT).show()
+            // The application's context: the dialog is already dismissed when the answer comes.
+            App.toast(R.string.text_photo_is_uploaded)
             } else
             Log.e("Error", message)
         })

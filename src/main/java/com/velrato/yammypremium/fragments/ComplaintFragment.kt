@@ -126,7 +126,9 @@ class ComplaintFragment : BaseFragment() {
             radio2.isChecked = false
             radio3.isChecked = true
 
-            // Until typing replaces it, note keeps the value from the previous choice.
+            // "Other" is what the box holds (as the watcher below keeps it), so with nothing typed
+            // a send is refused.
+            note = if (editTextNote.length() > 1) editTextNote.text.toString().trim() else ""
             layoutText.visibility = View.VISIBLE
             editTextNote.requestFocus()
             imm!!.showSoftInput(editTextNote, InputMethodManager.SHOW_IMPLICIT)
@@ -146,11 +148,11 @@ class ComplaintFragment : BaseFragment() {
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
         })
 
-        // Enter key-down is consumed whether or not the user is logged in, so no line break is
-        // inserted.
+        // Enter key-down is consumed, so no line break is inserted, and sends as the button does
+        // (an empty "other" note is refused there).
         editTextNote.setOnKeyListener { _, keyCode, keyEvent ->
             if (keyEvent.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                if (loginService.value.isLoggedIn()) sendComplaint()
+                layoutComplaint.performClick()
                 return@setOnKeyListener true
             } else {
                 return@setOnKeyListener false

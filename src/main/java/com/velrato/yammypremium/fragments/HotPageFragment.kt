@@ -85,6 +85,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Random
 
+import kotlin.jvm.internal.Ref
 import kotlin.ranges.IntRange
 
 import org.joda.time.LocalDate
@@ -459,7 +460,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
         mDialog = Dialog(requireContext(), R.style.CustomDialog)
         mDialog?.setCancelable(true)
         mDialog?.setContentView(R.layout.layout_free_credits_for_questions)
-        var answer_id = 0L
+        val answer_id = Ref.LongRef()
         val fontNormal = App.fontNormal
         val fontBold = App.fontBold
         val title = mDialog?.findViewById<TextView>(R.id.title)
@@ -478,7 +479,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
             question.paintFlags = question.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
         // remembers the answer picked in the list
-        questionAdapter = GenericSingleChoiu441eDictionaryAdapter<Titleable> { item: Titleable -> answer_id = item.id }
+        questionAdapter = GenericSingleChoiu441eDictionaryAdapter<Titleable>(AnswerSelectionHandler(answer_id))
         rvAnswers?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvAnswers?.hasFixedSize()
         rvAnswers?.itemAnimator = DefaultItemAnimator()
@@ -594,14 +595,9 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
                     showProgress(false)
                 }
         }
-        // Both buttons only close the dialog. The chosen answer is kept in answer_id and is not
-        // sent anywhere from here.
-        okBtn?.setOnClickListener {
-            mDialog?.dismiss()
-        }
-        closeBtn?.setOnClickListener {
-            mDialog?.dismiss()
-        }
+        // OK saves the answer kept in answer_id, close saves the refusal; both close the dialog.
+        okBtn?.setOnClickListener(FreeCreditsAnswerClickListener(this, answer_id, quest))
+        closeBtn?.setOnClickListener(HotPageFreeCreditsClickListener(this, quest))
         mDialog?.show()
     }
 
@@ -750,11 +746,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
                 sendReplyRequest(userId)
             }
         }
-        textClose.setOnClickListener {
-            mDialog?.dismiss()
-            viewModel.shouldShowMatchDialog = false
-            isPrivateMatchShownToPreserveSimpleMatchToShow = false
-        }
+        textClose.setOnClickListener(ReplyCancelAdClickListener(this, userId))
         Log.d("svcom", "show match dialog")
         mDialog?.show()
     }
@@ -794,10 +786,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
                         getString(R.string.balans_add_2)
                     )
                 }
-            }, { throwable: Throwable ->
-                Log.d(javaClass.name, "Can't getRequestPrivateProfileProfileObservable" + throwable.message)
-                showProgress(false)
-            })
+            }, PrivateProfileRequestRetry(this, userId, level))
     }
 
     override fun onClickToRequestPrivateWithGift(

@@ -325,6 +325,7 @@ class WebviewFragment: BaseFragment() {
         // id was passed.
         goToUserId = arguments?.getLong(GO_TO_USER_ID_EXTRA)
         productAmount = arguments?.getString(PRODUCT_AMOUNT)
+        sourceDialogName = arguments?.getString(ARG_sourceDialogName)
 
         cardForm.visibility = View.GONE
         webview.visibility = View.VISIBLE

@@ -364,6 +364,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // this action.
             val intentDismiss = Intent("notification_canceled")
             intentDismiss.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            // Addressed to this app (a manifest receiver gets no implicit broadcast) with the
+            // event the receiver logs.
+            intentDismiss.setPackage(packageName).putExtra("EventType", eventType)
             val pendingIntentDismissed =
                 PendingIntent.getBroadcast(applicationContext, 0, intentDismiss, PendingIntent.FLAG_CANCEL_CURRENT)
 

@@ -16,9 +16,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 val eventType = extra["EventType"]
                 val eventString: String = if (eventType != null)
                     try {
-                        // EventType is an index into EventTypes; a non-numeric or out-of-range
+                        // EventType is an event code (EventTypes.v); a non-numeric or unknown
                         // value is caught and logs an empty name.
-                        EventTypes.values()[eventType.toString().toInt()].toString()
+                        EventTypes.values().first { it.v == eventType.toString().toInt() }.toString()
                     } catch (e: Exception) {
                         ""
                     }

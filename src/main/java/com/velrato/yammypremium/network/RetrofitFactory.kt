@@ -1,11 +1,17 @@
 package com.velrato.yammypremium.network
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
+import com.velrato.yammypremium.App
 import com.velrato.yammypremium.network.quick_pay.BasicAuthInterceptor
 import com.velrato.yammypremium.network.quick_pay.QuickPayService
+import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
+import com.velrato.yammypremium.util.QUICKPAY_API
 import com.velrato.yammypremium.util.amplitude.AmplUtil
 
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -51,10 +57,17 @@ object RetrofitFactory {
         return clientBuilder
     }
 
+    /**
+     * Where Retrofit's Call callbacks run: the main thread, as Retrofit itself does on Android (it
+     * tells Android by the VM's name, "Dalvik", which other Android runtimes don't report).
+     */
+    val mainThread: Executor = Executor { Handler(Looper.getMainLooper()).post(it) }
+
     fun getForLogin(baseUrl: String): Retrofit {
         val builder = getBasicOkHttpClientBuilder()
         return Retrofit.Builder()
                 .client(builder.build())
+                .callbackExecutor(mainThread)
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -75,6 +88,7 @@ object RetrofitFactory {
 
         return Retrofit.Builder()
                 .client(clientBuilder.build())
+                .callbackExecutor(mainThread)
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -86,7 +100,8 @@ object RetrofitFactory {
      */
     fun quickPayService(): QuickPayService =
             Retrofit.Builder()
-                    .baseUrl("https://api.quickpay.net")
+                    .baseUrl(App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
+                            .getString(QUICKPAY_API, "https://api.quickpay.net")!!)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client)

@@ -185,7 +185,7 @@ interface YammyService2 {
     @FormUrlEncoded
     @POST("/api/v2/Profiles/UpdatePrivate")
     fun updateMyPrivateProfileObservable(@Field("Token") token: String,
-                                         @FieldMap args: Map<String, Any?>?
+                                         @FieldMap args: Map<String, @JvmSuppressWildcards Any?>?
     ): Observable<ModelSimpleResponse<Boolean>>
 
     /**

@@ -26,6 +26,8 @@ import com.example.testtask.ipAPI.CountryModel
 import com.example.testtask.ipAPI.IP
 import com.example.testtask.ipAPI.IPFinderService
 import com.example.testtask.ipAPI.IPInterface
+import com.example.testtask.ipAPI.ipCountryUrl
+import com.example.testtask.ipAPI.ipFinderUrl
 import com.github.salomonbrys.kodein.instance
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.pixplicity.easyprefs.library.Prefs
@@ -34,6 +36,7 @@ import com.velrato.yammypremium.R
 import com.velrato.yammypremium.adapters.SpinnerCountryCodeAdapter
 import com.velrato.yammypremium.fragments.BaseFragment
 import com.velrato.yammypremium.helper.RegisterHandler
+import com.velrato.yammypremium.network.RetrofitFactory
 import com.velrato.yammypremium.util.parse
 
 import java.util.Locale
@@ -347,6 +350,7 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
                         return@setOnClickListener
                     }
 
+                    userName = emailWithoutPlus
                     val emailRespond = checkString(userName)
                     if (!emailRespond.first) {
                         requireView().findViewById<EditText>(R.id.emailForm).clearFocus()
@@ -360,9 +364,11 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
 
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                             View.GONE
-                        if (result!= "null")
-                            replaceFragment(ResetFragment(), true)
-                        else
+                        if (result!= "null") {
+                            confirmationCode = result
+                            requireView().findViewById<LinearLayout>(R.id.firstLayout).visibility = View.GONE
+                            requireView().findViewById<LinearLayout>(R.id.sendCodeLayout).visibility = View.VISIBLE
+                        } else
                             showDialogWithAction(
                                 getString(R.string.reg_account_exist),
                                 getString(R.string.change_phone),
@@ -412,6 +418,8 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
                 requireView().findViewById<LinearLayout>(R.id.sendCodeLayout).visibility = View.GONE
 
         }
+
+        requireView().findViewById<TextView>(R.id.textResendCode4).setOnClickListener(ResendClickListener(this))
 
 
         requireView().findViewById<LinearLayout>(R.id.actionSendCode).setOnClickListener {
@@ -673,7 +681,7 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
 
         var ip = ""
 
-        val ipify = Retrofit.Builder().baseUrl("http://api.ipify.org/")
+        val ipify = Retrofit.Builder().callbackExecutor(RetrofitFactory.mainThread).baseUrl(ipFinderUrl())
             .addConverterFactory(GsonConverterFactory.create()).build()
             .create(IPFinderService::class.java)
 
@@ -688,7 +696,7 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
             }
         })
 
-        val countryPhoneCall = Retrofit.Builder().baseUrl("http://api.sypexgeo.net/")
+        val countryPhoneCall = Retrofit.Builder().callbackExecutor(RetrofitFactory.mainThread).baseUrl(ipCountryUrl())
             .addConverterFactory(GsonConverterFactory.create()).build()
             .create(IPInterface::class.java).getCountry(ip)
         countryPhoneCall.enqueue(callBack)

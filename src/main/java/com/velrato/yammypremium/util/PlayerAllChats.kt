@@ -71,10 +71,10 @@ class PlayerAllChats(private val playImageView: ImageView, private val seekBar: 
 
     init {
         try {
-            // If this throws, proximity stays uninitialised and toggle shows an error toast
-            // instead of registering the listener.
+            // If this throws (no proximity sensor: a null the non-null field refuses), proximity
+            // stays uninitialised and toggle shows an error toast instead of registering the listener.
             proximity = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY)
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
             Log.d("PLAYER", "Can't get sensor Manager")
         }
     }

@@ -32,6 +32,7 @@ import com.velrato.yammypremium.models.PricesV2
 import com.velrato.yammypremium.models.PublicProfile
 import com.velrato.yammypremium.network.IpService.LocationQueryResult
 import com.velrato.yammypremium.network.IpService.SearchLocationService
+import com.velrato.yammypremium.network.IpService.searchLocationUrl
 import com.velrato.yammypremium.network.LoginService
 import com.velrato.yammypremium.network.YammyService
 import com.velrato.yammypremium.network.YammyService2
@@ -132,7 +133,7 @@ fun getLocationWithAPI(dialog: Dialog, context: Context?, callBack: (LocationQue
 }
 
 fun getLocationByQuery(query: CharSequence?, callbackBefore: () -> Unit, callBackAfter: (List<LocationQueryResult>?) -> Unit) {
-    val retrofitAPI = Retrofit.Builder().baseUrl("https://nominatim.openstreetmap.org/")
+    val retrofitAPI = Retrofit.Builder().baseUrl(searchLocationUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(SearchLocationService::class.java)
 

@@ -637,43 +637,24 @@ class ActivityLineObjectAdapter(
                         layout_for_woman.visibility = View.VISIBLE
                     else layout_for_woman.visibility = View.GONE
 
-                    // Each reply button follows the same order. It removes this object from the
-                    // list, reports the removal at the position captured when the row was bound,
-                    // and then calls back. Removing from the list before notifyItemRemoved keeps
-                    // the list size in step with the count RecyclerView expects after the
-                    // notification.
+                    // The gift reply removes this object from the list, reports the removal at the
+                    // position captured when the row was bound, and then calls back. Removing from
+                    // the list before notifyItemRemoved keeps the list size in step with the count
+                    // RecyclerView expects after the notification.
                     textGift.setOnClickListener {
                         activityLineObjects.remove(activityLineObject)
                         notifyItemRemoved(position)
                         // giftReplyCallBack receives fromUserId as likeId and the row's id as
-                        // billId. Here the middle argument is the bound row position, while the
-                        // other replies in this adapter pass a Constants code in that slot.
+                        // billId; the middle argument is the bound row position.
                         giftReplyCallBack?.invoke(activityLineObject.fromUserId!!, position, activityLineObject.id!!)
 
                     }
 
-                    textObtain.setOnClickListener {
-                        activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
-                        // The Constants code in the middle slot tells the receiver which reply was
-                        // chosen. A null giftReplyCallBack skips the call, but the row has already
-                        // been removed.
-                        giftReplyCallBack?.invoke(
-                            activityLineObject.fromUserId!!,
-                            Constants.ACCESS_BY_MESSAGE,
-                            activityLineObject.id!!
-                        )
-                    }
+                    // Accept and decline answer the request on the server (ReplyRequest); the row
+                    // goes once the server agrees.
+                    textObtain.setOnClickListener(AcceptClickListener(this@ActivityLineObjectAdapter, activityLineObject, position, holder))
 
-                    textDecline.setOnClickListener {
-                        activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
-                        giftReplyCallBack?.invoke(
-                            activityLineObject.fromUserId!!,
-                            Constants.ACCESS_DENIED,
-                            activityLineObject.id!!
-                        )
-                    }
+                    textDecline.setOnClickListener(DeclineClickListener(this@ActivityLineObjectAdapter, activityLineObject, position, holder))
                     if (activityLineObject.mediaUrl != null) {
                         Glide.with(itemView.context)
                             .load(apiChange + activityLineObject.mediaUrl + "200?Token=" + accessToken)
@@ -741,27 +722,9 @@ class ActivityLineObjectAdapter(
                     }
 
 
-                    // Type 6 replies send ACCESS_LIKED or ACCESS_DENIED_BUT_GIFT. These codes
-                    // differ from the type 5 codes, so the receiver can tell which kind of request
-                    // was answered.
-                    textObtain.setOnClickListener {
-                        activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
-                        giftReplyCallBack?.invoke(
-                            activityLineObject.fromUserId!!,
-                            Constants.ACCESS_LIKED,
-                            activityLineObject.id!!
-                        )
-                    }
-                    textDecline.setOnClickListener {
-                        activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
-                        giftReplyCallBack?.invoke(
-                            activityLineObject.fromUserId!!,
-                            Constants.ACCESS_DENIED_BUT_GIFT,
-                            activityLineObject.id!!
-                        )
-                    }
+                    // Type 6 replies answer the request for a gift on the server.
+                    textObtain.setOnClickListener(ActivityLineObjectAdapterOnBindViewHolder57(this@ActivityLineObjectAdapter, activityLineObject, position, holder))
+                    textDecline.setOnClickListener(ActivityLineObjectAdapterOnBindViewHolder58(this@ActivityLineObjectAdapter, activityLineObject, position))
 
 
                 }
@@ -965,29 +928,10 @@ class ActivityLineObjectAdapter(
                     tvSubtitle.setOnClickListener { profileCallback?.invoke(activityLineObject.fromUserId!!) }
                     ivUserPhoto.setOnClickListener { profileCallback?.invoke(activityLineObject.fromUserId!!) }
 
-                    textDecline.setOnClickListener {
-                        activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
-                        giftReplyCallBack?.invoke(
-                            activityLineObject.fromUserId!!,
-                            Constants.ACCESS_DENIED_EXCHANGE_PROFILES,
-                            activityLineObject.id!!
-                        )
+                    // The exchange is answered on the server; accepting it may need YaMax (555).
+                    textDecline.setOnClickListener(ActivityLineObjectAdapterOnBindViewHolder47(this@ActivityLineObjectAdapter, activityLineObject, position))
 
-                    }
-
-                    textObtain.setOnClickListener {
-                        activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
-                        // giftReplyCallBack!! here, and in types 24 and 25, throws if no callback
-                        // was supplied. This happens after the row has already been removed from
-                        // the list. The ?. calls elsewhere simply skip the callback.
-                        giftReplyCallBack!!.invoke(
-                            activityLineObject.fromUserId!!,
-                            Constants.ACCESS_BY_MESSAGE_EXCHANGE_PROFILES,
-                            activityLineObject.id!!
-                        )
-                    }
+                    textObtain.setOnClickListener(ActivityLineObjectAdapterOnBindViewHolder48(this@ActivityLineObjectAdapter, activityLineObject, position, holder))
 
                 }
             }
@@ -1164,8 +1108,8 @@ class ActivityLineObjectAdapter(
                     textObtain.setOnClickListener {
                         activityLineObjects.remove(activityLineObject)
                         notifyItemRemoved(position)
-                        // Accepting sends ACCESS_LIKED_BUT_GIFT and, like type 21, requires a
-                        // non-null giftReplyCallBack.
+                        // Accepting sends ACCESS_LIKED_BUT_GIFT and requires a non-null
+                        // giftReplyCallBack; the row is already gone when a missing one throws.
                         giftReplyCallBack!!.invoke(
                             activityLineObject.fromUserId!!,
                             Constants.ACCESS_LIKED_BUT_GIFT,
@@ -1216,28 +1160,10 @@ class ActivityLineObjectAdapter(
                     tvSubtitle.setOnClickListener { profileCallback?.invoke(activityLineObject.fromUserId!!)  }
                     ivUserPhoto.setOnClickListener { profileCallback?.invoke(activityLineObject.fromUserId!!)  }
 
-                    // Both replies here use giftReplyCallBack!! and differ only in the Constants
-                    // code. textObtain sends the same ACCESS_BY_MESSAGE_EXCHANGE_PROFILES code as
-                    // the type 21 accept button.
-                    textDecline.setOnClickListener {
-                        activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
-                        giftReplyCallBack!!.invoke(
-                            activityLineObject.fromUserId!!,
-                            Constants.ACCESS_DENIED_BUT_EXCHANGE_PROFILES,
-                            activityLineObject.id!!
-                        )
-                    }
+                    // The same exchange answers as the type 21 buttons.
+                    textDecline.setOnClickListener(ActivityLineObjectAdapterOnBindViewHolder47(this@ActivityLineObjectAdapter, activityLineObject, position))
 
-                    textObtain.setOnClickListener {
-                        activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
-                        giftReplyCallBack!!.invoke(
-                            activityLineObject.fromUserId!!,
-                            Constants.ACCESS_BY_MESSAGE_EXCHANGE_PROFILES,
-                            activityLineObject.id!!
-                        )
-                    }
+                    textObtain.setOnClickListener(ActivityLineObjectAdapterOnBindViewHolder48(this@ActivityLineObjectAdapter, activityLineObject, position, holder))
 
 
                 }

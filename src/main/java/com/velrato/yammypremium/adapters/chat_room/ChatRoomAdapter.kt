@@ -1239,11 +1239,11 @@ class ChatRoomAdapter(
     }
 
     /**
-     * A null event or a SEEN event sets every message to newStatus (1 by default) and redraws
+     * A null event or a SEEN event sets every message to newStatus (2, seen, by default) and redraws
      * everything. Otherwise only the message whose id equals alo.ids changes: DELIVERED gives 1
      * and any other event type gives 2. An id that is not in the list is ignored.
      */
-    fun updateStatus(alo: ActivityLineObject?, newStatus: Long = 1L) {
+    fun updateStatus(alo: ActivityLineObject?, newStatus: Long = 2L) {
         if (alo == null || alo.eventType?.toInt() == EventTypes.CHAT_STATUS_CHANGED_SEEN.v) {
             list.forEach() {
                 it.status = newStatus

@@ -208,11 +208,11 @@ class ActivityLineTopFragment : BaseFragment(), Pageable {
     }
 
     /**
-     * The list is cleared before the dialog is shown.
+     * The list is cleared before the dialog is shown; closing it returns the host to its first tab.
      */
     fun showYaMaxWithAnimationBackground() {
         activityLineTopAdapter?.setList(null)
-        YaMaxBeInTopDialog.show(fragmentManager, "YaMaxBeInTopDialog")
+        YaMaxBeInTopDialog.show(fragmentManager, "YaMaxBeInTopDialog", (parentFragment as? FragmentActivityLineNew)?.let { ActivityLinePageSelectedLambda(it) })
     }
 
     override fun onDestroy() {

@@ -213,7 +213,9 @@ class CameraRegistrationFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        requireView().findViewById<CameraView>(R.id.camera)?.destroy()
+        // onDestroyView has normally run by now, so there is no view left; onPause stopped the
+        // camera already.
+        view?.findViewById<CameraView>(R.id.camera)?.destroy()
 
         // Tabs stay hidden when returning to CameraFragmentAboutMyself and are shown for every
         // other origin.

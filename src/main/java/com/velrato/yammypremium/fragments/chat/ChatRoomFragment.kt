@@ -95,7 +95,6 @@ import com.velrato.yammypremium.utils.emoji.EmojIconActions
 import com.velrato.yammypremium.utils.emoji.EmojiconEditText
 import com.velrato.yammypremium.view.popups.MyCustomPopup
 import com.velrato.yammypremium.view.recordbutton.OnRecordClickListener
-import com.velrato.yammypremium.view.recordbutton.OnRecordListener
 import com.velrato.yammypremium.view.recordbutton.RecordButton
 import com.velrato.yammypremium.view.recordbutton.RecordView
 import com.theartofdev.edmodo.cropper.CropImage
@@ -400,13 +399,11 @@ class ChatRoomFragment : BaseFragment() {
             toUserId,
             opponentInfo,
             { makeGift() },
-            { _, _, _, _ -> makeGift() },
+            { id, text, name, photo -> SendTextHandler(this)(id!!, text, name, photo.toString()) },
             { text ->
                 requireView().findViewById<EmojiconEditText>(R.id.input)?.setText(text)
             },
-            {
-                hideKeyboard()
-            },
+            { url -> url?.let(SaveImageHandler(this)) },
             { _, _ ->
                 hideKeyboardAndFocus()
                 replaceFragment(GetYamaxFragment(GetYamaxPageEnum.UNLIMITED_CHAT), true)
@@ -452,10 +449,7 @@ class ChatRoomFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvRecently).adapter = StickerGroupAdapter(apiChanger) {
             requireView().findViewById<ViewPager>(R.id.stickerPager).currentItem = it
         }.also { stickerGroupAdapter = it }
-        requireView().findViewById<ImageView>(R.id.actionAddContent).setOnClickListener {
-            hideKeyboard()
-            showStickers(stickerLayout?.visibility != View.VISIBLE)
-        }
+        requireView().findViewById<ImageView>(R.id.actionAddContent).setOnClickListener(ShowAddActionPopupListener(this, view))
         requireView().findViewById<ImageView>(R.id.actionKeyboard).setOnClickListener {
             // Without YaMax, an opponent with sexId 2 and needBomg false gets the YaMax offer
             // instead of the keyboard; so does any chat with blurred messages.
@@ -474,23 +468,7 @@ class ChatRoomFragment : BaseFragment() {
                 }
             }
         }
-        requireView().findViewById<RecordView>(R.id.record_view).setOnRecordListener(object : OnRecordListener {
-            override fun onStart() {
-                startRecordAudio()
-            }
-
-            override fun onCancel() {
-                stopRecord()
-            }
-
-            override fun onFinish(recordTime: Long) {
-                stopRecord()
-            }
-
-            override fun onLessThanSecond() {
-                stopRecord()
-            }
-        })
+        requireView().findViewById<RecordView>(R.id.record_view).setOnRecordListener(RecordCallback(this))
         requireView().findViewById<ImageButton>(R.id.emoji_btn).setOnClickListener { emojIcon?.ShowEmojIcon() }
 
         requireView().findViewById<EmojiconEditText>(R.id.input)?.addTextChangedListener(object : TextWatcher {
@@ -534,6 +512,8 @@ class ChatRoomFragment : BaseFragment() {
 
                         if (it.isStatus) {
                             Amplitude.getInstance().logEvent("Message send")
+                            // As SendMessageClickListener: the server may ask for the app's review.
+                            if (it.isReviewDialog) showRatingDialog()
                             // The sent message is picked up by loading everything after the newest
                             // known message.
                             loadNext(after = adapter.after)

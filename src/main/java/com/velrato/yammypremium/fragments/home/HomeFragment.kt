@@ -277,7 +277,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
-            ).withListener(CurrentLocationListener()).check()
+            ).withListener(com.velrato.yammypremium.fragments.home.CurrentLocationListener(this)).check()
     }
 
     private inner class CurrentLocationListener : MultiplePermissionsListener {
@@ -496,30 +496,14 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
                     }
                 },
                 this,
-                { position: Int ->
-                    positionForDeleteAfterChoosePhoto = position
-
-                    // If no app can pick images, the exception is swallowed and nothing happens.
-                    val intent = Intent(Intent.ACTION_GET_CONTENT)
-                    intent.type = "image/jpeg"
-                    try {
-                        startActivityForResult(intent, GALLERY_REQUEST_CODE)
-                    } catch (ex: ActivityNotFoundException) {
-                    }
-                },
+                GalleryPermissionHandler(this),
                 { position: Int ->
                     positionForDeleteAfterMakePhoto = position
                     makePhoto()
                 },
-                { _: Int -> },
+                NoOpIntHandler,
                 App.applicationContext!!, null,
-                { _: Long ->
-                    listState = null
-
-                    replaceFragment(NewMyProfileFragment(), false)
-
-                    sendProfileTapEvent("home")
-                },
+                SendRequestWithoutGiftHandler(this),
                 apiChanger
             )
         }
@@ -596,7 +580,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
         secButtonText.typeface = fontNormal
         secButtonText.text = secondBtn
 
-        buttonText.setOnClickListener { view -> dialogEditChat.dismiss() }
+        buttonText.setOnClickListener(DismissDialogClickListener(dialogEditChat))
 
         secButtonText.setOnClickListener { view ->
             dialogEditChat.dismiss()
@@ -616,7 +600,9 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
     override fun onReachingEnd() {
         if (loading) return
         toasting = false
-        thread{
+        // Every bind near the end starts a thread: one at a time checks and starts the next page,
+        // so that two passing the check together don't skip a page.
+        thread{ synchronized(HomeFragment) {
             if (!loading) {
                 currentStep++
                 when (global_searchType) {
@@ -625,7 +611,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
                     "preferences" -> getPreferencesBubbles()
                 }
             }
-        }
+        } }
     }
 
     /**
@@ -1014,6 +1000,14 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
                     ft.replace(R.id.placeholder, fragment)
                     ft.addToBackStack(null)
                     ft.commit()
+                    // The camera screen only saves the photo: it is uploaded here once the
+                    // screen is left with one.
+                    fragment.setOnFragmentResumeFromBack {
+                        if (fragment.isCroppedFileInitialized()) {
+                            croppedFile = fragment.croppedFile
+                            uploadImage(fragment.croppedFile)
+                        }
+                    }
                 } catch (e: IOException) {
                     Toast.makeText(context!!.applicationContext, "Could not create file!",
                         Toast.LENGTH_SHORT
@@ -1137,9 +1131,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
 
         // the chosen answer id is kept in ref until the dialog is confirmed
         questionAdapter =
-            GenericSingleChoiu441eDictionaryAdapter<Titleable>({ selected: Titleable ->
-                ref.element = selected.id
-            })
+            GenericSingleChoiu441eDictionaryAdapter<Titleable>(AnswerSelectionHandler(ref))
         recyclerView?.layoutManager = LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false)
         recyclerView?.hasFixedSize()
         recyclerView?.itemAnimator = DefaultItemAnimator()
@@ -1217,17 +1209,11 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
                     showProgress(false)
                 }
         }
-        // The answer is stored in changes under the question text, not under an id key.
-        okBtn?.setOnClickListener {
-            changes?.put(quest.orEmpty(), ref.element)
-            mDialogFreeCredits?.dismiss()
-        }
+        // The answer is saved to the private profile, which is then read again.
+        okBtn?.setOnClickListener(FreeCreditsAnswerClickListener(this, ref, quest.orEmpty(), mainActivity))
 
-        // Closing without an answer refreshes the cached private profile.
-        closeBtn?.setOnClickListener {
-            getPrivateProfile()
-            mDialogFreeCredits?.dismiss()
-        }
+        // Closing without an answer declines the question and refreshes the cached private profile.
+        closeBtn?.setOnClickListener(FreeCreditsClickListener(this, quest.orEmpty(), mainActivity))
 
         mDialogFreeCredits?.show()
     }
@@ -1378,7 +1364,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-            { }
+            UpdateIadConsumer
             ){ e ->
                 Log.d(javaClass.name, "Can't updateAIDObservable" + e.message)
             }

@@ -236,9 +236,9 @@ class ConfirmationCodeFragment : BaseFragment(), TextWatcher, View.OnKeyListener
                                         App.toast(this.getString(R.string.enter_code_from_meil))
                                     }
                                 } else {
-                                    // The progress indicator is hidden after the replacement, on
-                                    // both success and failure.
-                                    mainActivity!!.hardReplaceFragment(HomeFragment.newInstance())
+                                    // The profile is read and cached (Home needs it) before Home
+                                    // opens; the progress indicator is hidden at once.
+                                    mainActivity!!.checkFillProfile()
                                     showProgress(false)
                                 }
                             })

@@ -117,7 +117,8 @@ class ContinueSignUpFragment : BaseFragment() {
                 myEmail = view!!.findViewById<EditText>(R.id.email).text.toString()
                 getYammyPulicService().value.checkAvailable(myEmail.toString(), myPhone.toString())
                     .enqueue(ResponseHandler { success, response, message ->
-                        if (!success) {
+                        // A taken e-mail or phone comes back with status false.
+                        if (!success || !response!!.isStatus) {
                             showProgress(false)
                             showDialogWithAction(getString(R.string.reg_email_exists), getString(R.string.okey),
                                 getString(R.string.text_restore)

@@ -70,7 +70,8 @@ class ForgotPasswordFragment : BaseFragment() {
                 myEmail=requireView().emailEditText.text.toString()
 
                 getYammyPulicService().value.recoverPassword(myEmail!!, myPhone!!).enqueue(ResponseHandler { success, response, message ->
-                    if (!success) {
+                    // An unknown account comes back with status false.
+                    if (!success || !response!!.isStatus) {
                         // Progress is hidden on both the failure and success paths.
                         showProgress(false)
                         showDialogWithAction(

@@ -141,7 +141,7 @@ class ResetPasswordFragment : BaseFragment() {
                                     (loginService.value as LoginService).login(email!!, pass!!,phone!!,object:LoginService.YammyLoginCallback{
                                         override fun onSuccess() {
                                             Toast.makeText(context,"Login success", Toast.LENGTH_SHORT).show()
-                                            mainActivity!!.hardReplaceFragment(HomeFragment.newInstance())}
+                                            mainActivity!!.checkFillProfile()}
                                         override fun onFailure(message: String) {
                                             App.toast(message) }
                                     })

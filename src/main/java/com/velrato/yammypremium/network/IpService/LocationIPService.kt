@@ -1,5 +1,9 @@
 package com.velrato.yammypremium.network.IpService
 
+import android.content.Context
+import com.velrato.yammypremium.App
+import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
+import com.velrato.yammypremium.util.IP_LOCATION_API
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -11,3 +15,7 @@ interface LocationIPService {
 	@GET("/json")
 	fun getLocationByIp(@Query("key") key: String): Call<IPAPIModel>
 }
+
+/** The IP location lookup's address: the ip_location_api setting beside the API's, by default ipapi's. */
+fun ipLocationUrl(): String = App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
+	.getString(IP_LOCATION_API, "https://ipapi.co/")!!

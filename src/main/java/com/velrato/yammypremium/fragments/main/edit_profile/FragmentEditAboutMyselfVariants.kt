@@ -559,7 +559,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
                         { t ->
                             view!!.relationship.visibility = View.VISIBLE
                             relationshipAdapter.setList(t.data!!)
-                            val activeId:Long? = profile?.liveWithId
+                            val activeId:Long? = profile?.relationshipId
                             val list = t.data
                             for (i in list!!.indices){
                                 if (activeId!=null && list[i].id == activeId){

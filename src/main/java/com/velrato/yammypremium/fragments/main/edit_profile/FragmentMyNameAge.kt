@@ -40,6 +40,7 @@ import com.velrato.yammypremium.models.PublicProfile
 import com.velrato.yammypremium.models.dictionary.Sex
 import com.velrato.yammypremium.network.IpService.LocationQueryResult
 import com.velrato.yammypremium.network.IpService.SearchLocationService
+import com.velrato.yammypremium.network.IpService.searchLocationUrl
 import com.velrato.yammypremium.service.ProfileService
 import com.velrato.yammypremium.util.FontHelper
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
@@ -404,7 +405,7 @@ class FragmentMyNameAge : BaseFragment(), DatePickerDialog.OnDateSetListener {
     ) {
         // Retrofit requires the base URL to end with a slash.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://nominatim.openstreetmap.org/")
+            .baseUrl(searchLocationUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val interceptor = retrofit.create(SearchLocationService::class.java)

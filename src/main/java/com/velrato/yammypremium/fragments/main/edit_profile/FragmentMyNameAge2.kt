@@ -62,7 +62,10 @@ import com.velrato.yammypremium.network.IpService.IPAPIModel
 import com.velrato.yammypremium.network.IpService.LocationIPService
 import com.velrato.yammypremium.network.IpService.LocationQueryResult
 import com.velrato.yammypremium.network.IpService.SearchLocationService
+import com.velrato.yammypremium.network.IpService.ipLocationUrl
+import com.velrato.yammypremium.network.IpService.searchLocationUrl
 import com.velrato.yammypremium.network.LoginService
+import com.velrato.yammypremium.network.RetrofitFactory
 import com.velrato.yammypremium.network.YammyService
 import com.velrato.yammypremium.util.FontHelper
 import com.velrato.yammypremium.util.UsernameValidator
@@ -367,7 +370,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
         if (isSet) {
             return
         }
-        val retrofit = Retrofit.Builder().baseUrl("https://ipapi.co/")
+        val retrofit = Retrofit.Builder().callbackExecutor(RetrofitFactory.mainThread).baseUrl(ipLocationUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
@@ -756,7 +759,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
      */
     fun getLocationByQuery(query: CharSequence, callbackBefore: () -> Unit, callBackAfter: (List<LocationQueryResult>) -> Unit) {
 
-        val retrofit = Retrofit.Builder().baseUrl("https://nominatim.openstreetmap.org/")
+        val retrofit = Retrofit.Builder().callbackExecutor(RetrofitFactory.mainThread).baseUrl(searchLocationUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         val service = retrofit.create(SearchLocationService::class.java)

@@ -469,10 +469,9 @@ class FragmentPrivateInfoVariants : BaseFragment() {
             changes!!["ReadyToNewSexHorizons"] = idFirstSexHorizont.id
         }
 
-        // The update is sent only when the map is not empty and at least one of the four lists
-        // reports a click. Otherwise the screen just closes, and a slider value in the map is not
-        // sent.
-        if (changes!!.size > 0 && (firstSexHorizontsAdapter.getClicked() || firstSexWhereAdapter.clicked || firstSexWhenAdapter.getClicked() || firstSexWithAdapter.clicked)) {
+        // The update is sent only when the user changed something: one of the four lists reports a
+        // click, or a slider was moved (its value is in the map). Otherwise the screen just closes.
+        if (changes!!.size > 0 && (firstSexHorizontsAdapter.getClicked() || firstSexWhereAdapter.clicked || firstSexWhenAdapter.getClicked() || firstSexWithAdapter.clicked || changes!!.containsKey("PenisLengthOrBreastSize"))) {
             if (disposable != null)
                 disposable!!.dispose()
             disposable = yammyService2.value!!.updateMyPrivateProfileObservable(loginService.value!!.accessToken, changes!!)

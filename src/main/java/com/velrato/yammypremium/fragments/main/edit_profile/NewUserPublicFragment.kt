@@ -40,7 +40,9 @@ import com.velrato.yammypremium.fragments.camera.CameraNewFragmen
 import com.velrato.yammypremium.fragments.chat.ChatRoomFragment
 import com.velrato.yammypremium.fragments.gifts.NewGiftsFragment
 import com.velrato.yammypremium.models.ModelSimpleResponse
+import com.velrato.yammypremium.models.PublicProfile
 import com.velrato.yammypremium.util.convertStringToProfile
+import com.velrato.yammypremium.util.getTranlited
 import com.velrato.yammypremium.util.setupHeartAnimation
 import com.velrato.yammypremium.util.amplitude.AmplEventParam
 import com.velrato.yammypremium.util.amplitude.AmplUtil
@@ -51,8 +53,12 @@ import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.zipWith
 import io.reactivex.schedulers.Schedulers
 
+import org.joda.time.LocalDate
+import org.joda.time.Years
 import org.json.JSONException
 import org.json.JSONObject
+
+import java.util.Date
 
 /**
  * Shows another user's public profile: photos, gifts, interests, verified networks and action
@@ -679,8 +685,8 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
 
 
     /**
-     * The short-profile call only records isJannet. The zipped call's results are dropped, and its
-     * callbacks just hide the progress indicator.
+     * The short-profile call only records isJannet. The zipped call fills the page from the viewed
+     * profile and my own (showInfo), then hides the progress indicator.
      */
     @SuppressLint("CheckResult")
     private fun getInfo() {
@@ -712,7 +718,9 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
         disposableUserProfile = singleZipped
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showProgress(false) }) { t -> Log.d(this.javaClass.name, "Can't getPublicProfileInfoObservable" + t.message)
+            .subscribe({ (publicResponse, myResponse) ->
+                showInfo(convertStringToProfile(publicResponse.data!!), convertStringToProfile(myResponse.data!!))
+                showProgress(false) }) { t -> Log.d(this.javaClass.name, "Can't getPublicProfileInfoObservable" + t.message)
                 showProgress(false)
             }
 
@@ -848,9 +856,11 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
         disposableUserProfile = singleZipped
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe( { (profileCurrent) ->
+            .subscribe( { (profileCurrent) -> showState(convertStringToProfile(profileCurrent.data!!)) }) { t -> Log.d(this.javaClass.name, "Can't getPublicProfileInfoObservable" + t.message) }
+    }
 
-                val currentUserProfile = convertStringToProfile(profileCurrent.data!!)!!
+    /** Draws the action buttons and strawberry slots of the viewed profile (updateInfo, showInfo). */
+    private fun showState(currentUserProfile: PublicProfile) {
 
                 // These checks only ever move the views toward one state, and order matters. A
                 // blocked profile gets the unblock button and loses share, but the
@@ -955,9 +965,36 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
                         requireView().findViewById<ImageView>(R.id.fourthStrawberry)
                             .setImageResource(R.drawable.strawberry_disable_icon)
                     }
-            }) { t -> Log.d(this.javaClass.name, "Can't getPublicProfileInfoObservable" + t.message) }
+    }
 
-
+    /**
+     * Fills the page from the viewed profile and keeps what the chat button and the events read;
+     * me is my own profile. "Profile screen view" is sent once the verified networks are counted.
+     */
+    private fun showInfo(profile: PublicProfile, me: PublicProfile) {
+        myUserId = me.userId
+        name = profile.firstName?.getTranlited() ?: getString(R.string.no_content)
+        userPhotoUrl = profile.getPhotoUrl()
+        userSexId = profile.sexId
+        userIsPassive = if (overrideIsPassive) isPassive else profile.isPassive
+        isMyContact = profile.isMyContact
+        ages = profile.birthDate?.let { Years.yearsBetween(LocalDate(Date(it * 1000L)), LocalDate()).years.toString() }
+        userNameAgePublic.text = if (ages != null) "$name, $ages" else name
+        userLocationPublic.text = profile.city ?: getString(R.string.no_content)
+        requireView().findViewById<TextView>(R.id.tvAboutMe).text = profile.infoAbout ?: getString(R.string.no_content)
+        requireView().findViewById<TextView>(R.id.photosCountPublic).text = profile.photos.size.toString()
+        photosAdapter.setList(profile.photos)
+        giftsAdapter.setList(profile.gifts ?: emptyList())
+        interestsAdapter.setList(profile.interests ?: emptyList())
+        about_me_field = if (profile.infoAbout.isNullOrEmpty()) "False" else "True"
+        interests_field = if (profile.interests.isNullOrEmpty()) "False" else "True"
+        presents_field = if (profile.gifts.isNullOrEmpty()) "False" else "True"
+        if (profile.hasPrivateProfile) strawberry_private_photo = if (profile.isPrivateProfileHidden) "True_lock" else "True"
+        if (profile.hasPrivateProfileGeneralInfo) strawberry_private_general = if (profile.isPrivateProfileGeneralInfoHidden) "True_lock" else "True"
+        if (profile.hasPrivateProfilePrivateInteresets) strawberry_private_interests = if (profile.isPrivateProfilePrivateInteresetsHidden) "True_lock" else "True"
+        if (profile.hasPrivateProfilePrivatePreferences) strawberry_private_preferences = if (profile.isPrivateProfilePrivatePreferencesHidden) "True_lock" else "True"
+        showState(profile)
+        getVerifyList { sendProfileScreenViewEvent(profile.photos.size, social_media_amount) }
     }
 
 
