@@ -7,7 +7,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.activities.MainActivity
+import com.velrato.yammypremium.dialog.RequestWithGiftDialog
 import com.velrato.yammypremium.fragments.gifts.GiftsFragment
+import com.velrato.yammypremium.fragments.main.edit_profile.NewUserPrivateFragment
 import com.velrato.yammypremium.fragments.activity_line.Line
 import com.velrato.yammypremium.server.AppHost
 import com.velrato.yammypremium.server.balance
@@ -64,6 +66,54 @@ class GiftsTest : ChatSetup() {
         dialog.findViewById<View>(R.id.secondButtonText).performClick()
         AppHost.idle()
         assertTrue(AppHost.fragments(activity).contains("NewBillingServicesFragment"))
+    }
+
+    /** Ann's events to bob but her visits (7). */
+    private fun requests() = server.line.events.filter { it.ownerId == bob.id && it.fromId == ann.id && it.type != 7 }.map { it.type }
+
+    /** The request dialog of bob's locked private photos, from his profile opened in the chat. */
+    private fun requestDialog(activity: MainActivity): RequestWithGiftDialog {
+        val private = all(activity.supportFragmentManager).filterIsInstance<NewUserPrivateFragment>().single()
+        elapse(2000) // the section drops taps within 2 s of the last (and of the clock's start)
+        private.requireView().findViewById<View>(R.id.text_hidden).performClick()
+        AppHost.idle()
+        return all(activity.supportFragmentManager).filterIsInstance<RequestWithGiftDialog>().last()
+    }
+
+    @Test
+    fun aPrivateProfileIsRequestedWithoutAndWithAGift() {
+        ann.profile.addProperty("Balance", 100)
+        ann.profile.addProperty("HasPrimaryPhoto", true)
+        bob.privateProfile.addProperty("IsHidden", true) // bob hid his photos: they are asked for
+        val activity = openRoom(server, ann, bob)
+        activity.findViewById<View>(R.id.userName).performClick()
+        AppHost.idle()
+
+        requestDialog(activity).requireView().findViewById<View>(R.id.send_without_gift).performClick()
+        AppHost.idle()
+        assertEquals(activity.getString(R.string.request_sended), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(5), requests())
+
+        requestDialog(activity).requireView().findViewById<View>(R.id.looks_data_hiden).performClick()
+        AppHost.idle()
+        tapItem(gifts(activity), 0)
+        assertEquals(listOf(5, 6), requests())
+        assertEquals(90f, server.balance(ann))
+    }
+
+    @Test
+    fun aRequestTheServerHoldsToYaMaxOpensTheOffer() {
+        ann.profile.addProperty("HasPrimaryPhoto", true)
+        bob.privateProfile.addProperty("IsHidden", true) // bob hid his photos: they are asked for
+        ann.profile.addProperty("IsYaMaxRequired", true)
+        val activity = openRoom(server, ann, bob)
+        activity.onBackPressed()
+        AppHost.idle()
+        activity.findViewById<View>(R.id.userName).performClick()
+        AppHost.idle()
+        requestDialog(activity).requireView().findViewById<View>(R.id.send_without_gift).performClick()
+        AppHost.idle()
+        assertTrue(AppHost.fragments(activity).contains("GetYamaxFragment"))
     }
 
     @Test
