@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.provider.FirebaseInitProvider
 import com.karumi.dexter.Dexter
+import com.pixplicity.easyprefs.library.Prefs
 import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.network.AuthOkHttpInterceptor
 import org.robolectric.RuntimeEnvironment
@@ -60,6 +61,8 @@ object AppHost {
         AuthOkHttpInterceptor.authToken = token // as LoginService's sign-in sets it beside the preference
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle()
+        // The screens read the profile MainActivity saves once the server answers (bounded).
+        repeat(10) { if (Prefs.getString("my_profile_public", null) == null) idle(10) }
         return activity
     }
 
