@@ -9,7 +9,10 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.messaging.RemoteMessage
+import android.widget.TextView
 import com.velrato.yammypremium.App
+import com.velrato.yammypremium.activities.MainActivity
+import com.velrato.yammypremium.fragments.home.Home
 import com.velrato.yammypremium.fragments.chat.ChatRoomFragment
 import com.velrato.yammypremium.network.MyFirebaseMessagingService
 import com.velrato.yammypremium.server.AppHost
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import com.google.android.material.R as MaterialR
 
 /**
  * J3: push messages, delivered to MyFirebaseMessagingService as Firebase delivers them (a
@@ -63,6 +67,10 @@ class PushTest : ChatSetup() {
     private fun notifications(): List<Notification> =
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
+    private fun tapIntent(notification: Notification) = shadowOf(notification.contentIntent).savedIntent
+
+    private fun snack(main: MainActivity, id: Int) = Home.find(main.window.decorView) { it.id == id } as TextView
+
     @Test
     fun aNewTokenIsSubscribedOnlyForASignedInUser() {
         service().onNewToken("token-1")
@@ -83,6 +91,46 @@ class PushTest : ChatSetup() {
         AppHost.idle()
         assertTrue(server.log.containsAll(listOf("GET /api/Profiles/ViewPrivate", "GET /api/Profiles/View2")))
         assertEquals(42f, App.publicProfile.balance)
+    }
+
+    @Test
+    fun anEventNotifiesAndItsTapOpensMainWhoseSnackbarLeadsToTheEventsScreen() {
+        signInAnn()
+        service().onMessageReceived(fromBob(12, "Title" to "You have a match"))
+        AppHost.idle()
+
+        val notification = notifications().single()
+        assertEquals("You have a match", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("wrote to you", notification.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals(listOf("message-chated", "custom-event-name"), broadcasts.map { it.action })
+
+        val tap = tapIntent(notification)
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
+        assertEquals("12", tap.getStringExtra("EventType"))
+        assertEquals("${bob.id}", tap.getStringExtra("FromUserId"))
+        val main = Home.open(server, ann, intent = tap)
+        assertEquals("You have a match", snack(main, MaterialR.id.snackbar_text).text.toString())
+        snack(main, MaterialR.id.snackbar_action).performClick()
+        repeat(10) { if ("FragmentActivityLineNew" !in AppHost.fragments(main)) AppHost.idle(10) }
+        assertTrue(AppHost.fragments(main).contains("FragmentActivityLineNew"))
+    }
+
+    @Test
+    fun aPrivatePreferenceMatchCarriesWhatItsDialogShows() {
+        signInAnn()
+        val match = """{"FromUser":{"FirstName":"bob","PrimaryPhoto":{"Url":"photos/1/"}},
+            "PrivatePreferences":[{"Icon":{"Url":"prefs/1/"}},{"Icon":{"Url":"prefs/2/"}}]}"""
+        service().onMessageReceived(fromBob(105, "MatchApiObject" to match))
+        AppHost.idle()
+
+        val tap = tapIntent(notifications().single())
+        assertEquals("bob", tap.getStringExtra("UsernameForDialog"))
+        assertEquals("photos/1/", tap.getStringExtra("UserImageForDialog"))
+        assertEquals("2", tap.getStringExtra("CountForDialog"))
+        assertEquals("prefs/1/", tap.getStringExtra("FirstForDialog"))
+        assertEquals("prefs/2/", tap.getStringExtra("SecondForDialog"))
+        assertEquals("", tap.getStringExtra("ThirdForDialog"))
+        assertEquals("bob", broadcasts.last().getStringExtra("UsernameForDialog"))
     }
 
     @Test
