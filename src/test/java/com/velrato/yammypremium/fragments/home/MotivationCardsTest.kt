@@ -11,7 +11,10 @@ import com.google.gson.JsonArray
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.dialog.CreditsForPreferencesDialog
+import com.velrato.yammypremium.dialog.ModeratorDialog
+import com.velrato.yammypremium.dialog.YaStarDialog
 import com.velrato.yammypremium.fragments.GetYamaxFragment
+import com.velrato.yammypremium.fragments.gifts.NewBillingServicesFragment
 import com.velrato.yammypremium.fragments.main.edit_profile.NewMyProfileFragment
 import com.velrato.yammypremium.server.AppHost
 import com.velrato.yammypremium.server.YammyServer
@@ -113,5 +116,25 @@ class MotivationCardsTest {
         card.findViewById<View>(R.id.tvAction).performClick()
         AppHost.idle()
         assertTrue(Home.current(main) is GetYamaxFragment)
+    }
+
+    @Test
+    fun theYaStarCardOffersYaStarAndTheOtherOffersOpenTheirs() {
+        val me = Home.user(server, "ann").apply { profile.addProperty("IsYaMaxEnabled", true) }
+        val (main, card) = card(me)
+        card.performClick()
+        AppHost.idle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("YaStarDialog") is YaStarDialog)
+
+        // The cards the server gives no one here, through the callbacks they are bound to.
+        val home = Home.current(main) as HomeFragment
+        home.ModeratorDialog()
+        AppHost.idle()
+        (main.supportFragmentManager.findFragmentByTag("HomeFragment") as ModeratorDialog).requireView().findViewById<View>(R.id.closeButton).performClick()
+        AppHost.idle()
+        assertEquals(listOf(false), server.hot.replies.filter { it.userId == me.id && it.adType == 9 }.map { it.answer })
+        home.BuyTranslate()
+        AppHost.idle()
+        assertTrue(Home.current(main) is NewBillingServicesFragment)
     }
 }
