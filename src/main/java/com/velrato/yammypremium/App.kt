@@ -26,7 +26,7 @@ import com.velrato.yammypremium.network.YammyService
 import com.velrato.yammypremium.service.ProfileService
 import com.velrato.yammypremium.util.APIChanger
 import com.velrato.yammypremium.util.APIUtils
-import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
+import com.velrato.yammypremium.util.apiAddress
 import com.velrato.yammypremium.util.PARTNERSHIP_API
 import com.velrato.yammypremium.util.getTranlited
 import com.velrato.yammypremium.util.amplitude.AmplUtil
@@ -89,7 +89,7 @@ class App : Application(), KodeinAware {
                     val bvsnId = parameters["bvsnid"]
                     val bvsnSubId = parameters["bvsnsubid"]
                     val aid = parameters["aid"]
-                    val url = getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(PARTNERSHIP_API, "https://api.service.example/") + "api/partnership/bind?aid=$aid&bvsnid=$bvsnId&bvsnsubid=$bvsnSubId"
+                    val url = apiAddress(PARTNERSHIP_API, "https://api.service.example/") + "api/partnership/bind?aid=$aid&bvsnid=$bvsnId&bvsnsubid=$bvsnSubId"
                     val client = OkHttpClient.Builder()
                             .addNetworkInterceptor(Interceptor { chain -> chain.proceed(chain.request()) })
                             .build()

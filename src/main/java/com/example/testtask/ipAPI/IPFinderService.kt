@@ -1,9 +1,7 @@
 package com.example.testtask.ipAPI
 
-import android.content.Context
-import com.velrato.yammypremium.App
-import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
 import com.velrato.yammypremium.util.IP_FINDER_API
+import com.velrato.yammypremium.util.apiAddress
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -17,5 +15,4 @@ interface IPFinderService {
 }
 
 /** The IP lookup's address: the ip_finder_api setting beside the API's, by default ipify's. */
-fun ipFinderUrl(): String = App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-    .getString(IP_FINDER_API, "http://api.ipify.org/")!!
+fun ipFinderUrl(): String = apiAddress(IP_FINDER_API, "http://api.ipify.org/")

@@ -1,9 +1,7 @@
 package com.example.testtask.ipAPI
 
-import android.content.Context
-import com.velrato.yammypremium.App
-import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
 import com.velrato.yammypremium.util.IP_COUNTRY_API
+import com.velrato.yammypremium.util.apiAddress
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -17,5 +15,4 @@ interface IPInterface {
 }
 
 /** The IP country lookup's address: the ip_country_api setting beside the API's, by default sypexgeo's. */
-fun ipCountryUrl(): String = App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-    .getString(IP_COUNTRY_API, "http://api.sypexgeo.net/")!!
+fun ipCountryUrl(): String = apiAddress(IP_COUNTRY_API, "http://api.sypexgeo.net/")

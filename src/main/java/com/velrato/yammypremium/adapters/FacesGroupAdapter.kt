@@ -38,7 +38,7 @@ import com.velrato.yammypremium.models.PublicProfile
 import com.velrato.yammypremium.network.LoginService
 import com.velrato.yammypremium.service.ProfileService
 import com.velrato.yammypremium.util.APIChanger
-import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
+import com.velrato.yammypremium.util.apiAddress
 import com.velrato.yammypremium.util.FontHelper
 import com.velrato.yammypremium.util.GetYamaxPageEnum
 import com.velrato.yammypremium.util.SLIDER_PHOTOS_API
@@ -208,8 +208,7 @@ class FacesGroupAdapter(
         // Every "1" in the template is replaced, so the template may contain "1" only at the photo
         // number; the number is drawn from 1 to 200 for one set and 1 to 218 for the other.
         res_str = res_str.replace("1", (1..graterNumb + 1).random().toString())
-        return cntx.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-                .getString(SLIDER_PHOTOS_API, "https://api.photo-service.example/") + res_str
+        return apiAddress(SLIDER_PHOTOS_API, "https://api.photo-service.example/") + res_str
     }
 
 

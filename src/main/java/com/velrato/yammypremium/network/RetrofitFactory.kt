@@ -4,10 +4,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-import com.velrato.yammypremium.App
 import com.velrato.yammypremium.network.quick_pay.BasicAuthInterceptor
 import com.velrato.yammypremium.network.quick_pay.QuickPayService
-import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
+import com.velrato.yammypremium.util.apiAddress
 import com.velrato.yammypremium.util.QUICKPAY_API
 import com.velrato.yammypremium.util.amplitude.AmplUtil
 
@@ -100,8 +99,7 @@ object RetrofitFactory {
      */
     fun quickPayService(): QuickPayService =
             Retrofit.Builder()
-                    .baseUrl(App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-                            .getString(QUICKPAY_API, "https://api.quickpay.net")!!)
+                    .baseUrl(apiAddress(QUICKPAY_API, "https://api.quickpay.net"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client)

@@ -2,6 +2,9 @@
 
 package com.velrato.yammypremium.util
 
+import android.content.Context
+import com.velrato.yammypremium.App
+
 /**
  * Preferences file name and key under which APIUtils keeps the base address.
  */
@@ -19,3 +22,7 @@ const val IP_COUNTRY_API = "ip_country_api"
 const val IP_LOCATION_API = "ip_location_api"
 /** Key (same file) of the partner network's bind address; unset, its public address. */
 const val PARTNERSHIP_API = "partnership_api"
+
+/** The address one of the keys above holds; unset, [default] (the public address). */
+fun apiAddress(key: String, default: String): String =
+    App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(key, default)!!

@@ -1,9 +1,7 @@
 package com.velrato.yammypremium.network.IpService
 
-import android.content.Context
-import com.velrato.yammypremium.App
-import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
 import com.velrato.yammypremium.util.IP_LOCATION_API
+import com.velrato.yammypremium.util.apiAddress
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -17,5 +15,4 @@ interface LocationIPService {
 }
 
 /** The IP location lookup's address: the ip_location_api setting beside the API's, by default ipapi's. */
-fun ipLocationUrl(): String = App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-	.getString(IP_LOCATION_API, "https://ipapi.co/")!!
+fun ipLocationUrl(): String = apiAddress(IP_LOCATION_API, "https://ipapi.co/")

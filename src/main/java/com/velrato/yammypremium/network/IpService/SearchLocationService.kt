@@ -1,9 +1,7 @@
 package com.velrato.yammypremium.network.IpService
 
-import android.content.Context
-import com.velrato.yammypremium.App
-import com.velrato.yammypremium.util.API_SHARED_PREFERENCES
 import com.velrato.yammypremium.util.SEARCH_LOCATION_API
+import com.velrato.yammypremium.util.apiAddress
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -32,5 +30,4 @@ interface SearchLocationService {
 }
 
 /** The place search's address: the search_location_api setting beside the API's, by default nominatim's. */
-fun searchLocationUrl(): String = App.applicationContext!!.getSharedPreferences(API_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-	.getString(SEARCH_LOCATION_API, "https://nominatim.openstreetmap.org/")!!
+fun searchLocationUrl(): String = apiAddress(SEARCH_LOCATION_API, "https://nominatim.openstreetmap.org/")
