@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.provider.FirebaseInitProvider
 import com.karumi.dexter.Dexter
-import com.pixplicity.easyprefs.library.Prefs
 import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.network.AuthOkHttpInterceptor
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 object AppHost {
+
+    private var last: YammyServer? = null
 
     /**
      * Starts a server and stores its address as the app's API (APIUtils' current_api) and as
@@ -36,8 +37,15 @@ object AppHost {
         // Dexter's request (one whose DexterActivity never started drops every later one).
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // ... and the snackbar queue's: a snackbar left current would hold back every later one.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
+        // An earlier test's server is stopped: its screens' calls still under way would reach it with
+        // this test's token (AuthOkHttpInterceptor's is shared), be answered 401 and sign this test out.
+        last?.stop()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.velrato.yammypremium.firebaseinitprovider")
         val server = YammyServer()
+        last = server
         val url = server.start()
         RuntimeEnvironment.getApplication()
             .getSharedPreferences("api_shared_preferences", Context.MODE_PRIVATE)
@@ -61,8 +69,8 @@ object AppHost {
         AuthOkHttpInterceptor.authToken = token // as LoginService's sign-in sets it beside the preference
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle()
-        // The screens read the profile MainActivity saves once the server answers (bounded).
-        repeat(10) { if (Prefs.getString("my_profile_public", null) == null) idle(10) }
+        // The screens read the profile MainActivity saves once the server answers; its progress shows till then.
+        await { activity.progressView?.visibility != View.VISIBLE }
         return activity
     }
 
@@ -72,6 +80,15 @@ object AppHost {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    /**
+     * Runs the app until the condition holds, for at most 20 s: the first screens and calls of a
+     * fresh test JVM are slow while Robolectric loads and instruments their classes.
+     */
+    fun await(condition: () -> Boolean) {
+        val end = System.nanoTime() + 20_000_000_000
+        while (!condition() && System.nanoTime() < end) idle(5)
     }
 
     /** Launches the activity an intent names, to resumed. */

@@ -89,7 +89,7 @@ class NotificationSnackTest {
             val before = Home.current(main)
             tapSnack(main)
             // Events 9 and 50-99 read the server before their screen opens: a busy machine takes longer.
-            repeat(4) { if (Home.current(main) === before) AppHost.idle() }
+            AppHost.await { Home.current(main) !== before }
             return Home.current(main)
         }
         assertEquals(2, page(open("12")))

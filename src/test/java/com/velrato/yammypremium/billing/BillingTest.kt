@@ -51,7 +51,7 @@ class BillingTest {
     fun theScreenShowsTheServersBalanceServicesAndCreditPacks() {
         ann.profile.addProperty("Balance", 250)
         val main = Billing.open(server, ann)
-        repeat(10) { if (!shown(main, "Invisibility")) AppHost.idle(10) } // the lists come after the balance
+        AppHost.await { shown(main, "Invisibility") } // the lists come after the balance
         assertEquals("250", balance(main))
         assertTrue(shown(main, "YaMax for a month") && shown(main, "Invisibility"))
         Settings.top(main).requireView().findViewById<RecyclerView>(R.id.rvServices).run { scrollToPosition(adapter!!.itemCount - 1) }

@@ -111,7 +111,7 @@ class PushTest : ChatSetup() {
         val main = Home.open(server, ann, intent = tap)
         assertEquals("You have a match", snack(main, MaterialR.id.snackbar_text).text.toString())
         snack(main, MaterialR.id.snackbar_action).performClick()
-        repeat(10) { if ("FragmentActivityLineNew" !in AppHost.fragments(main)) AppHost.idle(10) }
+        AppHost.await { "FragmentActivityLineNew" in AppHost.fragments(main) }
         assertTrue(AppHost.fragments(main).contains("FragmentActivityLineNew"))
     }
 

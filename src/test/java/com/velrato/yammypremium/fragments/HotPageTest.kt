@@ -94,6 +94,7 @@ class HotPageTest {
 
     /** Drags the top card off to one side with the finger; settle waits for the requests it starts. */
     private fun swipe(right: Boolean, settle: Boolean = true) {
+        val liked = server.log.count { it == "POST /api/Likes/Send" }
         val t = SystemClock.uptimeMillis()
         val x = pager.width / 2f
         val y = pager.height / 2f
@@ -107,6 +108,11 @@ class HotPageTest {
             pager.computeScroll()
         }
         if (settle) AppHost.idle() else ShadowLooper.idleMainLooper()
+        // A right swipe sends a like; a slow one is waited for, then its answer shown.
+        if (right && settle && server.log.count { it == "POST /api/Likes/Send" } == liked) {
+            AppHost.await { server.log.count { it == "POST /api/Likes/Send" } > liked }
+            AppHost.idle()
+        }
     }
 
     private fun tap(view: View) {
@@ -286,7 +292,7 @@ class HotPageTest {
         val photo = Uri.parse("content://gallery/photo/1")
         shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(photo, ByteArrayInputStream(ByteArray(64) { 7 }))
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
-        AppHost.idle()
+        AppHost.await { ShadowToast.getTextOfLatestToast() != null } // the upload is an enqueued call
         assertEquals(main.getString(R.string.text_photo_is_uploaded), ShadowToast.getTextOfLatestToast())
         assertTrue(me.profile["HasPrimaryPhoto"].asBoolean)
         assertEquals(1, me.profile.getAsJsonArray("Photos").size())

@@ -38,7 +38,7 @@ class SettingsTest {
     private val ann = Settings.user(server, "ann")
 
     /** Lets the app run until the screen shows (at most a second): a change of screen needs no more. */
-    private fun until(main: MainActivity, screen: KClass<*>) = repeat(50) { if (!screen.isInstance(Settings.top(main))) AppHost.idle(1) }
+    private fun until(main: MainActivity, screen: KClass<*>) = AppHost.await { screen.isInstance(Settings.top(main)) }
 
     @Test
     fun everyRowOfBothMenusOpensItsScreen() {

@@ -146,7 +146,7 @@ class ActivityLineTest {
         ann.profile.addProperty("IsYaMaxEnabled", true)
         dialog.findViewById<TextView>(R.id.closeText).performClick()
         Line.row(feed(line), "offers to exchange private profiles").findViewById<View>(R.id.textObtain).performClick()
-        repeat(10) { if (!server.hasPrivateAccess(bob, ann)) AppHost.idle(10) } // two requests in turn
+        AppHost.await { server.hasPrivateAccess(bob, ann) } // two requests in turn
         assertTrue(server.hasPrivateAccess(ann, bob) && server.hasPrivateAccess(bob, ann))
         assertEquals(listOf(23), eventsOf(bob))
     }

@@ -41,7 +41,7 @@ class HomeGridTest {
         // Pages of 24 people, the 25th place of a full page its motivation block; the end of the
         // grid asks for the next page, until an empty page.
         Home.cell(main, 30)
-        Home.await { server.log.count { it == "GET /api/Search/General" } == 3 }
+        AppHost.await { server.log.count { it == "GET /api/Search/General" } == 3 }
         assertEquals(3, server.log.count { it == "GET /api/Search/General" })
         assertEquals(24 + 1 + 6, Home.grid(main).adapter!!.itemCount)
         assertEquals(1, tutorials())
@@ -87,7 +87,7 @@ class HomeGridTest {
         val question = ShadowDialog.getLatestDialog()
         assertTrue(question.isShowing)
         question.findViewById<View>(R.id.switchOn).performClick()
-        Home.await { me.profile.has("Longitude") && Home.names(main).isNotEmpty() }
+        AppHost.await { me.profile.has("Longitude") && Home.names(main).isNotEmpty() }
         assertEquals(52.52, me.profile.get("Latitude").asDouble, 1e-6)
         assertEquals(13.405, me.profile.get("Longitude").asDouble, 1e-6)
         assertEquals(52.52, Prefs.getDouble("search_lat", 0.0), 1e-6)

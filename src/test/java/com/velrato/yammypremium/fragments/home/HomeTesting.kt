@@ -48,14 +48,9 @@ object Home {
 
     fun grid(main: MainActivity): RecyclerView = main.findViewById(R.id.recyclerView)
 
-    /** Runs the app until the condition holds, for at most ~5 s (background calls are slow under load). */
-    fun await(condition: () -> Boolean) {
-        repeat(25) { if (condition()) return; AppHost.idle(10) }
-    }
-
     /** The grid's item at an adapter position (once loaded), scrolled into view. */
     fun cell(main: MainActivity, position: Int): View {
-        await { (grid(main).adapter?.itemCount ?: 0) > position }
+        AppHost.await { (grid(main).adapter?.itemCount ?: 0) > position }
         grid(main).scrollToPosition(position)
         AppHost.idle(5)
         return grid(main).findViewHolderForAdapterPosition(position)!!.itemView

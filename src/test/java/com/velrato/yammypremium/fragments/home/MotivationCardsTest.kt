@@ -106,7 +106,7 @@ class MotivationCardsTest {
         val photo = File(app.cacheDir, "me.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         // The upload is an enqueued call, answered on OkHttp's own thread.
-        Home.await { Home.current(main) is NewMyProfileFragment }
+        AppHost.await { Home.current(main) is NewMyProfileFragment }
         assertTrue(me.profile["HasPrimaryPhoto"].asBoolean)
         assertTrue(Home.current(main) is NewMyProfileFragment)
     }

@@ -35,6 +35,7 @@ class PrivateProfileTest {
         Prefs.putBoolean("first_private_screen", true)
         val profile = Mine.profileTab(main)
         Mine.tap(profile.requireView(), R.id.toolbarPublicRight)
+        AppHost.await { Prefs.getString("my_profile_private", null) != null } // the page caches what it loads
         return profile.page<NewMyPrivateFragment>().requireView()
     }
 
@@ -44,7 +45,7 @@ class PrivateProfileTest {
     private fun back(main: MainActivity) {
         main.onBackPressed()
         AppHost.idle()
-        repeat(5) { if (Mine.top(main) !is NewMyProfileFragment) AppHost.idle() }
+        AppHost.await { Mine.top(main) is NewMyProfileFragment }
     }
 
     @Test
