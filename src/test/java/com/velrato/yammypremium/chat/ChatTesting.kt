@@ -48,9 +48,9 @@ abstract class ChatSetup {
     fun stop() = server.stop()
 }
 
-/** Runs the main looper and background work until [what] gives a value (at most ~10 s). */
+/** Runs the app until [what] gives a value (as long as AppHost.await allows). */
 fun <T : Any> until(what: () -> T?): T {
-    repeat(100) { what()?.let { return it }; AppHost.idle(5) }
+    AppHost.await { what() != null }
     return what() ?: error("Timed out")
 }
 
