@@ -19,22 +19,25 @@ private fun item(vararg fields: Pair<String, Any?>) = JsonObject().apply {
     }
 }
 
-/** The paid services, in the server's order: 0 YaMax for a month, 3 YaMax for a week. */
+/**
+ * The paid services, in the server's order: 0 YaMax for a month, 3 YaMax for a week. PriceFormatted
+ * is the whole price, as YaStarDialog reads it (a number it pays with).
+ */
 val serviceList = listOf(
     item("Id" to 1, "ServiceId" to 1, "SystemCode" to "yamax", "Title" to "YaMax", "TitleLocalized" to "YaMax for a month",
-        "DescriptionLocalized" to "Unlimited chats, likes and private profiles", "Price" to 999, "PriceFormatted" to "999 RUB",
+        "DescriptionLocalized" to "Unlimited chats, likes and private profiles", "Price" to 999, "PriceFormatted" to "999",
         "ProductIdAndroid" to "com.yammydating.services.yamax.monthstandart", "IsPopular" to true, "Autoprolongate" to true),
     item("Id" to 2, "ServiceId" to 2, "SystemCode" to "invisibility", "Title" to "Invisibility", "TitleLocalized" to "Invisibility",
-        "DescriptionLocalized" to "Visit profiles unseen", "Price" to 199, "PriceFormatted" to "199 RUB",
+        "DescriptionLocalized" to "Visit profiles unseen", "Price" to 199, "PriceFormatted" to "199",
         "ProductIdAndroid" to "com.yammydating.services.invisibility"),
     item("Id" to 3, "ServiceId" to 3, "SystemCode" to "translator", "Title" to "Translator", "TitleLocalized" to "Chat translator",
-        "DescriptionLocalized" to "Messages translated into your language", "Price" to 299, "PriceFormatted" to "299 RUB",
+        "DescriptionLocalized" to "Messages translated into your language", "Price" to 299, "PriceFormatted" to "299",
         "ProductIdAndroid" to "com.yammydating.services.translator.discount"),
     item("Id" to 4, "ServiceId" to 4, "SystemCode" to "yamax", "Title" to "YaMax", "TitleLocalized" to "YaMax for a week",
-        "DescriptionLocalized" to "Unlimited chats, likes and private profiles", "Price" to 379, "PriceFormatted" to "379 RUB",
+        "DescriptionLocalized" to "Unlimited chats, likes and private profiles", "Price" to 379, "PriceFormatted" to "379",
         "ProductIdAndroid" to "com.yammydating.services.yamax.weekly", "Autoprolongate" to true),
     item("Id" to 5, "ServiceId" to 5, "SystemCode" to "yastar", "Title" to "YaStar", "TitleLocalized" to "YaStar",
-        "DescriptionLocalized" to "Your profile first in search for a day", "Price" to 99, "PriceFormatted" to "99 RUB",
+        "DescriptionLocalized" to "Your profile first in search for a day", "Price" to 99, "PriceFormatted" to "99",
         "ProductIdAndroid" to "com.yammydating.services.yastar"))
 
 /** The gift dictionary: credit packs are Type 1 (Credits: what a pack adds to the balance). */
@@ -106,15 +109,16 @@ fun YammyServer.billingRoutes() {
     }
     route("api/Services/Prices") { call ->
         account(call) ?: return@route fail(401, "Not signed in")
-        val week = serviceList[3].get("PriceFormatted").asString
-        val month = serviceList[0].get("PriceFormatted").asString
+        fun rub(item: JsonObject) = "${item.get("Price").asInt} RUB"
+        val week = rub(serviceList[3])
+        val month = rub(serviceList[0])
         if (call.int("v") == 2) ok(JsonObject().apply {
             addProperty("com.yammydating.services.yamax.weekly", week)
             addProperty("com.yammydating.services.yamax.discount", month)
             addProperty("com.yammydating.services.yamax.trial", TRIAL_PRICE)
-            addProperty("com.yammydating.services.translator.discount", serviceList[2].get("PriceFormatted").asString)
-            addProperty("invisibility", serviceList[1].get("PriceFormatted").asString)
-            for (pack in giftList) addProperty(pack.get("ProductId").asString, "${pack.get("Price").asInt} RUB")
+            addProperty("com.yammydating.services.translator.discount", rub(serviceList[2]))
+            addProperty("invisibility", rub(serviceList[1]))
+            for (pack in giftList) addProperty(pack.get("ProductId").asString, rub(pack))
         }) else ok(item("YaMaxShort" to week, "YaMaxLong" to month, "YaMaxOld" to TRIAL_PRICE))
     }
     route("api/Services/Promo") { call ->

@@ -50,6 +50,8 @@ fun YammyServer.privateView(viewer: YammyServer.Account, owner: YammyServer.Acco
         view.addProperty("LevelState${i + 1}", level)
         if (level != 2) answers.forEach { view.remove(it); view.remove(it + "Id") }
     }
+    // The app reads the preferences as a list, an empty one where there are none or they are closed.
+    if (!view.has("PrivatePreferences")) view.add("PrivatePreferences", JsonArray())
     // The general block's text: its answers, where the viewer may read them.
     if (view["LevelState2"].asInt == 2) view.addProperty("LevelValue1",
         privateBlocks[1].second.mapNotNull { owner.privateProfile[it]?.takeIf { v -> !v.isJsonNull }?.asString }.joinToString(", "))

@@ -182,8 +182,6 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         findViewById<View>(R.id.progressView)?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    // ------------------------------------------------------------------ screens
-
     private fun showScreen(screen: Int) {
         currentScreen = if (screen in SCREEN_SIGN_IN..SCREEN_PASSWORD) screen else SCREEN_SIGN_IN
         SharedPreferencesHelper.put(this, "reg_curr_screen", currentScreen)
@@ -417,8 +415,6 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         }
     }
 
-    // ------------------------------------------------------------------ avatar
-
     fun setAvatarUploaded(uploaded: Boolean) {
         FragmentMyNameAge2.avatarUploaded = uploaded
     }
@@ -447,8 +443,6 @@ class RegistrationActivity : KodeinAppCompatActivity() {
             App.toast(getString(R.string.load_photo))
         }
     }
-
-    // ------------------------------------------------------------------ sign-in and sign-up screens of MainActivity
 
     /** Opens a sign-in, sign-up or reset screen that MainActivity hosts, with [arguments]. */
     private fun openAuthScreen(screen: Class<*>, arguments: Bundle = Bundle()) {
@@ -495,8 +489,6 @@ class RegistrationActivity : KodeinAppCompatActivity() {
     fun logAnalyticsCompleteRegistration(values: HashMap<String, String>) {
         AppsFlyerLib.getInstance().logEvent(this, AFInAppEventType.COMPLETE_REGISTRATION, HashMap<String, Any>(values))
     }
-
-    // ------------------------------------------------------------------ social networks
 
     private fun markSocialStart(socialName: String) {
         SharedPreferencesHelper.put(this, REGISTRATION_SOCIAL_START, 1)

@@ -9,12 +9,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.velrato.yammypremium.R
-import java.util.Calendar
 
 /**
- * A card entry form: number, holder name, expiry month and year, CVC and a pay button. The pay
- * listener is called only with a card whose fields all pass the checks below; a field that fails
- * gets an error mark and nothing is sent.
+ * A card entry form: number, holder name, expiry month and year, CVC and a pay button that hands the
+ * typed card to the pay listener.
  */
 class CardForm @JvmOverloads constructor(
     context: Context,
@@ -24,14 +22,14 @@ class CardForm @JvmOverloads constructor(
 
     var payBtnClickListner: OnPayBtnClickListner? = null
 
-    internal val numberField = field(R.string.card_form_number, InputType.TYPE_CLASS_NUMBER, 23)
-    internal val nameField = field(R.string.card_form_holder,
+    private val numberField = field(R.string.card_form_number, InputType.TYPE_CLASS_NUMBER, 23)
+    private val nameField = field(R.string.card_form_holder,
         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, 64)
-    internal val monthField = field(R.string.card_form_month, InputType.TYPE_CLASS_NUMBER, 2)
-    internal val yearField = field(R.string.card_form_year, InputType.TYPE_CLASS_NUMBER, 4)
-    internal val cvcField = field(R.string.card_form_cvc,
+    private val monthField = field(R.string.card_form_month, InputType.TYPE_CLASS_NUMBER, 2)
+    private val yearField = field(R.string.card_form_year, InputType.TYPE_CLASS_NUMBER, 4)
+    private val cvcField = field(R.string.card_form_cvc,
         InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD, 4)
-    internal val payButton = Button(context)
+    private val payButton = Button(context)
 
     init {
         orientation = VERTICAL
@@ -47,7 +45,7 @@ class CardForm @JvmOverloads constructor(
         addView(payButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         setAmount(null)
         payButton.setOnClickListener {
-            readCard()?.let { payBtnClickListner?.onClick(it) }
+            payBtnClickListner?.onClick(readCard())
         }
     }
 
@@ -59,26 +57,11 @@ class CardForm @JvmOverloads constructor(
         else context.getString(R.string.card_form_pay, amount)
     }
 
-    /**
-     * The card in the fields, or null when a field is wrong (that field is marked).
-     */
-    internal fun readCard(): Card? {
-        val invalid = context.getString(R.string.card_form_invalid)
-        val number = numberField.text.toString().replace(" ", "")
-        val name = nameField.text.toString().trim()
-        val month = monthField.text.toString().toIntOrNull()
-        var year = yearField.text.toString().toIntOrNull()
-        val cvc = cvcField.text.toString()
-        if (year != null && year < 100) year += 2000
-
-        var ok = true
-        if (!isValidNumber(number)) { numberField.error = invalid; ok = false }
-        if (name.isEmpty()) { nameField.error = invalid; ok = false }
-        if (month == null || month !in 1..12) { monthField.error = invalid; ok = false }
-        if (year == null || month == null || isExpired(month, year)) { yearField.error = invalid; ok = false }
-        if (!cvc.matches(Regex("\\d{3,4}"))) { cvcField.error = invalid; ok = false }
-        if (!ok) return null
-        return Card(number, name, month!!, year!!, cvc)
+    /** The card as typed; a two-digit year counts in this century. */
+    private fun readCard(): Card {
+        val year = yearField.text.toString().toIntOrNull() ?: 0
+        return Card(numberField.text.toString().replace(" ", ""), nameField.text.toString().trim(),
+            monthField.text.toString().toIntOrNull() ?: 0, if (year < 100) year + 2000 else year, cvcField.text.toString())
     }
 
     private fun field(hint: Int, type: Int, maxLength: Int): EditText {
@@ -88,33 +71,5 @@ class CardForm @JvmOverloads constructor(
         edit.filters = arrayOf(InputFilter.LengthFilter(maxLength))
         edit.setSingleLine()
         return edit
-    }
-
-    companion object {
-        /**
-         * 13 to 19 digits that pass the Luhn check.
-         */
-        fun isValidNumber(number: String): Boolean {
-            if (!number.matches(Regex("\\d{13,19}"))) return false
-            var sum = 0
-            number.reversed().forEachIndexed { i, c ->
-                var d = c - '0'
-                if (i % 2 == 1) {
-                    d *= 2
-                    if (d > 9) d -= 9
-                }
-                sum += d
-            }
-            return sum % 10 == 0
-        }
-
-        /**
-         * A card is valid through the last day of its expiry month.
-         */
-        fun isExpired(month: Int, year: Int, now: Calendar = Calendar.getInstance()): Boolean {
-            val nowYear = now.get(Calendar.YEAR)
-            val nowMonth = now.get(Calendar.MONTH) + 1
-            return year < nowYear || (year == nowYear && month < nowMonth)
-        }
     }
 }

@@ -1,7 +1,7 @@
 package com.velrato.yammypremium.cardform
 
 /**
- * Called by CardForm when its pay button is tapped with a complete, valid card.
+ * Called by CardForm when its pay button is tapped with the typed card.
  */
 interface OnPayBtnClickListner {
     fun onClick(card: Card?)

@@ -44,7 +44,7 @@ class MotivationCardsTest {
 
     private fun withPrivateProfile(me: YammyServer.Account, vararg preferences: Long) = me.apply {
         profile.addProperty("HasPrivateProfile", true)
-        privateProfile.add("PrivatePreferences", JsonArray().apply { preferences.forEach { add(dictionaryItem("PrivatePreference", it)) } })
+        if (preferences.isNotEmpty()) privateProfile.add("PrivatePreferences", JsonArray().apply { preferences.forEach { add(dictionaryItem("PrivatePreference", it)) } })
     }
 
     /** The answers (ReplyMotivation) to the free-credits card (11) the server stored. */
@@ -125,7 +125,13 @@ class MotivationCardsTest {
         val (main, card) = card(me)
         card.performClick()
         AppHost.idle()
-        assertTrue(main.supportFragmentManager.findFragmentByTag("YaStarDialog") is YaStarDialog)
+        val yaStar = main.supportFragmentManager.findFragmentByTag("YaStarDialog") as YaStarDialog
+        // The offer pays the first service's price, once the server gave the list.
+        AppHost.await { server.log.any { it.endsWith("/api/Dictionaries/GetServiceList") } }
+        AppHost.idle()
+        yaStar.requireView().findViewById<View>(R.id.looks_data_hiden).performClick()
+        AppHost.idle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("SelectPaymentFragment") != null)
 
         // The cards the server gives no one here, through the callbacks they are bound to.
         val home = Home.current(main) as HomeFragment
