@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.karumi.dexter.Dexter
 import com.velrato.yammypremium.activities.MainActivity
@@ -27,9 +28,9 @@ object AppHost {
      * Starts a server and stores its address as the app's API (APIUtils' current_api) and as
      * the card processor's (quickpay_api: BillingRoutes stands in for it) and the place search's
      * (search_location_api: MyProfileRoutes), the YaMax banners' sample photos' (slider_photos_api)
-     * and the partner network's (partnership_api). Also
-     * starts the manifest's FirebaseInitProvider, as Android does when the process starts
-     * (Robolectric starts no content provider by itself).
+     * and the partner network's (partnership_api). Also starts the manifest's FirebaseInitProvider
+     * and FacebookInitProvider, as Android does when the process starts (Robolectric starts no
+     * content provider by itself).
      */
     fun startServer(): YammyServer {
         // A fresh process has none of an earlier test's statics: its screens' local-broadcast
@@ -44,6 +45,7 @@ object AppHost {
         // this test's token (AuthOkHttpInterceptor's is shared), be answered 401 and sign this test out.
         last?.stop()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.velrato.yammypremium.firebaseinitprovider")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.velrato.yammypremium.FacebookInitProvider")
         val server = YammyServer()
         last = server
         val url = server.start()

@@ -54,6 +54,7 @@ import com.velrato.yammypremium.network.YammyService2
 import com.velrato.yammypremium.network.quick_pay.PaymentType
 import com.velrato.yammypremium.util.convertStringToProfile
 import com.velrato.yammypremium.util.getYamaxPrices
+import com.velrato.yammypremium.utils.SharedPreferencesHelper
 import com.velrato.yammypremium.viewModels.MainActivityViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -333,6 +334,8 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
      */
     fun checkFillProfile() {
         progressView?.visibility = View.VISIBLE
+        // The tabs open screens that read the saved profile: hidden until it is saved.
+        bottomTabs?.visibility = View.GONE
         disposableProfile?.dispose()
         disposableProfile = yammyService.value.getPublicProfileInfoObservable(0L, 0)
                 .subscribeOn(Schedulers.newThread())
@@ -345,6 +348,8 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
                     }
                     val profile = convertStringToProfile(response.data!!)
                     Prefs.putString("my_profile_public", gson.toJson(profile))
+                    // Signed in: the next start goes on here (RegistrationActivity).
+                    SharedPreferencesHelper.put(this, "reg_autorized", true)
                     Prefs.putLong("time_of_update_public", SystemClock.elapsedRealtime())
                     if (profile.firstName.isNullOrEmpty() || profile.birthDate == null || profile.sexId == 0) {
                         bottomTabs?.visibility = View.GONE
@@ -500,6 +505,10 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
             }
             val details = PaymentDetails(extras.getInt(QuickPayWebActivity.PAYMENT_ID), extras.getInt(QuickPayWebActivity.PAYMENT_AMOUNT))
             paymentHelper.value.handleResult(details, resultCode, extras.getString(QuickPayWebActivity.PRODUCT_ID) ?: "")
+        } else if (requestCode shr 16 == 0) {
+            // A result of what a shown screen started from this activity (the SDKs' sign-ins);
+            // those it started itself came to it above.
+            supportFragmentManager.findFragmentById(R.id.placeholder)?.onActivityResult(requestCode, resultCode, data)
         }
     }
 

@@ -34,6 +34,8 @@ class MaintenanceTest {
         // Both the profile and the badges fail at the start: one dialog.
         val main = Home.open(server, Home.user(server, "ann"))
         assertEquals(1, dialogs(main).size)
+        // No profile was saved: no tab opens the screens that read it.
+        assertEquals(View.GONE, main.bottomTabs!!.visibility)
         val dialog = dialogs(main)[0].requireView()
         assertEquals(main.getString(R.string.maintenance_text), dialog.findViewById<TextView>(R.id.subtitle).text.toString())
         push(main)

@@ -1,6 +1,7 @@
 package com.velrato.yammypremium.login
 
 import com.velrato.yammypremium.R
+import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.fragments.home.Home
 import com.velrato.yammypremium.fragments.home.HomeFragment
 import com.velrato.yammypremium.fragments.login.ForgotPasswordFragment
@@ -95,6 +96,9 @@ class SignInTest {
         assertEquals("Login success", Auth.toast())
         assertEquals(ann.token, Auth.token())
         assertTrue(Auth.screen(main) is HomeFragment)
+        // The next start keeps the session: the launch screen goes on to MainActivity.
+        Auth.registration()
+        assertTrue(Auth.started(MainActivity::class.java) != null)
     }
 
     @Test

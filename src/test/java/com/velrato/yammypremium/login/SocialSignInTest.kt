@@ -3,6 +3,7 @@ package com.velrato.yammypremium.login
 import android.content.Intent
 import android.widget.DatePicker
 import android.widget.RadioGroup
+import com.facebook.FacebookActivity
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.SocialNetworkTypes
 import com.velrato.yammypremium.activities.RegistrationActivity
@@ -47,6 +48,13 @@ class SocialSignInTest {
     }
 
     private fun requests(name: String) = server.log.count { it == "POST /api/Profiles/$name" }
+
+    @Test
+    fun facebookHandsOverToItsLoginScreen() {
+        val registration = Auth.registration().get()
+        tap(root(registration), R.id.regFbButton)
+        assertEquals(FacebookActivity::class.java.name, shadowOf(registration).nextStartedActivityForResult.intent.component!!.className)
+    }
 
     @Test
     fun aNewAccountIsSignedUpWithItsLanguageAndFinishes() {

@@ -17,6 +17,7 @@ import com.velrato.yammypremium.fragments.settings.HelpFragment
 import com.velrato.yammypremium.fragments.settings.LanguageFragment
 import com.velrato.yammypremium.fragments.settings.NotificationsFragment
 import com.velrato.yammypremium.fragments.settings.SettingsFragment
+import com.velrato.yammypremium.new_fragments.RegistrationFragment
 import com.velrato.yammypremium.new_fragments.ResetFragment
 import com.velrato.yammypremium.server.AppHost
 import com.velrato.yammypremium.server.signIn
@@ -160,13 +161,14 @@ class SettingsTest {
         val main = Settings.open(server, ann)
         Settings.tap(main, R.id.aboutApp)
         assertEquals("Standard: 3.2.02", Settings.top(main).requireView().findViewById<TextView>(R.id.text4).text.toString())
-        val links = listOf(R.id.firstLayout to R.string.about_first_link, R.id.secondLayout to R.string.about_second_link,
-            R.id.thirdLayout to R.string.about_third_link, R.id.fourthLayout to R.string.about_fourth_link)
+        // "Terms of service" opens the terms the sign-up links to.
+        val links = listOf(R.id.firstLayout to main.getString(R.string.about_first_link), R.id.secondLayout to main.getString(R.string.about_second_link),
+            R.id.thirdLayout to main.getString(R.string.about_third_link), R.id.fourthLayout to RegistrationFragment.TERMS_OF_SERVICES_LINK.substringBefore('?'))
         for ((row, link) in links) {
             Settings.tap(main, row)
             val opened = shadowOf(main).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, opened.action)
-            assertEquals(main.getString(link) + "?lang=de", opened.dataString)
+            assertEquals("$link?lang=de", opened.dataString)
         }
     }
 }

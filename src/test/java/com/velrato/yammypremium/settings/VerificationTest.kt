@@ -1,5 +1,7 @@
 package com.velrato.yammypremium.settings
 
+import android.app.Activity
+import android.content.Intent
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -61,6 +63,17 @@ class VerificationTest {
         assertEquals(main.getString(R.string.confirmed), textIG(main))
         Settings.tap(main, R.id.igLayout)
         assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun anOdnoklassnikiSignInStartedFromTheActivityReachesTheScreenAndLinksTheAccount() {
+        val main = verification()
+        Settings.tap(main, R.id.okLayout)
+        val started = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("access_token", "ok-token").putExtra("session_secret_key", "ok-secret"))
+        AppHost.idle()
+        assertEquals("ok-token", ann.linked["OK"])
     }
 
     @Test
