@@ -6,6 +6,7 @@
 // the sender (IsYaMaxRequired) or the recipient is a woman who takes no first messages without
 // it (SexId 2, NeedBomg false), 556 when the sender's chats need YaMax (IsYaMaxRequiredForChats:
 // incoming messages are blurred for that reader too), 553 when the sender's profile has no name.
+// A new message, and a message delivered or seen, are pushed to the live connection (HubRoutes).
 package com.velrato.yammypremium.server
 
 import com.google.gson.JsonArray
@@ -143,8 +144,21 @@ fun YammyServer.postMessage(from: YammyServer.Account, to: YammyServer.Account, 
                             event: JsonObject.() -> Unit = {}): ChatState.Message {
     val message = ChatState.Message(id, from.id, to.id, System.currentTimeMillis() / 1000, obj)
     chats.messages.add(message)
-    addEvent(if (obj.get("Type").asString == "Gift") 11 else 9, from, to, event)
+    push(to.id, addEvent(if (obj.get("Type").asString == "Gift") 11 else 9, from, to, event).json)
     return message
+}
+
+/** Moves a message on to 1 delivered or 2 seen, and tells its sender's live connection (event 17 or 18). */
+private fun YammyServer.setStatus(m: ChatState.Message, status: Long) {
+    if (m.status >= status) return
+    m.status = status
+    push(m.from, JsonObject().apply {
+        addProperty("EventType", if (status == 1L) 17 else 18)
+        addProperty("FromUserId", m.to)
+        addProperty("ToUserId", m.from)
+        addProperty("Ids", m.id)
+        addProperty("Title", account(m.to)?.let { it.profile.get("FirstName")?.asString ?: it.userName })
+    })
 }
 
 /** A present, credit pack (what it adds goes to the recipient) or, by its negated id, a service. */
@@ -186,7 +200,7 @@ fun YammyServer.chatRoutes() {
         for (last in page) {
             val other = account(last.with(me.id)) ?: continue
             val messages = conversation(me.id, other.id)
-            messages.filter { it.to == me.id && it.status == 0L }.forEach { it.status = 1 }
+            messages.filter { it.to == me.id }.forEach { setStatus(it, 1) }
             list.add(JsonObject().apply {
                 addProperty("Title", other.profile.get("FirstName")?.asString ?: other.userName)
                 addProperty("SubTitle", preview(last))
@@ -216,7 +230,7 @@ fun YammyServer.chatRoutes() {
             else -> all.takeLast(CHAT_ROOM_PAGE)
         }
         // Opening the chat reads what was sent to me (unless it is blurred for me).
-        if (!blurredFor(me)) page.filter { it.to == me.id }.forEach { it.status = 2 }
+        if (!blurredFor(me)) page.filter { it.to == me.id }.forEach { setStatus(it, 2) }
         ok(JsonArray().apply { page.forEach { add(chatJson(it, me)) } })
     }
     route("api/Chats/Delete") { call ->

@@ -68,6 +68,8 @@ class YammyServer : Dispatcher() {
     val line = LineState()
     /** The conversations, and the files sent in them (ChatRoutes.kt). */
     val chats = ChatState()
+    /** The live notifications' connections (HubRoutes.kt). */
+    val hub = HubState()
     /** The card processor stand-in's payments by id, and the promo codes with their credits (BillingRoutes.kt). */
     val payments = ConcurrentHashMap<Int, JsonObject>()
     val promoCodes = ConcurrentHashMap<String, Int>()
@@ -91,6 +93,7 @@ class YammyServer : Dispatcher() {
         homeRoutes()
         regRoutes()
         userProfileRoutes()
+        hubRoutes()
     }
 
     fun nextId() = ids.incrementAndGet()
@@ -102,7 +105,11 @@ class YammyServer : Dispatcher() {
         return web.url("/").toString()
     }
 
-    fun stop() = web.shutdown()
+    /** Stops; the live notifications' connections are told to disconnect first (HubRoutes.kt). */
+    fun stop() {
+        closeHub()
+        web.shutdown()
+    }
 
     fun route(path: String, handler: (Call) -> Reply) {
         routes[path.trim('/').lowercase()] = handler
