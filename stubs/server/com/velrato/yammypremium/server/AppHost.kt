@@ -3,6 +3,7 @@
 package com.velrato.yammypremium.server
 
 import android.app.Activity
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -16,12 +17,15 @@ import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.network.AuthOkHttpInterceptor
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 object AppHost {
 
     private var last: YammyServer? = null
+    /** The services the app started and has not stopped, by class name (see idle). */
+    private val services = HashMap<String, ServiceController<Service>>()
 
     /**
      * Starts a server and stores its address as the app's API (APIUtils' current_api) and as
@@ -43,6 +47,8 @@ object AppHost {
         // An earlier test's server is stopped: its screens' calls still under way would reach it with
         // this test's token (AuthOkHttpInterceptor's is shared), be answered 401 and sign this test out.
         last?.stop()
+        // Nor does it run an earlier test's services (whose hub connections that server's stop ended).
+        services.clear()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.velrato.yammypremium.firebaseinitprovider")
         val server = YammyServer()
         last = server
@@ -74,11 +80,25 @@ object AppHost {
         return activity
     }
 
-    /** Runs the main looper and background work until both are quiet (bounded). */
+    /**
+     * Runs the main looper and background work until both are quiet (bounded). Does the system's
+     * part for the services of the manifest, which Robolectric only records: one the app stopped
+     * is destroyed, one it started is created if not running and handed the start command (an
+     * implicit intent, which Android refuses, or one the manifest lacks, is left alone).
+     */
     fun idle(rounds: Int = 50) {
         repeat(rounds) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
+            val app = RuntimeEnvironment.getApplication()
+            fun declared(intent: Intent) = intent.component != null && app.packageManager.resolveService(intent, 0) != null
+            generateSequence { shadowOf(app).nextStoppedService }.filter(::declared).forEach { services.remove(it.component!!.className)?.destroy() }
+            generateSequence { shadowOf(app).nextStartedService }.filter(::declared).forEach { intent ->
+                @Suppress("UNCHECKED_CAST")
+                services.getOrPut(intent.component!!.className) {
+                    Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
+                }.withIntent(intent).startCommand(0, 0)
+            }
         }
     }
 

@@ -5,85 +5,73 @@ import android.content.Context
 import android.content.Intent
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.github.signalr4j.client.Connection
-import com.github.signalr4j.client.MessageReceivedHandler
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.velrato.yammypremium.R
+import com.velrato.yammypremium.fragments.activity_line.Line
 import com.velrato.yammypremium.server.AppHost
+import com.velrato.yammypremium.server.YammyServer
 import com.velrato.yammypremium.service.ChatService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J5: ChatService turns the hub's events 9, 17 and 18 into the broadcasts the open chat follows.
- * The events are handed to the handler the service registers on its hub connection, as the
- * SignalR client does when the hub pushes one.
+ * J5: while ann's chat with bob is open, ChatService (which the room starts) holds a live
+ * connection to the server, which pushes events 9, 17 and 18 as bob sends, fetches and reads.
+ * Bob acts from his own device, through the server's HTTP API.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatEventsTest : ChatSetup() {
 
-    /** Starts the service as ChatRoomFragment asks for it; returns what the hub calls with a message. */
-    private fun service(showNotification: Boolean): MessageReceivedHandler {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatService::class.java).putExtra("showNotification", showNotification)
-        val service = Robolectric.buildService(ChatService::class.java, intent).create().startCommand(0, 1).get()
-        val connection = ChatService::class.java.getDeclaredField("connection").apply { isAccessible = true }.get(service)
-        return Connection::class.java.getDeclaredField("mOnReceived").apply { isAccessible = true }.get(connection) as MessageReceivedHandler
-    }
-
-    /** A hub invocation: the event, an ActivityLineObject, as a JSON string in A[0]. */
-    private fun event(type: Int, ids: Long = 0) = JsonObject().apply {
-        addProperty("H", "directNotificationsHub")
-        addProperty("M", "notify")
-        val event = JsonObject().apply {
-            addProperty("EventType", type)
-            addProperty("FromUserId", bob.id)
-            addProperty("Ids", ids)
-            addProperty("Title", "bob")
-        }
-        add("A", JsonArray().apply { add(event.toString()) })
-    }
+    /** Runs the app until the ChatService of [me] has connected to the server's live notifications. */
+    private fun connected(me: YammyServer.Account) = AppHost.await { server.hub.links.values.any { it.account == me.id } }
 
     private fun notifications() = shadowOf(RuntimeEnvironment.getApplication()
         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     @Test
-    fun aMessageEventBringsTheNewMessageIntoTheOpenChatAndNotifiesWhenAsked() {
+    fun aMessageBobSendsShowsInTheOpenChat() {
         val activity = openRoom(server, ann, bob)
-        val hub = service(showNotification = true)
+        connected(ann)
 
-        server.text(bob, ann, "are you there?")
-        hub.onMessageReceived(event(9))
-        AppHost.idle()
+        Line.call(server, bob, "api/Chats/Send?ToUserId=${ann.id}&Message=are%20you%20there%3F")
 
-        assertTrue(AppHost.texts(activity).contains("are you there?"))
-        assertEquals("New message!", notifications().single().extras.getString("android.text"))
+        AppHost.await { "are you there?" in AppHost.texts(activity) }
+        assertTrue("are you there?" in AppHost.texts(activity))
+        assertEquals(0, notifications().size)
     }
 
     @Test
-    fun deliveredAndSeenEventsMarkMyMessages() {
-        val mine = server.text(ann, bob, "hello bob")
+    fun myMessageShowsDeliveredThenSeenAsBobFetchesAndReadsIt() {
+        server.text(ann, bob, "hello bob")
         val activity = openRoom(server, ann, bob)
-        val hub = service(showNotification = false)
+        connected(ann)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        fun status(): Int {
-            val icon = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<ImageView>(R.id.statusOfMessage)
-            return shadowOf(icon.drawable).createdFromResId
-        }
+        fun status() = list.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<ImageView>(R.id.statusOfMessage)
+            ?.let { shadowOf(it.drawable).createdFromResId }
 
-        hub.onMessageReceived(event(17, mine.id))
-        AppHost.idle()
+        Line.call(server, bob, "api/Chats/ListByPage?page=1")
+        AppHost.await { status() == R.drawable.chat_delivered_status }
         assertEquals(R.drawable.chat_delivered_status, status())
 
-        hub.onMessageReceived(event(18))
-        AppHost.idle()
+        Line.call(server, bob, "api/Chats/ChatByPage?WithUserId=${ann.id}")
+        AppHost.await { status() == R.drawable.chat_readed_status }
         assertEquals(R.drawable.chat_readed_status, status())
-        assertEquals(0, notifications().size)
+    }
+
+    @Test
+    fun aServiceAskedToNotifyShowsANotificationForANewMessage() {
+        val activity = AppHost.signedIn(server, ann)
+        activity.startService(Intent(activity, ChatService::class.java).putExtra("showNotification", true))
+        AppHost.idle()
+        connected(ann)
+
+        Line.call(server, bob, "api/Chats/Send?ToUserId=${ann.id}&Message=hi")
+
+        AppHost.await { notifications().isNotEmpty() }
+        assertEquals("New message!", notifications().single().extras.getString("android.text"))
     }
 }
