@@ -507,7 +507,7 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
             paymentHelper.value.handleResult(details, resultCode, extras.getString(QuickPayWebActivity.PRODUCT_ID) ?: "")
         } else if (requestCode shr 16 == 0) {
             // A result of what a shown screen started from this activity (the SDKs' sign-ins);
-            // those it started itself came to it above.
+            // those it started itself reach it through super.
             supportFragmentManager.findFragmentById(R.id.placeholder)?.onActivityResult(requestCode, resultCode, data)
         }
     }
