@@ -100,6 +100,7 @@ class App : Application(), KodeinAware {
                         }
 
                         override fun onResponse(call: Call, response: Response) {
+                            response.close()
                         }
                     })
 
@@ -245,7 +246,7 @@ class App : Application(), KodeinAware {
 
         fun myName(): String {
             return try {
-                ProfileService.parseMyPublicProfile()?.firstName.toString().getTranlited(App.getLanguage())
+                ProfileService.parseMyPublicProfile()?.firstName?.getTranlited(App.getLanguage()) ?: "You"
             } catch (e: Exception) {
                 "You"
             }
