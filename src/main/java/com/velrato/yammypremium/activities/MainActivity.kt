@@ -110,6 +110,9 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
     private var disposableBadges: Disposable? = null
     private var disposableProfile: Disposable? = null
 
+    // A root screen asked for while the state was saved, shown when the activity resumes
+    private var pendingRootFragment: Fragment? = null
+
     // The plan callback of the purchase in progress, run once the purchase succeeds
     private var applySelectedPlan: (() -> Unit)? = null
     private var billingHandler: ServicesCoinsDetailsFragment2? = null
@@ -204,6 +207,13 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
         if (loginService.value.isLoggedIn()) updateBadges()
     }
 
+    override fun onPostResume() {
+        super.onPostResume()
+        val pending = pendingRootFragment ?: return
+        pendingRootFragment = null
+        hardReplaceFragment(pending)
+    }
+
     override fun onStop() {
         super.onStop()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver)
@@ -258,6 +268,10 @@ class MainActivity : AppCompatActivity(), PaymentProcessor {
      * Shows fragment in the placeholder as a new root: the back stack is cleared.
      */
     fun hardReplaceFragment(fragment: Fragment) {
+        if (supportFragmentManager.isStateSaved) {
+            pendingRootFragment = fragment
+            return
+        }
         this.fragment = fragment
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction()
