@@ -90,6 +90,9 @@ internal class RegisterUserResultHandler(val activity: RegistrationActivity, pri
                                         Log.e(activity.javaClass.name, ": saveSystemLocale", it)
                                         activity.recreate()
                                     })
+                }, {
+                    Log.e(activity.javaClass.name, ": uploadPhoto", it)
+                    activity.recreate()
                 })
 
 
