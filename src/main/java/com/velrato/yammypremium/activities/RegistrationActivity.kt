@@ -396,7 +396,7 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         val limit = Calendar.getInstance()
         limit.add(Calendar.YEAR, -MIN_AGE)
         val birthday = Calendar.getInstance()
-        birthday.set(picker.year, picker.month, picker.dayOfMonth)
+        birthday.set(picker.year, picker.month, picker.dayOfMonth, 0, 0, 0)
         return !birthday.after(limit)
     }
 
@@ -427,7 +427,10 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         FragmentMyNameAge2.avatarFile = file
         val uri = Uri.fromFile(file)
         SharedPreferencesHelper.put(this, "reg_avatar", uri.toString())
-        findViewById<ImageView>(R.id.regAvatarImage)?.setImageURI(uri)
+        findViewById<ImageView>(R.id.regAvatarImage)?.apply {
+            setImageURI(null)
+            setImageURI(uri)
+        }
     }
 
     private fun copyGalleryPhoto(source: Uri) {
