@@ -87,15 +87,15 @@ class RegistrationLoginClickListener(val activity: RegistrationActivity) : View.
                                     activity.getString(R.string.text_restore)
                             )
                         } else {
-                            Log.e(activity.javaClass.name, " : Error: " + response.data!!.code)
-                            App.toast(response.data?.localized.toString())
+                            Log.e(activity.javaClass.name, " : Error: " + response.data?.code)
+                            App.toast(response.data?.localized ?: activity.getString(R.string.error_wrong_data_received))
                         }
                         // login_type is recorded as "email" even when the username was a phone
                         // number.
                         var obj: JSONObject = JSONObject()
                         try {
                             obj.put("login_type", "email")
-                            obj.put("error_type", response.data!!.code)
+                            obj.put("error_type", response.data?.code)
                         } catch (e: JSONException) {
                             e.printStackTrace()
                             System.err.println("Invalid JSON")
