@@ -44,6 +44,9 @@ class ArticlesAdapter: RecyclerView.Adapter<ArticlesAdapter.MyViewHolder>() {
         holder.title.text = item.title
         holder.title.typeface = typeface
         holder.text.typeface = typeface
+        holder.contextLayout.visibility = View.GONE
+        holder.ivArrow.setImageResource(R.drawable.ic_arrow_black)
+        holder.title.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.black))
 
         // Expanded state lives only in the view's visibility, not in the item, so a tap flips
         // whatever the recycled holder currently shows.
