@@ -67,8 +67,7 @@ class BlockedAdapter(private val profileCallback: ((userId: Long) -> Unit)? = nu
 
         holder.textUserName.text = profile.firstName
         holder.textUserName.typeface = fontNormal
-        if (profile.isOnline)
-            holder.imageStatus.visibility = View.VISIBLE
+        holder.imageStatus.visibility = if (profile.isOnline) View.VISIBLE else View.GONE
 
         // The unblock callback gets the bound position along with userId, so the caller can tell
         // which row to remove.
