@@ -77,7 +77,8 @@ class CardsAdapter(
         // in step with the pager.
         viewHolder.pageIndicator.count = photos.size
         viewHolder.pageIndicator.animationType = AnimationType.THIN_WORM
-        viewHolder.pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewHolder.pageListener?.let { viewHolder.pager.removeOnPageChangeListener(it) }
+        viewHolder.pageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -85,7 +86,8 @@ class CardsAdapter(
             override fun onPageSelected(position: Int) {
                 viewHolder.pageIndicator.selection = position
             }
-        })
+        }
+        viewHolder.pager.addOnPageChangeListener(viewHolder.pageListener!!)
 
         //Fonts
         viewHolder.userNameAge.typeface = fontBold
@@ -129,7 +131,7 @@ class CardsAdapter(
 
         // The four strawberry sections follow the same pattern, with gift levels 0, 1, 2 and 3 in
         // order. If the section is absent, it shows the disabled icon and a transparent border,
-        // and no listener is set. If it is hidden, it shows the closed icon and requests access
+        // and any listener is cleared. If it is hidden, it shows the closed icon and requests access
         // with a gift. If it is visible, it shows the open icon and requests access without a
         // gift.
         if (profile.hasPrivateProfile) {
@@ -159,6 +161,7 @@ class CardsAdapter(
             }
         } else {
             viewHolder.firstLayout.setBackgroundResource(R.drawable.border_transparent2)
+            viewHolder.firstLayout.setOnClickListener(null)
             viewHolder.firstStrawberry.setImageResource(R.drawable.strawberry_disable_icon)
         }
 
@@ -187,6 +190,7 @@ class CardsAdapter(
             }
         } else {
             viewHolder.secondLayout.setBackgroundResource(R.drawable.border_transparent2)
+            viewHolder.secondLayout.setOnClickListener(null)
             viewHolder.secondStrawberry.setImageResource(R.drawable.strawberry_disable_icon)
         }
 
@@ -215,6 +219,7 @@ class CardsAdapter(
             }
         } else {
             viewHolder.thirdLayout.setBackgroundResource(R.drawable.border_transparent2)
+            viewHolder.thirdLayout.setOnClickListener(null)
             viewHolder.thirdStrawberry.setImageResource(R.drawable.strawberry_disable_icon)
         }
 
@@ -242,6 +247,7 @@ class CardsAdapter(
             }
         } else {
             viewHolder.fourthLayout.setBackgroundResource(R.drawable.border_transparent2)
+            viewHolder.fourthLayout.setOnClickListener(null)
             viewHolder.fourthStrawberry.setImageResource(R.drawable.strawberry_disable_icon)
         }
 
@@ -249,6 +255,9 @@ class CardsAdapter(
         if (profile.isSuperLikedByMe) {
             viewHolder.layoutKing2.visibility = View.VISIBLE
             viewHolder.layoutKing.visibility = View.GONE
+        } else {
+            viewHolder.layoutKing2.visibility = View.GONE
+            viewHolder.layoutKing.visibility = View.VISIBLE
         }
 
         // setOnClickListener replaces any earlier listener, so a recycled view always reports the
@@ -279,6 +288,7 @@ class CardsAdapter(
 
         var go_to_private_profile = view.findViewById<View>(R.id.go_to_private_profile) as LinearLayout
         var pager = view.findViewById<View>(R.id.pager) as VerticalViewPager
+        var pageListener: ViewPager.OnPageChangeListener? = null
         var pageIndicator =
             view.findViewById<View>(com.velrato.yammydating.R.id.pageIndicator) as PageIndicatorView
         var userNameAge = view.findViewById<View>(R.id.userNameAge) as TextView
