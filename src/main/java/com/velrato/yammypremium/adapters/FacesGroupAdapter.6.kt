@@ -59,10 +59,10 @@ class FacesGroupAdapter(
     }
 
     /**
-     * Only the matches are counted.
+     * The matches are counted plus one slot for the motivation card.
      */
     override fun getItemCount(): Int {
-        return mMatchesMatchesItems.size
+        return mMatchesMatchesItems.size + 1
     }
 
     override
