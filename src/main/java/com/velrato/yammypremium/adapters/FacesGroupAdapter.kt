@@ -154,15 +154,12 @@ class FacesGroupAdapter(
             }
 
         /**
-         * The token is read from LoginService only on the first call and held for the life of the
-         * process, so later calls return that first value even if LoginService's token changes
-         * afterwards.
+         * The token is read from LoginService on every call, so a token that changes later is
+         * picked up by the next call.
          */
         private fun getAccessToken(context: Context): String {
-            if (cachedAccessToken == null) {
-                val kodein = LazyKodein(context.applicationContext.appKodein)
-                cachedAccessToken = kodein.instance<LoginService>().value.accessToken
-            }
+            val kodein = LazyKodein(context.applicationContext.appKodein)
+            cachedAccessToken = kodein.instance<LoginService>().value.accessToken
             return cachedAccessToken!!
         }
     }
@@ -182,7 +179,8 @@ class FacesGroupAdapter(
     // The photos are served by the API, at the address the app uses (the avatars below too)
     private val baseUrl = apiChanger.getCurrentApi()
 
-    private val accessToken = getAccessToken(cntx)
+    private val accessToken: String
+        get() = getAccessToken(cntx)
 
     fun initQueue(searchByPrivatePrefs: Boolean) {
         // isPrivate lives in the companion object, so it is shared by every adapter instance.
