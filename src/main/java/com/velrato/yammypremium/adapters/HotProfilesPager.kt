@@ -49,11 +49,6 @@ class HotProfilesPager(private val apiChanger: APIChanger,
      * built page, not the current one.
      */
     private lateinit var photosAdapter: HotPageImagesAdapter
-    /**
-     * This value is shared by every page. A settled swipe on one page is compared against the last
-     * position seen on any page.
-     */
-    private var lastItem = 0
 
     fun setList(list: List<PublicProfile>) {
         // The items are copied into the internal list, so later changes to the caller's list don't
@@ -69,11 +64,16 @@ class HotProfilesPager(private val apiChanger: APIChanger,
     }
 
     /**
-     * PagerAdapter.getItemPosition defaults to POSITION_UNCHANGED, so this does not rebuild pages
-     * that already exist. Only the page count and new pages pick up changes.
+     * getItemPosition keeps a built page while its profile is still in the list, so this does not
+     * rebuild those pages. Only the page count and pages for new profiles pick up changes.
      */
     fun refresh() {
         notifyDataSetChanged()
+    }
+
+    override fun getItemPosition(obj: Any): Int {
+        val index = list.indexOfFirst { it.userId == (obj as View).tag }
+        return if (index >= 0) index else POSITION_NONE
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
@@ -89,6 +89,7 @@ class HotProfilesPager(private val apiChanger: APIChanger,
         // The profile is translated with the language at build time. Pages already built keep
         // their earlier language.
         val item = ProfileService.translate(list[position], App.language)
+        view.tag = item.userId
 
         val normalFont: Typeface? = App.fontNormal
         val boldFont: Typeface? = App.fontBold
@@ -126,6 +127,7 @@ class HotProfilesPager(private val apiChanger: APIChanger,
         images.adapter = photosAdapter
         pageIndicator.setCount(item.photos.size)
         images.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            private var lastItem = 0
             override fun onScrollStateChanged(recyclerView: RecyclerView,
                                               newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
