@@ -28,7 +28,9 @@ class LocationNamesAdapter(
         // The listener is attached once per holder. adapterPosition is read at click time, so it
         // reflects the row currently bound.
         holder.displayNameTV.setOnClickListener {
-            val result = displayNames[holder.adapterPosition]
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+            val result = displayNames[position]
             cb(result)
         }
 
