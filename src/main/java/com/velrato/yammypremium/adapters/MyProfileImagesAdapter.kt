@@ -53,7 +53,7 @@ class MyProfileImagesAdapter (private val apiChanger: APIChanger, private val ca
         val photo = imageList[position]
 
         // With a url, the progress bar is shown and then hidden on success or failure. Without
-        // one, the placeholder avatar is loaded and the progress bar is left as it was.
+        // one, the progress bar is hidden and the placeholder avatar is loaded.
         photo.url?.let{
             holder.progress.visibility = View.VISIBLE
             // URL is base + photo.url + "500" + "?Token=" + token, e.g. base "X/" and url
@@ -88,9 +88,12 @@ class MyProfileImagesAdapter (private val apiChanger: APIChanger, private val ca
 
                 })
                 .into(holder.imageView)
-        } ?: Glide.with(holder.itemView.context)
-            .load(R.drawable.placeholder_avatar)
-            .into(holder.imageView)
+        } ?: run {
+            holder.progress.visibility = View.GONE
+            Glide.with(holder.itemView.context)
+                .load(R.drawable.placeholder_avatar)
+                .into(holder.imageView)
+        }
          // position is captured at bind time. It matches the row because setList rebinds every
          // row.
          holder.itemView.setOnClickListener {
