@@ -150,6 +150,7 @@ class NewChatsAdapter(
                 viewHolder.tvCountOfNew.visibility = View.GONE
             }
             if (item.isBlocked) viewHolder.blockedIcon.visibility = View.VISIBLE
+            else viewHolder.blockedIcon.visibility = View.GONE
             viewHolder.tvTitle.typeface = fontBold
             viewHolder.tvSubtitle.typeface = fontNormal
             viewHolder.tvTime.typeface = fontNormal
@@ -157,6 +158,8 @@ class NewChatsAdapter(
 
             if(item.opponentIsOnline==true)
                 viewHolder.onlineStatus.visibility = View.VISIBLE
+            else
+                viewHolder.onlineStatus.visibility = View.GONE
             if (item.opponentUserPhoto?.url == null) {
                 Glide.with(holder.itemView.context)
                     .load(R.drawable.placeholder_avatar)
@@ -251,8 +254,10 @@ class NewChatsAdapter(
                                 // prefs.
                                 Prefs.putString("CACHED_CHATS_LIST_KEY_2", "")
                                 Prefs.putString("CACHED_CHAT_WITH_USER_PREFIX" + item.withUserId, "")
-                                // position is the index captured when this row was bound.
-                                removeAt(position)
+                                // The row is looked up again because the list may have changed
+                                // since this row was bound.
+                                val currentIndex = list.indexOfFirst { it.withUserId == item.withUserId }
+                                if (currentIndex >= 0) removeAt(currentIndex)
                                 sendChatDeleteEvent()
                                 deleteListener?.onChatDelete()
 
