@@ -53,7 +53,7 @@ class NormalGiftsAdapter(private val apiChanger: APIChanger): RecyclerView.Adapt
         // "img/3?Token=abc".
         gift.image?.url?.let { url ->
             Glide.with(holder.itemView.context).load(apiMain + url + "?Token=" + loginService.accessToken).apply(options).into(holder.imageView)
-        }
+        } ?: Glide.with(holder.itemView.context).clear(holder.imageView)
     }
 
     override fun getItemCount(): Int {
