@@ -49,10 +49,13 @@ class PremiumGiftsAdapter(
 
         //load img view
         val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-        // Skipped when the image or its url is null. The URL is apiMain + url + "?Token=" + access
+        // Cleared when the image or its url is null. The URL is apiMain + url + "?Token=" + access
         // token, e.g. "g/9" gives apiMain + "g/9?Token=abc".
         gift.image?.url?.let { url ->
             Glide.with(holder.itemView.context).load(apiMain + url + "?Token=" + loginService.accessToken).apply(options).into(holder.imageView)
+        } ?: run {
+            Glide.with(holder.itemView.context).clear(holder.imageView)
+            holder.imageView.setImageDrawable(null)
         }
     }
 
