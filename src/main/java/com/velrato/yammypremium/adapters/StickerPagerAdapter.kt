@@ -51,6 +51,10 @@ class StickerPagerAdapter(private val apiChanger: APIChanger, private val contex
         return imageList.size
     }
 
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
         val myImageLayout = inflater.inflate(R.layout.item_for_stickers, view, false)!!
         val stickerGroup = imageList[position]
