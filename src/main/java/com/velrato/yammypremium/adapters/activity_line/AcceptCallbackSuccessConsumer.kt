@@ -8,8 +8,11 @@ class AcceptCallbackSuccessConsumer(private val listener: AcceptCallbackClickLis
 
     override fun accept(message: ModelSimpleResponse<Any>) {
         if (message.isStatus) {
-            listener.adapter.activityLineObjects.remove(listener.activityObject)
-            listener.adapter.notifyItemRemoved(listener.position)
+            val index = listener.adapter.activityLineObjects.indexOf(listener.activityObject)
+            if (index >= 0) {
+                listener.adapter.activityLineObjects.remove(listener.activityObject)
+                listener.adapter.notifyItemRemoved(index)
+            }
         } else {
             val map: Map<*, *> = message.data as Map<*, *>
             // code must be a Double or absent. Any other numeric type throws ClassCastException.
