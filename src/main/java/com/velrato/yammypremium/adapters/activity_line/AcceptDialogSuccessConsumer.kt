@@ -8,10 +8,12 @@ class AcceptDialogSuccessConsumer(private val listener: AcceptDialogClickListene
 
     override fun accept(message: ModelSimpleResponse<Any>) {
         if (message.isStatus) {
-            listener.adapter.activityLineObjects.remove(listener.activityObject)
-            // The object is removed by equality, but the notified index is the position captured
-            // when the listener was made.
-            listener.adapter.notifyItemRemoved(listener.position)
+            val index = listener.adapter.activityLineObjects.indexOf(listener.activityObject)
+            // The object is removed by equality, and the notified index is its current position
+            // in the list.
+            if (listener.adapter.activityLineObjects.remove(listener.activityObject)) {
+                listener.adapter.notifyItemRemoved(index)
+            }
         } else {
             // On a false status, data must be a Map, or a ClassCastException is thrown.
             val map: Map<*, *> = message.data as Map<*, *>
