@@ -47,6 +47,7 @@ class ActivityLineGroupAdapter(
     fun setList(activityLineGroups: List<ActivityLineGroup>) {
         this.activityLineGroups.clear()
         addBefore(activityLineGroups)
+        this.notifyDataSetChanged()
     }
 
     private var VIEW_TYPE_ITEM = 0
@@ -145,10 +146,11 @@ class ActivityLineGroupAdapter(
 
     /**
      * Merges a newer page at the top. For a group already shown, the incoming objects go ahead of
-     * its existing ones. Each new group is inserted at index 0, so new groups end up in reverse
-     * order: data [A, B] becomes [B, A, ...old groups].
+     * its existing ones. New groups are inserted at the top in data order: data [A, B] becomes
+     * [A, B, ...old groups].
      */
     fun addAfter(data: List<ActivityLineGroup>) {
+        var insertAt = 0
         for (i in data.indices) {
 
             var hasCommonGroup = false
@@ -159,6 +161,9 @@ class ActivityLineGroupAdapter(
                 if (data.get(i).group == g.group) {
                     //Получим общий лист
                     val items: MutableList<ActivityLineObject> = ArrayList()
+                    for (a in data.get(i).items!!) {
+                        a.title = getTranlited(a.title!!, App.language)
+                    }
                     this.listAddAll(items, data.get(i).items!!)
 
                     items.addAll(g.items!!)
@@ -183,7 +188,7 @@ class ActivityLineGroupAdapter(
 
                 newGroup.items = items
 
-                activityLineGroups.add(0, newGroup)
+                activityLineGroups.add(insertAt++, newGroup)
             }
         }
 
@@ -208,6 +213,9 @@ class ActivityLineGroupAdapter(
                     //Получим общий лист
                     val items: MutableList<ActivityLineObject> = ArrayList()
                     items.addAll(g.items!!)
+                    for (a in data.get(i).items!!) {
+                        a.title = getTranlited(a.title!!)
+                    }
                     this.listAddAll(items, data.get(i).items!!)
 
                     g.items = items
