@@ -93,6 +93,8 @@ class ActivityLineLikesAdapter(private val apiChanger: APIChanger, private val p
                     // Throws if fromUser is null. Binding assumes every like carries its sender.
                     if (item.fromUser!!.hasPrivateProfile == true){
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.visibility = View.GONE
                     }
                     if (item.fromUser!!.hasPrivateProfilePrivatePreferences == true &&
                         item.fromUser!!.hasPrivateProfile == true){
@@ -101,6 +103,9 @@ class ActivityLineLikesAdapter(private val apiChanger: APIChanger, private val p
                         // the pulse runs.
                         imgAnim.setHasTransientState(true)
                         imgAnim.startAnimation(move)
+                    } else if (imgAnim.animation != null) {
+                        imgAnim.clearAnimation()
+                        imgAnim.setHasTransientState(false)
                     }
 
                     // The path goes straight after currentApi, followed by "200" and the token as
@@ -138,12 +143,17 @@ class ActivityLineLikesAdapter(private val apiChanger: APIChanger, private val p
                     // Same binding as the LIKED branch. Only the layout differs.
                     if (item.fromUser!!.hasPrivateProfile == true){
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.visibility = View.GONE
                     }
                     if (item.fromUser!!.hasPrivateProfilePrivatePreferences == true &&
                         item.fromUser!!.hasPrivateProfile == true){
                         imgAnim.visibility = View.VISIBLE
                         imgAnim.setHasTransientState(true)
                         imgAnim.startAnimation(move)
+                    } else if (imgAnim.animation != null) {
+                        imgAnim.clearAnimation()
+                        imgAnim.setHasTransientState(false)
                     }
 
                     var url = item.fromUser?.primaryPhoto?.url
