@@ -439,6 +439,9 @@ class ActivityLineObjectAdapter(
                 subtitle.typeface = fontNormal
                 if (activityLineObject.fromUser!!.hasPrivateProfile) {
                     imgAnim.visibility = View.VISIBLE
+                } else {
+                    imgAnim.clearAnimation()
+                    imgAnim.visibility = View.GONE
                 }
                 // The animation runs only when both private flags are set on the sender. Marking
                 // imgAnim as having transient state tells RecyclerView not to recycle the view
@@ -476,6 +479,9 @@ class ActivityLineObjectAdapter(
                     subtitle.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -509,6 +515,9 @@ class ActivityLineObjectAdapter(
                     tvSubtitle.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -539,6 +548,9 @@ class ActivityLineObjectAdapter(
                     tvSubtitle.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -568,6 +580,9 @@ class ActivityLineObjectAdapter(
                     tvSubtitle.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -599,6 +614,9 @@ class ActivityLineObjectAdapter(
                     tvSubtitle.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -638,12 +656,12 @@ class ActivityLineObjectAdapter(
                     else layout_for_woman.visibility = View.GONE
 
                     // The gift reply removes this object from the list, reports the removal at the
-                    // position captured when the row was bound, and then calls back. Removing from
+                    // row's current adapter position, and then calls back. Removing from
                     // the list before notifyItemRemoved keeps the list size in step with the count
                     // RecyclerView expects after the notification.
                     textGift.setOnClickListener {
                         activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
+                        notifyItemRemoved(holder.adapterPosition)
                         // giftReplyCallBack receives fromUserId as likeId and the row's id as
                         // billId; the middle argument is the bound row position.
                         giftReplyCallBack?.invoke(activityLineObject.fromUserId!!, position, activityLineObject.id!!)
@@ -669,6 +687,9 @@ class ActivityLineObjectAdapter(
                     // the same rule as the other types.
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -689,6 +710,9 @@ class ActivityLineObjectAdapter(
                     textDecline.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -737,6 +761,9 @@ class ActivityLineObjectAdapter(
                     tvSubtitle.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -857,6 +884,9 @@ class ActivityLineObjectAdapter(
                 subtitle.text = activityLineObject.subTitle
                 if (activityLineObject.fromUser!!.hasPrivateProfile) {
                     imgAnim.visibility = View.VISIBLE
+                } else {
+                    imgAnim.clearAnimation()
+                    imgAnim.visibility = View.GONE
                 }
                 if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                     imgAnim.visibility = View.VISIBLE
@@ -906,6 +936,9 @@ class ActivityLineObjectAdapter(
 
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -948,6 +981,9 @@ class ActivityLineObjectAdapter(
 
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -972,7 +1008,7 @@ class ActivityLineObjectAdapter(
                     // row already gone.
                     itemView.setOnClickListener {
                         activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
+                        notifyItemRemoved(holder.adapterPosition)
                         giftReplyCallBack2?.invoke(
                             activityLineObject.privateProfileRequestLevel!!.toLong(),
                             activityLineObject.fromUserId!!
@@ -995,6 +1031,9 @@ class ActivityLineObjectAdapter(
 
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -1035,6 +1074,9 @@ class ActivityLineObjectAdapter(
                     tvSubtitle.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -1072,6 +1114,9 @@ class ActivityLineObjectAdapter(
                     textDecline.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -1107,7 +1152,7 @@ class ActivityLineObjectAdapter(
 
                     textObtain.setOnClickListener {
                         activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
+                        notifyItemRemoved(holder.adapterPosition)
                         // Accepting sends ACCESS_LIKED_BUT_GIFT and requires a non-null
                         // giftReplyCallBack; the row is already gone when a missing one throws.
                         giftReplyCallBack!!.invoke(
@@ -1120,7 +1165,7 @@ class ActivityLineObjectAdapter(
                     // Declining a type 24 row only drops it from the list. No callback is invoked.
                     textDecline.setOnClickListener {
                         activityLineObjects.remove(activityLineObject)
-                        notifyItemRemoved(position)
+                        notifyItemRemoved(holder.adapterPosition)
 
                     }
 
@@ -1137,6 +1182,9 @@ class ActivityLineObjectAdapter(
 
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
@@ -1180,6 +1228,9 @@ class ActivityLineObjectAdapter(
                     textStart.typeface = fontNormal
                     if (activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
+                    } else {
+                        imgAnim.clearAnimation()
+                        imgAnim.visibility = View.GONE
                     }
                     if (activityLineObject.fromUser!!.hasPrivateProfilePrivatePreferences && activityLineObject.fromUser!!.hasPrivateProfile) {
                         imgAnim.visibility = View.VISIBLE
