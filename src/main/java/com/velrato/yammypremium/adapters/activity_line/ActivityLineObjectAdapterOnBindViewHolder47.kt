@@ -21,8 +21,11 @@ class ActivityLineObjectAdapterOnBindViewHolder47(private val adapter: ActivityL
                 if(message.isStatus == true){
                     // Remove from the backing list before notifying, so the adapter's count
                     // already matches when RecyclerView animates the removal.
-                    adapter.activityLineObjects.remove(activityObject)
-                    adapter.notifyItemRemoved(position)
+                    val index = adapter.activityLineObjects.indexOf(activityObject)
+                    if (index >= 0) {
+                        adapter.activityLineObjects.removeAt(index)
+                        adapter.notifyItemRemoved(index)
+                    }
                 }
             }
                 , { e ->
