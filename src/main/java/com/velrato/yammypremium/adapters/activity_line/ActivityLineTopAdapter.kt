@@ -72,7 +72,7 @@ class ActivityLineTopAdapter(
 
         // Avatar URL is baseUrl, then the photo url, then "200", then the access token as the
         // Token query parameter.
-        if (item.primaryPhoto != null) {
+        if (item.primaryPhoto?.url != null) {
             item.primaryPhoto!!.url?.let { url ->
                 Glide.with(holder.itemView.context).load(baseUrl + url + "200?Token=" + loginService.accessToken)
                     .apply(options)
