@@ -92,6 +92,11 @@ class MyContactsAdapter(private val apiChanger: APIChanger,
         }
         if (user.contactUser!!.hasPrivateProfile)
             holder.imgAnim.visibility = View.VISIBLE
+        else {
+            holder.imgAnim.clearAnimation()
+            holder.imgAnim.setHasTransientState(false)
+            holder.imgAnim.visibility = View.GONE
+        }
 
         // contactUser and hasPrivateProfilePrivatePreferences must be non-null, or binding throws.
         if (user.contactUser?.hasPrivateProfilePrivatePreferences!!) {
@@ -106,7 +111,7 @@ class MyContactsAdapter(private val apiChanger: APIChanger,
 
 
         //Avatar setup
-        if (user.contactUser?.primaryPhoto != null) {
+        if (user.contactUser?.primaryPhoto?.url != null) {
             user.contactUser?.primaryPhoto!!.url?.let {
                 // The address is currentApi, then the photo url, then the literal 200, then the
                 // token query. For url "/p/7/" this gives currentApi +
