@@ -171,6 +171,7 @@ class ChatRoomAdapter(
             }
 
             "Photo" -> {
+                if (item.status == -2L) return ERROR_IMAGE
                 return if (item.fromUserId == null || item.fromUserId != myUserId) IMAGE else MY_IMAGE
             }
 
@@ -179,6 +180,7 @@ class ChatRoomAdapter(
             }
 
             "Audio" -> {
+                if (item.status == -2L) return ERROR_VOICE
                 return if (item.fromUserId == null || item.fromUserId != myUserId) VOICE else MY_VOICE
             }
 
@@ -208,9 +210,9 @@ class ChatRoomAdapter(
             }
         }
 
-        // Status -2 picks the error layouts. It is checked only after the typed branches above and
-        // the "\r\n" check have had their turn, so the order of these blocks decides which layout
-        // wins.
+        // Status -2 picks the error layouts. Photo and Audio are handled in their branches above;
+        // for text it is checked only after the "\r\n" check has had its turn, so the order of
+        // these blocks decides which layout wins.
         if (item.status == -2L) {
             when (item.obj?.type) {
                 "Text" -> return ERROR_MESSAGE
@@ -440,12 +442,15 @@ class ChatRoomAdapter(
                             )}</font>")
 
                     // While blurred, a tap on the row only reports the opponent's transliterated
-                    // name and photo through blurCallback. The tap and copy handlers in the other
-                    // branch are not set here.
+                    // name and photo through blurCallback. The tap and copy handlers from the other
+                    // branch are cleared here.
                     messageHolder.itemView.setOnClickListener() {
                         val name = getTranlited(opponentInfo.name!!)
                         blurCallback?.invoke(name, opponentInfo.photo)
                     }
+                    messageHolder.tvMessageText.setOnClickListener(null)
+                    messageHolder.tvMessageText.isClickable = false
+                    messageHolder.itemView.setOnLongClickListener(null)
                 } else {
                     messageHolder.blurText.visibility = View.GONE
                     // The mask filter is cleared here because a recycled holder may still carry
@@ -675,9 +680,18 @@ class ChatRoomAdapter(
                 // icons. Any other value leaves the icon as it was on the recycled view.
                 when (item.status) {
                     -1L -> myImageHolder.ivStatus.visibility = View.INVISIBLE
-                    0L -> myImageHolder.ivStatus.setImageResource(R.drawable.chat_send_status)
-                    1L -> myImageHolder.ivStatus.setImageResource(R.drawable.chat_delivered_status)
-                    2L -> myImageHolder.ivStatus.setImageResource(R.drawable.chat_readed_status)
+                    0L -> {
+                        myImageHolder.ivStatus.visibility = View.VISIBLE
+                        myImageHolder.ivStatus.setImageResource(R.drawable.chat_send_status)
+                    }
+                    1L -> {
+                        myImageHolder.ivStatus.visibility = View.VISIBLE
+                        myImageHolder.ivStatus.setImageResource(R.drawable.chat_delivered_status)
+                    }
+                    2L -> {
+                        myImageHolder.ivStatus.visibility = View.VISIBLE
+                        myImageHolder.ivStatus.setImageResource(R.drawable.chat_readed_status)
+                    }
                 }
 
                 myImageHolder.itemView.setOnClickListener() {
@@ -716,10 +730,10 @@ class ChatRoomAdapter(
                 Glide.with(giftHolder.itemView.context).load(currentApi + item.url + query)
                     .apply(roundRequestOption)
                     .into(giftHolder.ivGift)
-                // position is captured at bind time, and the list is read again only when the tap
-                // happens.
+                // The bound item is captured, so later inserts do not change which message a tap
+                // reports.
                 giftHolder.subTitle.setOnClickListener() {
-                    giftCallback?.invoke(this.list[position].toUserId!!)
+                    giftCallback?.invoke(item.toUserId!!)
                 }
             }
             COINS -> {
@@ -866,9 +880,18 @@ class ChatRoomAdapter(
                 val myVoiceHolder = holder as MyVoiceMessageHolder
                 when (item.status) {
                     -1L -> myVoiceHolder.ivStatus.visibility = View.INVISIBLE
-                    0L -> myVoiceHolder.ivStatus.setImageResource(R.drawable.chat_send_status)
-                    1L -> myVoiceHolder.ivStatus.setImageResource(R.drawable.chat_delivered_status)
-                    2L -> myVoiceHolder.ivStatus.setImageResource(R.drawable.chat_readed_status)
+                    0L -> {
+                        myVoiceHolder.ivStatus.visibility = View.VISIBLE
+                        myVoiceHolder.ivStatus.setImageResource(R.drawable.chat_send_status)
+                    }
+                    1L -> {
+                        myVoiceHolder.ivStatus.visibility = View.VISIBLE
+                        myVoiceHolder.ivStatus.setImageResource(R.drawable.chat_delivered_status)
+                    }
+                    2L -> {
+                        myVoiceHolder.ivStatus.visibility = View.VISIBLE
+                        myVoiceHolder.ivStatus.setImageResource(R.drawable.chat_readed_status)
+                    }
                 }
                 myVoiceHolder.seekBar.setOnTouchListener { v, _ -> true }
                 val progressDrawable = myVoiceHolder.seekBar.progressDrawable.mutate()
@@ -981,6 +1004,13 @@ class ChatRoomAdapter(
                         )
                     )
                     mapHolder.mapView.visibility = View.VISIBLE
+                } else {
+                    mapHolder.mapReadyCallback = {
+                        val readyPosition = mapHolder.adapterPosition
+                        if (readyPosition != RecyclerView.NO_POSITION) {
+                            notifyItemChanged(readyPosition, Unit)
+                        }
+                    }
                 }
 
                 mapHolder.blurText.visibility = View.GONE
@@ -1062,15 +1092,24 @@ class ChatRoomAdapter(
 
                 when (item.status) {
                     -1L -> myMapHolder.ivStatus.visibility = View.INVISIBLE
-                    0L -> myMapHolder.ivStatus.setImageResource(R.drawable.chat_send_status)
-                    1L -> myMapHolder.ivStatus.setImageResource(R.drawable.chat_delivered_status)
-                    2L -> myMapHolder.ivStatus.setImageResource(R.drawable.chat_readed_status)
+                    0L -> {
+                        myMapHolder.ivStatus.visibility = View.VISIBLE
+                        myMapHolder.ivStatus.setImageResource(R.drawable.chat_send_status)
+                    }
+                    1L -> {
+                        myMapHolder.ivStatus.visibility = View.VISIBLE
+                        myMapHolder.ivStatus.setImageResource(R.drawable.chat_delivered_status)
+                    }
+                    2L -> {
+                        myMapHolder.ivStatus.visibility = View.VISIBLE
+                        myMapHolder.ivStatus.setImageResource(R.drawable.chat_readed_status)
+                    }
                 }
 
                 myMapHolder.itemView.setOnClickListener() {
                     val list: MutableList<String> = mutableListOf()
                     for (n in this.list) {
-                        if (n.obj?.type == "Photo" && !item.isBlurred) {
+                        if (n.obj?.type == "Photo" && !n.isBlurred) {
                             list.add(currentApi + n.url + "300?Token=" + loginService.getAccessToken())
                         }
                     }
@@ -1122,9 +1161,6 @@ class ChatRoomAdapter(
                 errorMessageHolder.itemView.setOnLongClickListener() {
                     copyCallback?.invoke(item.message().toString())
                     true
-                }
-
-                errorMessageHolder.iconRetry.setOnClickListener {
                 }
             }
             ERROR_VOICE -> {
@@ -1352,6 +1388,7 @@ class ChatRoomAdapter(
      */
     class MapMessageHolder(view: View) : RecyclerView.ViewHolder(view), OnMapReadyCallback {
         internal var mapCurrent: GoogleMap? = null
+        internal var mapReadyCallback: (() -> Unit)? = null
         internal var tvTime: TextView = itemView.findViewById(R.id.timeOfMessage)
         internal var ivImage: ImageView = itemView.findViewById(R.id.imagePlaceholder)
         internal var mapView: MapView = itemView.findViewById(R.id.map)
@@ -1372,6 +1409,7 @@ class ChatRoomAdapter(
 
         override fun onMapReady(googleMap: GoogleMap) {
             mapCurrent = googleMap
+            mapReadyCallback?.invoke()
         }
     }
 
