@@ -54,6 +54,9 @@ class AssocAdapter(private val apiChanger: APIChanger
                     .apply(options)
                     .into(holder.imageView)
             }
+        } ?: run {
+            Glide.with(holder.itemView.context).clear(holder.imageView)
+            holder.imageView.setImageDrawable(null)
         }
     }
 
