@@ -130,7 +130,7 @@ class EditProfileImagesAdapter(val accessToken: String, private val isPrivate: B
             pagerSnapHelper.attachToRecyclerView(rcyFullImage)
             rcyFullImage.addItemDecoration(LinePagerIndicatorDecoration())
             // Opens the pager at the thumbnail that was tapped.
-            layoutManager.scrollToPosition(position)
+            layoutManager.scrollToPosition(holder.adapterPosition)
             val imgMenu = fullScreenDialog!!.findViewById<View>(R.id.img_menu) as ImageView
 
 
