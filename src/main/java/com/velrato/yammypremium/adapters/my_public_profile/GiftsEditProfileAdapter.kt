@@ -42,14 +42,14 @@ class GiftsEditProfileAdapter(private val apiChanger: APIChanger) :
             LazyKodein(holder.itemView.context!!.applicationContext.appKodein)
                 .instance<LoginService>().value
 
-        // No load starts when gift, image or url is null.
+        // No load starts when gift, image or url is null; the view is cleared instead.
         gifts.gift?.image?.url?.let {
             // Plain concatenation with no separators added: currentApi, then the url, then the
             // literal "200?Token=" and the token.
             Glide.with(holder.itemView.context)
                 .load(currentApi + it + "200?Token=" + loginService.accessToken)
                 .into(holder.imageView)
-        }
+        } ?: Glide.with(holder.itemView.context).clear(holder.imageView)
     }
 
     override fun getItemCount(): Int {
