@@ -42,8 +42,7 @@ class InterestGroupAdapter :
         val fontNormal = App.fontNormal
         val fontBold = App.fontBold
 
-        // This group's selection as of bind time; it preselects the dialog and is what each change
-        // removes.
+        // This group's selection as of bind time; it fills the row text.
         val list = selectedInterests.filter {
             it.getGroup() == interest.group
         }
@@ -81,12 +80,11 @@ class InterestGroupAdapter :
             )
 
             val adapter = GenericMultiChoiceDictionaryAdapter<InterestItem> { items ->
-                selectedInterests.removeAll(list)
-                selectedInterests.addAll(items)
-
-                // OK is rebound after the first change so it also refreshes the row text; with no
-                // change it only dismisses.
+                // OK is rebound after each change so it stores the selection and refreshes the row
+                // text; with no change it only dismisses.
                 actionOk.setOnClickListener {
+                    selectedInterests.removeAll { item -> item.getGroup() == interest.group }
+                    selectedInterests.addAll(items)
                     dialog.dismiss()
                     holder.valueView.text = getValue(items)
                 }
@@ -103,7 +101,7 @@ class InterestGroupAdapter :
             rvInterest.adapter = adapter
             rvInterest.setHasFixedSize(true)
             adapter.setList(interest.items ?: emptyList())
-            adapter.setActiveItems(list)
+            adapter.setActiveItems(selectedInterests.filter { it.getGroup() == interest.group })
 
             dialog.show()
         }
