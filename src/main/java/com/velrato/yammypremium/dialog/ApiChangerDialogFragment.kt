@@ -93,11 +93,13 @@ class ApiChangerDialogFragment : DialogFragment() {
     }
 
     /**
-     * Runs on every destroy, whether or not an endpoint was picked, so closing the dialog always
-     * restarts the process.
+     * Runs on every destroy other than a configuration change, whether or not an endpoint was
+     * picked, so closing the dialog always restarts the process.
      */
     override fun onDestroy() {
         super.onDestroy()
-        triggerRestart()
+        if (activity?.isChangingConfigurations != true) {
+            triggerRestart()
+        }
     }
 }
