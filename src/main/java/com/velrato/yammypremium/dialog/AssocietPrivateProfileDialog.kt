@@ -1,5 +1,6 @@
 package com.velrato.yammypremium.dialog
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -45,7 +46,7 @@ class AssocietPrivateProfileDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.text_hidden).typeface = fontNormal
         requireView().findViewById<Button>(R.id.closeButton).typeface = fontNormal
 
-        // Only the two click handlers below reset this flag.
+        // The click handlers below and onDismiss reset this flag.
         HotPageFragment.dialogShown = true
 
         requireView().findViewById<Button>(R.id.closeButton).setOnClickListener {
@@ -68,6 +69,11 @@ class AssocietPrivateProfileDialog : BaseDialogFragment() {
             // placeholder container, not the dialog.
             replaceFragment(EditAssociationsFragment(),true)
         }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        HotPageFragment.dialogShown = false
     }
 
     fun replaceFragment(fragment: Fragment, addToBackStack: Boolean = true) {
