@@ -26,8 +26,8 @@ class CoincidenceDialog : BaseDialogFragment() {
         return v
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         // Clearing the flag here lets the next show() call display a dialog again.
         isShown = false
     }
@@ -54,17 +54,15 @@ class CoincidenceDialog : BaseDialogFragment() {
     }
 
     /**
-     * Keeps only one dialog at a time: show() does nothing while isShown is true, and onStop
+     * Keeps only one dialog at a time: show() does nothing while isShown is true, and onDestroy
      * clears the flag.
      */
     companion object {
         private fun SharedInstance() = CoincidenceDialog()
         fun show(manager: FragmentManager?, tag: String) {
             if (isShown) return
-            isShown = true
-            // With a null manager, isShown is still set true and no dialog exists to clear it, so
-            // later calls do nothing.
-            manager?.run { SharedInstance().show(manager, tag)}
+            // The flag is set only when a manager is present and a dialog is actually shown.
+            manager?.run { isShown = true; SharedInstance().show(manager, tag)}
         }
         var isShown = false
     }
