@@ -121,6 +121,8 @@ class CreditsForPreferencesDialog(context: Context, changes: HashMap<String, Any
                     chosenAssociationsAdapter.list = myPreference.toMutableList()
                     if (chosenAssociationsAdapter.list.size >= 1) {
                         choosenAssoc.scrollToPosition(chosenAssociationsAdapter.itemCount - 1)
+                        imgPlus.visibility = View.GONE
+                        text2.visibility = View.GONE
                     }
                     // Everything not already chosen goes into the full list
                     allAssociationsAdapter.list = t.first.data!!
