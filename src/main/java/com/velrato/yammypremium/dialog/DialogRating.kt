@@ -32,6 +32,7 @@ import io.reactivex.disposables.Disposable
 class DialogRating: BaseDialogFragment(),View.OnClickListener{
 
     private var infoDisposable: Disposable? = null
+    private var ratingChosen = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.dialog_for_rating, container, false)
@@ -60,7 +61,7 @@ class DialogRating: BaseDialogFragment(),View.OnClickListener{
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Also set by the companion show. Cleared in onStop so the dialog can be shown again.
+        // Also set by the companion show. Cleared in onDestroy so the dialog can be shown again.
         isShown = true
 
         // FROM_HTML_MODE_COMPACT needs API 24 (N). Older devices use the deprecated
@@ -81,6 +82,8 @@ class DialogRating: BaseDialogFragment(),View.OnClickListener{
 
         // Each star lights itself and every lower star, so tapping star 3 fills 1, 2 and 3.
         val listener = View.OnClickListener { view ->
+            if (ratingChosen) return@OnClickListener
+            ratingChosen = true
             when (view.id) {
                 R.id.imgStar1 -> {
                     requireView().findViewById<ImageView>(R.id.imgStar1).setImageResource(R.drawable.dialog_rating_star_active)
@@ -148,6 +151,7 @@ class DialogRating: BaseDialogFragment(),View.OnClickListener{
      * Dismisses first and then passes choseRating to the feedback dialog.
      */
     private fun gotoFeedBack() {
+        if (!isAdded) return
         dismiss()
         DialogSendFeedBack.show(fragmentManager, "DialogSendFeedBack",choseRating)
     }
@@ -187,6 +191,10 @@ class DialogRating: BaseDialogFragment(),View.OnClickListener{
     override fun onStop() {
         super.onStop()
         infoDisposable?.dispose()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         isShown = false
     }
 
@@ -204,7 +212,6 @@ class DialogRating: BaseDialogFragment(),View.OnClickListener{
          */
         fun show(manager: FragmentManager?, tag:String) {
             if(isShown) return
-            isShown = true
 
             val list = manager?.fragments
             // The last fragment in the manager, taken before this dialog is added, gives the
@@ -214,6 +221,7 @@ class DialogRating: BaseDialogFragment(),View.OnClickListener{
             source = screenName?.tag ?: ""
 
             manager?.let {
+                isShown = true
                 SharedInstance().show(it, tag)
             }
         }
