@@ -44,15 +44,20 @@ class DialogSendFeedBack : BaseDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * The rating and note are sent on every stop, so closing with the X or back also submits them,
-     * with the note possibly empty.
+     * The rating and note are sent on the stop that removes the dialog, so closing with the X or
+     * back also submits them, with the note possibly empty.
      */
     override fun onStop() {
         super.onStop()
 
-        val text = requireView().findViewById<EditText>(R.id.editTextNote)
-        sendRatingToApi(rating, text.text.toString())
+        if (isRemoving) {
+            val text = requireView().findViewById<EditText>(R.id.editTextNote)
+            sendRatingToApi(rating, text.text.toString())
+        }
+    }
 
+    override fun onDestroy() {
+        super.onDestroy()
         isShown = false
     }
 
@@ -93,10 +98,10 @@ class DialogSendFeedBack : BaseDialogFragment(), View.OnClickListener {
             // While a feedback dialog is flagged as shown, the call is ignored and rating is not
             // overwritten.
             if(isShown) return
-            isShown = true
             this.rating = rating
 
             manager?.let {
+                isShown = true
                 SharedInstance().show(it, tag)
             }
         }
