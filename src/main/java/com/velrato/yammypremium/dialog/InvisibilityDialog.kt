@@ -96,11 +96,12 @@ class InvisibilityDialog : BaseDialogFragment() {
                 })
         }
         requireView().findViewById<LinearLayout>(R.id.looks_data_hiden).setOnClickListener(View.OnClickListener {
+            val id = itemId ?: return@OnClickListener
             dismiss()
             HotPageFragment.setDialogShown(false)
-            // itemId!! throws if tapped before the service list has loaded; a missing price is
+            // The tap is ignored until the service list has loaded; a missing price is
             // sent as 0.
-            mainActivity.showSelectPaymentMethod(PaymentType.CUSTOM, itemId!!, status, price ?: 0, applySelectedPlan = {
+            mainActivity.showSelectPaymentMethod(PaymentType.CUSTOM, id, status, price ?: 0, applySelectedPlan = {
                 dismiss()
             })
         })
