@@ -75,8 +75,8 @@ class PreferencesMatchDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.title).typeface = App.fontBold
         requireView().findViewById<TextView>(R.id.subTitle).typeface = typeFaceNormal
         requireView().findViewById<TextView>(R.id.text).typeface = typeFaceNormal
-        requireView().findViewById<TextView>(R.id.title).text = subTitleText
-        requireView().findViewById<TextView>(R.id.subTitle).text = titleText
+        requireView().findViewById<TextView>(R.id.title).text = titleText
+        requireView().findViewById<TextView>(R.id.subTitle).text = subTitleText
         requireView().findViewById<TextView>(R.id.closeText).typeface = typeFaceNormal
         requireView().findViewById<TextView>(R.id.textStart).typeface = typeFaceNormal
 
@@ -175,7 +175,7 @@ class PreferencesMatchDialog : BaseDialogFragment() {
                             // The dialog was already dismissed when the click was handled, so this
                             // second dismiss runs after the request succeeds.
                             dialogDissmis()
-                            App.toast(getString(R.string.request_sended))
+                            App.toast(view.context.getString(R.string.request_sended))
                         } else {
                             // Gson turns untyped JSON numbers inside a Map into Double, so the
                             // codes are compared as 530.0 and 531.0.
@@ -186,9 +186,9 @@ class PreferencesMatchDialog : BaseDialogFragment() {
                             // 530 offers a balance top-up, 531 opens the Yamax screen
                             if (back == 530.0) {
                                 showDialogAction(
-                                    getString(R.string.match_no_credit),
-                                    getString(R.string.cancel_action2),
-                                    getString(R.string.balans_add_2), "low_balance"
+                                    view.context.getString(R.string.match_no_credit),
+                                    view.context.getString(R.string.cancel_action2),
+                                    view.context.getString(R.string.balans_add_2), "low_balance"
                                 )
                             } else if (back == 531.0) {
                                 replaceFragment(GetYamaxFragment())
