@@ -30,6 +30,7 @@ import com.velrato.yammypremium.fragments.gifts.NewGiftsFragment
 import com.velrato.yammypremium.network.LoginService
 import com.velrato.yammypremium.util.FontHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 @Suppress("NAME_SHADOWING", "ANONYMOUS_VALUE_PASSED_AS_FUNCTION_FOR_SAM")
@@ -50,6 +51,8 @@ class RequestWithGiftDialog : BaseDialogFragment() {
 
 
     var mLastClickTime: Long = 0
+
+    private var requestDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View? {
         val view = inflater.inflate(R.layout.fragment_request_with_gift, container, false)
@@ -159,7 +162,7 @@ class RequestWithGiftDialog : BaseDialogFragment() {
                 context.progressView!!.setVisibility(View.VISIBLE)
                 // The request runs on a new thread; results come back on the main thread because
                 // they touch views.
-                yammyService2.value.sendRequestWithOutGift(id = requireArguments().getLong("userId"), level = requireArguments().getInt("level"))
+                requestDisposable = yammyService2.value.sendRequestWithOutGift(id = requireArguments().getLong("userId"), level = requireArguments().getInt("level"))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ message ->
@@ -256,6 +259,15 @@ class RequestWithGiftDialog : BaseDialogFragment() {
         if (addToBackStack)
             transaction.addToBackStack(null)
         transaction.commit()
+    }
+
+    override fun onDestroyView() {
+        if (requestDisposable?.isDisposed == false) {
+            requestDisposable?.dispose()
+            (activity as? MainActivity)?.progressView?.setVisibility(View.GONE)
+        }
+        requestDisposable = null
+        super.onDestroyView()
     }
 
     /**
