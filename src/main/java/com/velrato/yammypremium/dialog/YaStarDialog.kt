@@ -1,6 +1,7 @@
 package com.velrato.yammypremium.dialog
 
 import android.graphics.Color
+import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -93,16 +94,23 @@ class YaStarDialog : BaseDialogFragment() {
 
 
         requireView().findViewById<LinearLayout>(R.id.looks_data_hiden).setOnClickListener {
+            // itemId and price are filled only by the service result above; the tap is ignored
+            // until both are present and price parses as a whole number.
+            val id = itemId ?: return@setOnClickListener
+            val amount = price?.toIntOrNull() ?: return@setOnClickListener
             dismiss()
             HotPageFragment.dialogShown = false
-            // itemId and price are filled only by the service result above, and price must parse
-            // as a whole number for toInt.
-            mainActivity.showSelectPaymentMethod(PaymentType.CUSTOM,itemId!!,status,price!!.toInt()){
+            mainActivity.showSelectPaymentMethod(PaymentType.CUSTOM,id,status,amount){
                 dismiss()
             }
 
         }
 
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        HotPageFragment.dialogShown = false
     }
 
     fun replaceFragment(fragment: Fragment, addToBackStack: Boolean = true) {
