@@ -224,9 +224,9 @@ abstract class BaseDialogFragment: DialogFragment() {
                             App.sStrings.replaceMoney(getString(R.string.big_text_for_dialog))
                     )
 
-        // Only classes whose canonical name equals one of these three strings skip the show event;
+        // Only classes whose simple name equals one of these three strings skip the show event;
         // every other subclass reports EVENT_DIALOG_SHOW when its view is created.
-        when (javaClass.canonicalName) {
+        when (javaClass.simpleName) {
             "YaMaxDialog" -> {
             }
             "YaMaxRequiredForChats" -> {
