@@ -126,7 +126,7 @@ class NotificationOnDialog : BaseDialogFragment() {
                 if (isShown)
                     return
                 popupClosedCallback = popupClosedCallbackArg
-                isShown = true
+                isShown = manager != null
                 if (manager != null)
                     SharedInstance().show(manager, tag)
 
