@@ -156,8 +156,8 @@ class AllDialogsList : BaseFragment() {
 
             val subTitle = "subTtl"
             val ttl ="ttl"
-            titleText.text = subTitle
-            subTitleText.text = ttl
+            titleText.text = ttl
+            subTitleText.text = subTitle
             Glide.with(context!!).load(R.drawable.app_icon_transparent).into(myImg)
             Glide.with(context!!).load(R.drawable.app_icon).into(userImg)
             // Only sex id 2 changes the background image and start text. Any other id keeps the
