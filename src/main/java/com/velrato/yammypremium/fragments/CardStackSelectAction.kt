@@ -37,11 +37,12 @@ internal class CardStackSelectAction(private val fragment: HotPageFragment) : Fu
             // Shown before the server answers, so it appears even if the request fails.
             App.toast(fragment.getString(R.string.request_sended))
             (fragment.getYammyService2().value as YammyService2).sendRequestWithOutGift(totalAmount, 0).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
+                if (!fragment.isAdded) return@subscribe
                 if (response.isStatus()) {
                     // Even a successful status puts the fragment into maintenance when the code is
                     // 500 or 400.
                     if (response.getCode() != null && response.getCode() == 500 || response.getCode() != null && response.getCode() == 400) fragment.setOnMaintenance()
-                } else {
+                } else if (response.getCode() != null && response.getCode() == 500 || response.getCode() != null && response.getCode() == 400) {
                     fragment.setOnMaintenance()
                 }
                 if (!response.isStatus()) {
