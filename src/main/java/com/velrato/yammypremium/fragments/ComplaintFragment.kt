@@ -136,11 +136,13 @@ class ComplaintFragment : BaseFragment() {
 
         editTextNote.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
-                // With one character or fewer, note is left unchanged; from two on it holds the
+                // With one character or fewer, note is cleared; from two on it holds the
                 // trimmed text, so "  bad  " gives "bad".
                 if (p0!!.length > 1) {
                     val t = p0.toString()
                     note = t.trim()
+                } else {
+                    note = ""
                 }
             }
 
