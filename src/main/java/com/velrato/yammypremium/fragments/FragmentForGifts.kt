@@ -16,6 +16,7 @@ import com.velrato.yammypremium.adapters.GiftsFromuserAdapter
 import com.velrato.yammypremium.fragments.gifts.NewGiftsFragment
 import com.velrato.yammypremium.fragments.main.edit_profile.NewUserProfileFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -24,6 +25,13 @@ class FragmentForGifts : BaseFragment() {
      * Assigned in onViewCreated, which runs before onStart, so getGifts can use it.
      */
     private lateinit var adapter: GiftsFromuserAdapter
+
+    private val giftsDisposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        giftsDisposables.clear()
+        super.onDestroyView()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -79,7 +87,7 @@ class FragmentForGifts : BaseFragment() {
     }
 
     private fun getGifts() {
-        yammyService.value!!.giftsObservable
+        giftsDisposables.add(yammyService.value!!.giftsObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { objectModelSimpleResponse ->
@@ -97,6 +105,6 @@ class FragmentForGifts : BaseFragment() {
                     // Progress is hidden on success and on error alike, so a failed request leaves
                     // no spinner.
                     showProgress(false)
-                })
+                }))
     }
 }
