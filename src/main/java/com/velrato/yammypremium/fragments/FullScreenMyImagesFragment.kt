@@ -116,7 +116,7 @@ class FullScreenMyImagesFragment : BaseFragment() {
             // This local position, not the field from the arguments, is the page the menu acts on.
             val position = layoutManager!!.findFirstVisibleItemPosition()
 
-            val photoId = photos!![position].id
+            val photoId = photos?.getOrNull(position)?.id ?: return@setOnClickListener
             val dialog = Dialog(context!!)
             dialog.setContentView(R.layout.dialog_edit_photo)
             dialog.setCancelable(true)
@@ -148,7 +148,7 @@ class FullScreenMyImagesFragment : BaseFragment() {
                     if (isSuccess){
                         if (response != null) {
                             if(response.isStatus)
-                                Toast.makeText(context!!.applicationContext, getString(R.string.photo_is_avatar), Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it.applicationContext, it.getString(R.string.photo_is_avatar), Toast.LENGTH_SHORT).show() }
                         }
                         // The dialog closes whenever the call succeeds, even if isStatus is false;
                         // on failure it stays open so the user can retry.
@@ -166,9 +166,11 @@ class FullScreenMyImagesFragment : BaseFragment() {
                         if (response != null) {
                             if(response.isStatus){
                                 // When only one photo is left, its page is kept after the move.
-                                if(photos!!.size > 1)
+                                if(photos!!.size > 1) {
+                                    photos!!.removeAt(position)
                                     adapter.remove(position)
-                                Toast.makeText(context!!.applicationContext, getString(R.string.photo_is_moved), Toast.LENGTH_SHORT).show()
+                                }
+                                context?.let { Toast.makeText(it.applicationContext, it.getString(R.string.photo_is_moved), Toast.LENGTH_SHORT).show() }
                             }
                         }
                         dialog.dismiss()
@@ -184,9 +186,11 @@ class FullScreenMyImagesFragment : BaseFragment() {
                     if (isSuccess){
                         if (response != null) {
                             if(response.isStatus){
-                                if(photos!!.size > 1)
+                                if(photos!!.size > 1) {
+                                    photos!!.removeAt(position)
                                     adapter.remove(position)
-                                Toast.makeText(context!!.applicationContext, getString(R.string.photo_is_moved), Toast.LENGTH_SHORT).show()
+                                }
+                                context?.let { Toast.makeText(it.applicationContext, it.getString(R.string.photo_is_moved), Toast.LENGTH_SHORT).show() }
                             }
                         }
                         dialog.dismiss()
@@ -199,9 +203,11 @@ class FullScreenMyImagesFragment : BaseFragment() {
             remove.setOnClickListener {
                 yammyService.value!!.deletePhoto(photoId).enqueue(ResponseHandler { isSuccess, response, message ->
                     if (isSuccess && response != null && response.isStatus && response.data == true){
-                        Toast.makeText(context!!.applicationContext, getString(R.string.photo_is_deleted), Toast.LENGTH_SHORT).show()
-                        if(photos!!.size > 1)
+                        context?.let { Toast.makeText(it.applicationContext, it.getString(R.string.photo_is_deleted), Toast.LENGTH_SHORT).show() }
+                        if(photos!!.size > 1) {
+                            photos!!.removeAt(position)
                             adapter.remove(position)
+                        }
                     }
                     else {
                         Log.e("Error ", message )
