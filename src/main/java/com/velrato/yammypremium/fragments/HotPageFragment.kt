@@ -115,6 +115,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
     )
     private var disposableInfo: Disposable? = null
     internal var infoDisposable: Disposable? = null
+    private var queueDisposable: Disposable? = null
     private var usId: Long? = null
     /**
      * True while the tutorial dialog from showStudiedDialog is the one held in mDialog.
@@ -150,6 +151,12 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
         super.onDestroy()
         isHotPageFragment = false
         if (disposableInfo != null) disposableInfo!!.dispose()
+        // A page request still in flight is dropped with the fragment.
+        if (queueDisposable?.isDisposed == false) {
+            queueDisposable?.dispose()
+            loading = false
+            currentStep -= 1
+        }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -345,9 +352,9 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
                     PrivateProfile::class.java
                 )
                 sendPopupAppearEvent("faces", "free_credits")
-                if (privateProfile!!.privatePreferences!!.isEmpty()) {
+                if (privateProfile?.privatePreferences.isNullOrEmpty()) {
                     showFreeCreditsDialog()
-                } else if (privateProfile.firstSexWithId == null) {
+                } else if (privateProfile!!.firstSexWithId == null) {
                     // show first_sex_with dialog
                     showFreeCreditsDialog2(getString(R.string.first_sex_with))
                 } else if (privateProfile.firstSexWhenId == null) {
@@ -656,8 +663,8 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
             textStart?.text = getString(R.string.look_at_user)
             subtitile?.visibility = View.GONE
         }
-        // Only "1" to "4" are handled. Any other count leaves the count text and the preference
-        // images as they are in the layout. "4" stands for four or more and is shown as "3+".
+        // "1" to "3" show that many preferences. Any higher count stands for four or more and is
+        // shown as "3+".
         when (prCount) {
             "1" -> {
                 prFoundedCount!!.text = "1"
@@ -697,7 +704,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
                     .apply(requestOptions)
                     .into(threePrefs!!)
             }
-            "4" -> {
+            else -> {
                 prFoundedCount!!.text = "3+"
                 cardSeconnd!!.visibility = View.VISIBLE
                 cardThird!!.visibility = View.VISIBLE
@@ -813,7 +820,8 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
         } else {
             args.putString("age", getString(R.string.not_set))
         }
-        // myGender is sent to the gift dialog as it stands.
+        // myGender, the user's own sex id, is sent to the gift dialog.
+        myGender = App.mySexId() ?: 0
         args.putInt("gender", myGender)
         args.putInt("level", level)
         args.putString("photo", url)
@@ -1140,14 +1148,15 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
     }
 
     private fun loadMyPublicInfo() {
-        // Refetches only when more than 5 * 60 * 1000 = 300000 ms of elapsedRealtime have passed
-        // since the stored stamp. A missing stamp reads as 0.
+        // Refetches when more than 5 * 60 * 1000 = 300000 ms of elapsedRealtime have passed
+        // since the stored stamp, or when the clock reads below the stamp, as after a reboot.
+        // A missing stamp reads as 0.
         if (SystemClock.elapsedRealtime() - Prefs.getLong(
                 "time_of_update_public",
                 0L
-            ) > 5 * 60 * 1000
+            ) !in 0L..5 * 60 * 1000L
         ) {
-            infoDisposable = yammyService.value.getPublicProfileInfoObservable(0L, 0)
+            disposableInfo = yammyService.value.getPublicProfileInfoObservable(0L, 0)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t: ModelSimpleResponse<String> ->
@@ -1191,7 +1200,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
         if (SystemClock.elapsedRealtime() - Prefs.getLong(
                 "time_of_update_private",
                 0L
-            ) > 5 * 60 * 1000
+            ) !in 0L..5 * 60 * 1000L
         ) {
             infoDisposable = yammyService.value.getPrivateProfileInfoObservable(0L)
                 .subscribeOn(Schedulers.newThread())
@@ -1411,7 +1420,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
         Log.e("HOT_PAGE_LOADING", "TRUE loadQueue start")
         val step = currentStep
         currentStep = step + 1
-        yammyService.value.getHotPageListObservable(step)
+        queueDisposable = yammyService.value.getHotPageListObservable(step)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t ->
@@ -1486,7 +1495,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
                 )
                 showProgress(false)
                 resetStep()
-                currentStep = step - 1
+                currentStep = step
             }
         hideTips()
     }
