@@ -156,6 +156,7 @@ class ActivityLineTopFragment : BaseFragment(), Pageable {
                 disposable!!.dispose()
             disposable = yammyService.value.getActivityLineTopObservable(isOpenPush106).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<ModelsResponse<ActivityLineTopItem>> {
                 override fun accept(response: ModelsResponse<ActivityLineTopItem>) {
+                    isLoading = false
                     // distinctBy keeps the first item for each userId.
                     activeProfiles = response.data?.distinctBy { it.userId }?.toMutableList()
                     for (i in activeProfiles!!) {
@@ -170,6 +171,7 @@ class ActivityLineTopFragment : BaseFragment(), Pageable {
             }, object : Consumer<Throwable?> {
                 // Any failure clears the list and shows the YaMax dialog.
                 override fun accept(throwable: Throwable?) {
+                    isLoading = false
                  showYaMaxWithAnimationBackground()
                     showProgress(false)
                 }
