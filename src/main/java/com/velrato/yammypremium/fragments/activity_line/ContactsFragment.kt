@@ -73,6 +73,7 @@ class ContactsFragment : BaseFragment(), Pageable {
     private fun getUserContactList() {
         // onViewCreated runs before onStart, so the lateinit adapter is already set when this is
         // called.
+        disposableContacts?.dispose()
         disposableContacts = yammyService.value.getMyContactsListObservable()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
