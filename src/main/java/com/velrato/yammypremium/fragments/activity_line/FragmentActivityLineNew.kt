@@ -185,7 +185,10 @@ class FragmentActivityLineNew : BaseFragment() {
                 // currentPosition is updated before initCustomTabsActiveUnactive, which reads it
                 // to style the top tab.
                 override fun onPageSelected(position: Int) {
-                    this@FragmentActivityLineNew.updateBadges()
+                    // Before the first resume, onStart already fetches the badges.
+                    if (this@FragmentActivityLineNew.isResumed) {
+                        this@FragmentActivityLineNew.updateBadges()
+                    }
                     currentPosition = position
                     initCustomTabsActiveUnactive()
                     if (position == 1) {
@@ -213,8 +216,10 @@ class FragmentActivityLineNew : BaseFragment() {
             else -> this.requireView().findViewById<ViewPager>(R.id.viewpager).currentItem = 0
         }
         // Selecting page 0 on a fresh pager dispatches no page change, so this call is the only
-        // view event for that case.
-        sendEvent(this.currentPosition)
+        // view event for that case. Pages 1 and 2 are logged by onPageSelected.
+        if (this.currentPosition !in 1..2) {
+            sendEvent(this.currentPosition)
+        }
     }
 
     private fun sendEvent(currentPosition: Int) {
@@ -418,6 +423,8 @@ class FragmentActivityLineNew : BaseFragment() {
         LocalBroadcastManager.getInstance(this@FragmentActivityLineNew.mainActivity!!).unregisterReceiver(
             mMessageReceiver
         )
+        // onStart starts a new badge request.
+        this.disposableBadges?.dispose()
     }
 
     override fun onDestroy() {
@@ -435,6 +442,7 @@ class FragmentActivityLineNew : BaseFragment() {
      * badge.
      */
     fun updateBadges() {
+        this.disposableBadges?.dispose()
         this.disposableBadges = (getYammyService().value as YammyService)
             .getBadges()
             .subscribeOn(Schedulers.newThread())
