@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 
+import androidx.lifecycle.Lifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -38,6 +39,7 @@ import com.velrato.yammypremium.util.amplitude.AmplUtil
 import com.velrato.yammypremium.util.convertStringToProfile
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
@@ -54,6 +56,7 @@ class MatchesFragment : BaseFragment(), Pageable {
     }
 
     private var disposableMatches: Disposable? = null
+    private val compositeMatches = CompositeDisposable()
     private var publicProfile: PublicProfile? = null
     private lateinit var activityLineMatchesAdapter: ActivityLineMatchesAdapter
 
@@ -71,17 +74,17 @@ class MatchesFragment : BaseFragment(), Pageable {
             // or a string. It reloads from the start (0, 0), like a first load, and replaces the
             // whole list.
             if (chanelId != null && chanelId.toString() == "12") {
-                yammyService.value.getAllMatchesObservable(0, 0)
+                compositeMatches.add(yammyService.value.getAllMatchesObservable(0, 0)
                     .zipWith( yammyService.value.getPublicProfileInfoObservable(0, 0), BiFunction { t1, t2 -> Pair(t1, t2) })
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ t2 ->
 
-                        val profile: PublicProfile = convertStringToProfile(t2.second.data!!)
+                        val profile: PublicProfile = ProfileService.translate(convertStringToProfile(t2.second.data!!), App.applicationContext!!.resources.configuration.locale.language)
                         activityLineMatchesAdapter.setList(t2.first.data!!, profile)
                     }, { error ->
                         Log.d(javaClass.name, "Can't getAllMatchesObservable" + error.message)
-                    })
+                    }))
             }
         }
     }
@@ -285,7 +288,9 @@ class MatchesFragment : BaseFragment(), Pageable {
                     // before then are not heard. onStop unregisters it; unregistering a receiver
                     // that was never registered does nothing in LocalBroadcastManager.
                     t2.first.data?.let { matchesResponse ->
-                        LocalBroadcastManager.getInstance(mainActivity!!).registerReceiver(mMessageReceiver, IntentFilter("custom-event-name"))
+                        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                            LocalBroadcastManager.getInstance(mainActivity!!).registerReceiver(mMessageReceiver, IntentFilter("custom-event-name"))
+                        }
                         // With before and after both 0, the list is replaced. Otherwise a non-zero
                         // before prepends through addBefore, and only then does after append. If
                         // both were non-zero, before would win.
@@ -307,6 +312,7 @@ class MatchesFragment : BaseFragment(), Pageable {
                 }, {
 
                 })
+        disposableMatches?.let { compositeMatches.add(it) }
     }
 
     override fun onStop() {
@@ -318,6 +324,7 @@ class MatchesFragment : BaseFragment(), Pageable {
         super.onDestroy()
         // Only the most recent load is held in this field.
         disposableMatches?.dispose()
+        compositeMatches.clear()
     }
 
 }
