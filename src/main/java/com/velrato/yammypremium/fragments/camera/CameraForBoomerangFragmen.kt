@@ -273,6 +273,10 @@ class CameraForBoomerangFragmen : BaseFragment() {
                                                                     File(pathForReverseVideo).delete()
                                                                     File(pathForConcateVideo).delete()
                                                                     File(pathForFastVideo).delete()
+                                                                    if (!isAdded || view == null) {
+                                                                        File(pathFroGif).delete()
+                                                                        return
+                                                                    }
                                                                     view!!.findViewById<FrameLayout>(R.id.progressView).visibility = View.GONE
                                                                     showPreviewDialog(File(pathFroGif))
                                                                 }
@@ -404,6 +408,10 @@ class CameraForBoomerangFragmen : BaseFragment() {
         // tolerate a null dialog.
         mDialog = if (context == null) null else Dialog(context!!, R.style.CustomDialog)
         mDialog?.setCancelable(true)
+        mDialog?.setOnCancelListener {
+            file.delete()
+            camera?.start()
+        }
         mDialog?.setContentView(R.layout.preview_fragment_layout)
 
         val defaultFont = App.fontNormal
@@ -491,7 +499,7 @@ class CameraForBoomerangFragmen : BaseFragment() {
                                         val transaction = mainActivity!!.supportFragmentManager.beginTransaction()
                                         transaction.add(R.id.placeholder, mainActivity!!.fragment!!, "profile_tag_public")
                                         transaction.addToBackStack(null)
-                                        transaction.commit()
+                                        transaction.commitAllowingStateLoss()
                                     }
                                     // Both values are cleared after use so a later upload from the
                                     // popup does not reopen the same profile.
@@ -504,6 +512,10 @@ class CameraForBoomerangFragmen : BaseFragment() {
                                 }
                             }, { throwable ->
                                 Log.d(javaClass.name, "Can't getPublicProfileInfoObservable" + throwable.message)
+                                mDialog?.findViewById<FrameLayout>(com.velrato.yammydating.R.id.progressView)?.visibility = View.GONE
+                                mDialog?.dismiss()
+                                file.delete()
+                                goBack()
                             })
                 }, { throwable ->
                     Log.d(javaClass.name, "Can't uploadPhotoObservable" + throwable.message)
