@@ -269,6 +269,7 @@ class CameraNewFragmen : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         camera?.destroy()
+        disposable?.dispose()
         if (fromWhere.toString() != "ChatRoomFragment") {
             showTabs(true)
             showProgress(false)
@@ -309,12 +310,14 @@ class CameraNewFragmen : BaseFragment() {
         // Decoding finishes in a callback. newBitmap is assigned only there, and every confirm
         // branch that saves a photo reads it. scaleX = -1 mirrors only the on-screen preview; the
         // saved file gets the same flip from rotateBitmap.
+        var decoded: Bitmap? = null
         CameraUtils.decodeBitmap(
             bs, mCaptureNativeSize!!.width,
             mCaptureNativeSize!!.height
         ) {
             imagePreview?.setImageBitmap(it)
             newBitmap = it
+            decoded = it
             if (isFace) {
                 imagePreview?.scaleX = -1f
             }
@@ -330,6 +333,9 @@ class CameraNewFragmen : BaseFragment() {
 
 
         confirmView?.setOnClickListener {
+            if (decoded == null) {
+                return@setOnClickListener
+            }
             progressView?.visibility = View.VISIBLE
 
             // Taps are debounced with the monotonic clock, so wall-clock changes have no effect.
@@ -599,8 +605,8 @@ class CameraNewFragmen : BaseFragment() {
     /**
      * Writes a full-quality JPEG into filesDir/saved_images and also stores the result in
      * croppedFile. The name has one-second resolution, so two saves within the same second target
-     * the same file, and the older one is deleted first. A compress or write error is only logged,
-     * and the file is still returned.
+     * the same file, and the older one is deleted first. A compress or write error is logged, the
+     * partly written file is deleted, and the File is still returned.
      */
     private fun saveImage(finalBitmap: Bitmap): File {
 
@@ -613,13 +619,14 @@ class CameraNewFragmen : BaseFragment() {
         if (croppedFile.exists())
             croppedFile.delete()
         try {
-            val out = FileOutputStream(croppedFile)
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(croppedFile).use { out ->
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
 
         } catch (e: Exception) {
             Log.d(javaClass.name, "Can't finalBitmap.compress" + e.message)
+            croppedFile.delete()
         }
         return croppedFile
     }
@@ -871,8 +878,8 @@ class CameraNewFragmen : BaseFragment() {
     }
 
     /**
-     * Uploads a verification image with gesture id "1". On success, the file is only marked for
-     * deletion when the process exits. On failure, it is deleted immediately.
+     * Uploads a verification image with gesture id "1". The file is deleted as soon as the upload
+     * succeeds or fails.
      */
     private fun uploadVerification(image: File) {
 
@@ -890,7 +897,7 @@ class CameraNewFragmen : BaseFragment() {
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                image.deleteOnExit()
+                image.delete()
                 mDialog?.findViewById<FrameLayout>(R.id.progressView)?.visibility = View.GONE
                 mDialog?.dismiss()
                 goBack()
