@@ -244,11 +244,13 @@ class ChatFragment : BaseFragment() {
                     profileHasYaMax = publicProfile.isYaMaxEnabled
                     switchChatsMode(hasChats, publicProfile.isYaMaxEnabled)
 
-                    // An empty response leaves the previously cached list in Prefs, so
-                    // showCachedChats can still show old chats on the next onStart.
+                    // An empty response removes the cached list from Prefs, so
+                    // showCachedChats shows no old chats on the next onStart.
                     if (hasChats) {
                         adapter.list = response.data as java.util.ArrayList<ChatNewAll>
                         Prefs.putString("CACHED_CHATS_LIST_KEY_2", Gson().toJson(adapter.list))
+                    } else {
+                        Prefs.remove("CACHED_CHATS_LIST_KEY_2")
                     }
 
                     showProgress(false)
