@@ -36,6 +36,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
+import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -156,6 +157,11 @@ class ChatRoomFragment : BaseFragment() {
 
 
     private var messageList = ArrayList<Chat>()
+
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        Log.d(LOG_TAG, "addOnBackStackChangedListener")
+        loadNext(after = adapter.after)
+    }
 
 
     private var showProgressFlag = true
@@ -788,10 +794,7 @@ class ChatRoomFragment : BaseFragment() {
 
         // Every back-stack change, for example coming back from the gift or billing screen, pulls
         // any messages newer than the last known one.
-        mainActivity!!.supportFragmentManager.addOnBackStackChangedListener {
-            Log.d(LOG_TAG, "addOnBackStackChangedListener")
-            loadNext(after = adapter.after)
-        }
+        mainActivity!!.supportFragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
     // Load chat messages
@@ -1022,10 +1025,11 @@ class ChatRoomFragment : BaseFragment() {
             // 200 ms.
             toneGenerator = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
             toneGenerator?.startTone(ToneGenerator.TONE_PROP_BEEP, 200)
+            val tone = toneGenerator
             Handler(Looper.getMainLooper()).postDelayed({
-                toneGenerator?.release()
-                toneGenerator = null
-            }, 1)
+                tone?.release()
+                if (toneGenerator === tone) toneGenerator = null
+            }, 200)
             // 50 ms vibration alongside the beep.
             vibro?.vibrate(50)
         } catch (ex: Exception) {
@@ -1217,7 +1221,7 @@ class ChatRoomFragment : BaseFragment() {
                     showProgressFlag = false
                     sending = false
                     loading = false
-                    file.deleteOnExit()
+                    file.delete()
 
                     if (it.isStatus) {
 
@@ -1251,6 +1255,7 @@ class ChatRoomFragment : BaseFragment() {
                 },
                 {
                     sending = false
+                    loading = false
                     showProgress(false)
                     App.toast(getString(R.string.chat_network_error))
                     Log.d(javaClass.name, "Can't sendMessage1Observable" + it.message)
@@ -1273,7 +1278,7 @@ class ChatRoomFragment : BaseFragment() {
                     val inputStream = contentResolver.openInputStream(imageUri!!)
                     file!!.createNewFile()
 
-                    inputStream?.copyTo(FileOutputStream(file!!))
+                    inputStream?.use { input -> FileOutputStream(file!!).use { input.copyTo(it) } }
 
                     file!!.absolutePath
                     // An aspect ratio of 2:2 fixes the crop to a square.
@@ -1632,11 +1637,11 @@ class ChatRoomFragment : BaseFragment() {
         if (file.exists())
             file.delete()
         try {
-            val out = FileOutputStream(file)
-            // JPEG at quality 100.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // JPEG at quality 100.
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
 
         } catch (e: Exception) {
             Log.d(javaClass.name, "Can't compress file" + e.message)
@@ -1779,6 +1784,7 @@ class ChatRoomFragment : BaseFragment() {
         super.onDestroyView()
         popup?.dismiss()
         popupTop?.dismiss()
+        mainActivity?.supportFragmentManager?.removeOnBackStackChangedListener(backStackListener)
         // chatWithUser goes back to 0 once this chat's view is gone.
         chatWithUser = 0
     }
