@@ -43,9 +43,9 @@ internal class RecordCallback (val fragment: ChatRoomFragment) : OnRecordListene
         }
         fragment.isPlay = false
         fragment.playTone()
-        // deleteOnExit only schedules deletion for JVM exit; the file reference is dropped at
+        // The recorded file is deleted and the file reference is dropped at
         // once.
-        if (fragment.audioFile != null) fragment.audioFile!!.deleteOnExit()
+        if (fragment.audioFile != null) fragment.audioFile!!.delete()
         fragment.audioFile = null
         val input = fragment.view!!.findViewById<EmojiconEditText>(R.id.input)
         input?.requestFocus()
@@ -83,7 +83,7 @@ internal class RecordCallback (val fragment: ChatRoomFragment) : OnRecordListene
         }
         fragment.isPlay = false
         fragment.playTone()
-        if (fragment.audioFile != null) fragment.audioFile!!.deleteOnExit()
+        if (fragment.audioFile != null) fragment.audioFile!!.delete()
         fragment.audioFile = null
 
         val recordButton = fragment.view!!.findViewById<RecordButton>(R.id.record_button)
