@@ -14,7 +14,7 @@ import java.net.URL
 
 /**
  * Downloads the image at the given URL and passes the bitmap to the fragment's saveImage. This
- * happens only if all four permissions are granted.
+ * happens only if both storage permissions are granted.
  */
 internal class SaveImageHandler(private val fragment: ChatRoomFragment) : (String) -> Unit {
     override fun invoke(imgUrl: String) {
@@ -30,16 +30,19 @@ internal class SaveImageHandler(private val fragment: ChatRoomFragment) : (Strin
                         try {
                             // check if all permissions are granted
                             if (report != null) {
-                                // If any permission is denied, nothing is downloaded and no
+                                // If a storage permission is denied, nothing is downloaded and no
                                 // message is shown.
-                                if (report.areAllPermissionsGranted()) {
+                                if (report.deniedPermissionResponses.none {
+                                            it.permissionName == Manifest.permission.WRITE_EXTERNAL_STORAGE ||
+                                                    it.permissionName == Manifest.permission.READ_EXTERNAL_STORAGE
+                                        }) {
                                     // download on a background thread
                                     Thread {
                                         try {
                                             val url = URL(imgUrl)
                                             // decodeStream returns null for data it cannot decode,
                                             // and that null goes on to saveImage.
-                                            val bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                                            val bitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                                             fragment.saveImage(bitmap)
                                         } catch (e2: IOException) {
                                             Log.d(javaClass.name, "Can't decodeStream" + e2.message)
