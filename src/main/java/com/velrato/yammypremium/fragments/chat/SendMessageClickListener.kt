@@ -53,7 +53,7 @@ internal class SendMessageClickListener(private val fragment: ChatRoomFragment) 
         val chat = Chat(0, userId, toUserId, stamp, obj, -1)
         fragment.adapter.addMessage(chat)
         val editText: EmojiconEditText? = fragment.view!!.findViewById(R.id.input)
-        // The field is cleared before the request finishes, so on failure the typed text is gone.
+        // The field is cleared before the request finishes; a network failure puts the typed text back.
         editText?.setText("")
 
         val observable = fragment.yammyService2.value.sendMessageTextObservable2(fragment.toUserId, text)
@@ -63,6 +63,10 @@ internal class SendMessageClickListener(private val fragment: ChatRoomFragment) 
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { message ->
+                    if (fragment.view == null) {
+                        ChatRoomFragment.sending = false
+                        return@subscribe
+                    }
                     if (message.isStatus) {
                         if (message.isReviewDialog) {
                             fragment.showRatingDialog();
@@ -101,6 +105,9 @@ internal class SendMessageClickListener(private val fragment: ChatRoomFragment) 
                     ChatRoomFragment.sending = false
                 }, { throwable ->
                     if (fragment.isAdded) {
+                        chat.status = -2
+                        fragment.adapter.removeMessage(chat)
+                        fragment.view?.findViewById<EmojiconEditText>(R.id.input)?.setText(text)
                         App.toast(fragment.getString(R.string.chat_network_error))
                     }
                     ChatRoomFragment.sending = false
