@@ -35,10 +35,10 @@ internal class SendTextHandler(private val fragment: ChatRoomFragment) : (Long, 
                                     // Nothing was added locally here, so the sent message appears
                                     // only after loading entries past the adapter's cursor.
                                     fragment.loadNext(after = fragment.adapter.after)
-                                    fragment.imm?.showSoftInput(fragment.view!!.findViewById(R.id.input), 1);
-                                    val ad: EmojiconEditText? = fragment.view!!.findViewById(R.id.input)
+                                    fragment.view?.let { fragment.imm?.showSoftInput(it.findViewById(R.id.input), 1) }
+                                    val ad: EmojiconEditText? = fragment.view?.findViewById(R.id.input)
                                     ad?.let { it.text?.clear() }
-                                    val editText: EmojiconEditText? = fragment.view!!.findViewById(R.id.input)
+                                    val editText: EmojiconEditText? = fragment.view?.findViewById(R.id.input)
                                     editText?.requestFocus()
                                     fragment.adapter.updateStatus(null, 1L)
                                 } else {
