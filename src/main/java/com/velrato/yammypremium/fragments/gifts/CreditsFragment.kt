@@ -31,6 +31,7 @@ import org.json.JSONObject
 
 class CreditsFragment : BaseFragment() {
     private var disposableCredits: Disposable? = null
+    private var itemClickListener: RecyclerItemClickListener? = null
     private var positionForGift: Int? = null
     var toUserId: Long = 0
     var fromWhere: String? = null
@@ -156,7 +157,8 @@ class CreditsFragment : BaseFragment() {
                         activeServices.setList(it.data!!, false)
                     }
 
-                    rvServices.addOnItemTouchListener(RecyclerItemClickListener(context, object : RecyclerItemClickListener.OnItemClickListener {
+                    itemClickListener?.let { rvServices.removeOnItemTouchListener(it) }
+                    itemClickListener = RecyclerItemClickListener(context, object : RecyclerItemClickListener.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int) {
 
                             if ((loginService.value as LoginService).isLoggedIn()) {
@@ -348,7 +350,8 @@ class CreditsFragment : BaseFragment() {
                             }
 
                         }
-                    }))
+                    })
+                    rvServices.addOnItemTouchListener(itemClickListener!!)
 
                 }) { error ->
                     Log.d(this@CreditsFragment::class.java.name, "Can't getCreditsListObservable" + error.message)
@@ -410,6 +413,11 @@ class CreditsFragment : BaseFragment() {
         super.onDestroy()
         if (disposableCredits != null)
             disposableCredits!!.dispose()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposableCredits?.dispose()
     }
 
     fun sendGiftSentEvent(giftName: String, giftCoinsSpend: Float) {
