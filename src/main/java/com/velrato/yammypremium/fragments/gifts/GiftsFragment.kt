@@ -32,6 +32,7 @@ class GiftsFragment : BaseFragment() {
     lateinit var activeServices: NewGiftsAdapter
     var activityId: Long? = null
     private var disposableGifts: Disposable? = null
+    private var giftsTouchListener: RecyclerView.OnItemTouchListener? = null
     var mLastClickTime: Long = 0
     var profileLevel: Long = 0
     var sourceFragment: String? = null
@@ -133,8 +134,10 @@ class GiftsFragment : BaseFragment() {
 
                 // The listener reads gift id, title and price from the list of this response, so a
                 // tapped position must match the order passed to setList above. Each successful
-                // load adds a further listener to the same RecyclerView.
-                view!!.findViewById<RecyclerView>(R.id.rvServices)
+                // load replaces the listener added by the previous load.
+                val rvServices = view!!.findViewById<RecyclerView>(R.id.rvServices)
+                giftsTouchListener?.let { rvServices.removeOnItemTouchListener(it) }
+                rvServices
                     .addOnItemTouchListener(
                         RecyclerItemClickListener(context, object :
                             RecyclerItemClickListener.OnItemClickListener {
@@ -316,7 +319,7 @@ class GiftsFragment : BaseFragment() {
                                     }
                                 }
                             }
-                        })
+                        }).also { giftsTouchListener = it }
                     )
 
             }, {
