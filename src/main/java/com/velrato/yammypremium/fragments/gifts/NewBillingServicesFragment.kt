@@ -76,6 +76,7 @@ class NewBillingServicesFragment : BaseFragment() {
         // Shows the cached balance at once, then re-reads it after the refreshed profile is
         // stored.
         view!!.findViewById<TextView>(R.id.balance).text = App.currentBalanceFormatted()
+        disposableBalance?.dispose()
         disposableBalance = yammyService.value.getPublicProfileInfoObservable(0L, 0)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -240,6 +241,7 @@ class NewBillingServicesFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         if(disposableBalance != null) disposableBalance!!.dispose()
+        mDialog?.dismiss()
     }
 
     private fun showDialogAction(dialogTitle: String, firstBtn: String, secondBtn: String) {
