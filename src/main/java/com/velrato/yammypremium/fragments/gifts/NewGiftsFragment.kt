@@ -106,7 +106,7 @@ class NewGiftsFragment: BaseFragment() {
     // onActivityCreated has already set the pager adapter, so page index 2 exists here.
     override fun onStart() {
         super.onStart()
-        showTabs(true)
+        showTabs(false)
         // open the gifts tab
         requireView().pagerCardView.currentItem = 2
     }
@@ -133,6 +133,7 @@ class NewGiftsFragment: BaseFragment() {
         // Shows the current balance at once; it is set again after the fresh profile is stored.
         requireView().balance.text = App.currentBalanceFormatted()
 
+        disposableBalance?.dispose()
         disposableBalance = yammyService.value
             .getPublicProfileInfoObservable(0, 0)
             .subscribeOn(Schedulers.newThread())
@@ -147,7 +148,7 @@ class NewGiftsFragment: BaseFragment() {
                         // with other elapsedRealtime values.
                         Prefs.putLong("time_of_update_public", SystemClock.elapsedRealtime())
 
-                        requireView().balance.text = App.currentBalanceFormatted()
+                        view?.balance?.text = App.currentBalanceFormatted()
 
                     }
                 }
