@@ -28,6 +28,7 @@ import com.velrato.yammypremium.utils.RecyclerItemClickListener
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
@@ -45,6 +46,8 @@ class ServicesFragment : BaseFragment() {
     internal lateinit var activeServices: NewServicesAdapter
 
     private var disposableServices: Disposable? = null
+    private val sendDisposables = CompositeDisposable()
+    private var servicesClickListener: RecyclerView.OnItemTouchListener? = null
     private var sourceType: Int? = -1
 
     override fun onStart() {
@@ -112,6 +115,7 @@ class ServicesFragment : BaseFragment() {
 
                 // The click listener is attached only after the list has arrived, so a click
                 // position always indexes the same list that the adapter shows.
+                servicesClickListener?.let { requireView().findViewById<RecyclerView>(R.id.rvServices).removeOnItemTouchListener(it) }
                 requireView().findViewById<RecyclerView>(R.id.rvServices)
                         .addOnItemTouchListener(RecyclerItemClickListener(context, RecyclerItemClickListener.OnItemClickListener  { view, position ->  // Наш обработчик кликов
                             //отправляем сообщение выбранным способом в зависимости от того, с какого экрана был произведен вызов
@@ -131,7 +135,7 @@ class ServicesFragment : BaseFragment() {
                                     else -> t.first.data!![position].titleLocalized
                                 }
                                 val giftCoinsSpend : Long? = t.first.data!![position].price
-                                when {
+                                sendDisposables.add(when {
                                     //отправка со страницы с чатом
                                     fromWhere == "chat" -> yammyService2.value.sendGiftFromChatObservable2(toUserId, giftId)
                                             .subscribeOn(Schedulers.newThread())
@@ -312,9 +316,9 @@ class ServicesFragment : BaseFragment() {
                                                 })
                                     }
 
-                                }
+                                })
                             }
-                        }))
+                        }).also { servicesClickListener = it })
 
                 }, {
                     Log.d(javaClass.name, "Can't serviceListObservable" + it.message)
@@ -471,8 +475,9 @@ class ServicesFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Disposing stops the list callback from touching the view after destroy. Send requests
-        // started by clicks are not held here.
+        // started by clicks are disposed here too.
         disposableServices?.dispose()
+        sendDisposables.clear()
     }
 
     companion object {
