@@ -182,6 +182,11 @@ class AssociationsFragment : BaseFragment() {
                 })
     }
 
+    override fun onStop() {
+        disposableCredits?.dispose()
+        super.onStop()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         disposableCredits?.dispose()
