@@ -113,6 +113,7 @@ class FragmentSimplySearch : BaseFragment() {
         if (nameCity != null) {
             requireView().findViewById<TextView>(R.id.locationTextView)
                 .text = nameCity
+            cityName = nameCity
             latitude = Prefs.getDouble("search_lat", 0.0)
             longitude = Prefs.getDouble("search_lng", 0.0)
         }
@@ -265,7 +266,7 @@ class FragmentSimplySearch : BaseFragment() {
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: ModelsResponse<Gender>? ->
-                Realm.getDefaultInstance().executeTransaction { realm: Realm ->
+                Realm.getDefaultInstance().use { it.executeTransaction { realm: Realm ->
                     if (t!!.data != null) {
                         // copyToRealmOrUpdate replaces entries with matching primary keys instead
                         // of adding duplicates.
@@ -274,12 +275,12 @@ class FragmentSimplySearch : BaseFragment() {
                     // for profiles with sexId 2 the "gay" entry is shown with the "lesby" title
                     if (ProfileService.parseMyPublicProfile().sexId == 2) {
                         val item = t.data!!.find { s -> s.title.equals(getString(R.string.gay)) }
-                        item!!.title = getString(R.string.lesby)
+                        item?.title = getString(R.string.lesby)
                     }
                     genderList = t.data!!
                     interestedInGenderAdapter.setList(genderList!!)
                     loadInterestedIn()
-                }
+                } }
             },
                 { e: Throwable? -> Log.d(javaClass.name, "Can't get" + "GenderListObservable" + e?.message)
             })
