@@ -21,7 +21,7 @@ internal class FreeCreditsAnswerClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if (!answer.element.equals("")) {
+        if (answer.element != 0L) {
             // This listener never hides the progress. The profile is reloaded after both success
             // and error.
             fragment.showProgress(true)
