@@ -345,8 +345,9 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
         )
         // The 300000 ms window is 5 minutes. For example, a stored time of 1000000 blocks
         // refreshing until elapsedRealtime passes 1300000. Both values count from boot, because
-        // they come from elapsedRealtime.
-        if (nowTime - timeOfUpdate > 300000) {
+        // they come from elapsedRealtime. A clock below the stored time, as after a reboot, also
+        // refreshes.
+        if (nowTime - timeOfUpdate > 300000 || nowTime < timeOfUpdate) {
             infoDisposable = yammyService.value.getPublicProfileInfoObservable(0, 0)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->
@@ -383,8 +384,9 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
             "time_of_update_private",
             0
         )
-        // This uses the same 5-minute window as the public profile, with its own timestamp key.
-        if (nowTime - timeOfUpdate > 300000) {
+        // This uses the same 5-minute window and reboot check as the public profile, with its own
+        // timestamp key.
+        if (nowTime - timeOfUpdate > 300000 || nowTime < timeOfUpdate) {
             infoDisposable = yammyService.value.getPrivateProfileInfoObservable(0)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->
@@ -461,9 +463,9 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
                     ).addToBackStack(null).commit()
                 },
                 { toUserId: Long ->
-                    getVerifiedStatus()
                     userId =
                         toUserId
+                    getVerifiedStatus()
                 },
                 { userId: Long, gifted: Boolean ->
                     if (App.primaryPhotoRequired()) {
@@ -631,7 +633,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         val recyclerView =
-            requireView().findViewById<CustomRecyclerView>(R.id.recyclerView)
+            view?.findViewById<CustomRecyclerView>(R.id.recyclerView)
         // Saves the grid scroll position under "ListState". onCreateView and onViewCreated read it
         // back.
         val listState =
@@ -773,9 +775,8 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
                         setOnMaintenance()
                     }
                     // This reads the first group's size before the emptiness check below. A null
-                    // or empty data list throws here. RxJava routes that exception to the error
-                    // handler, which still clears loading and the progress view.
-                    initProfileListSize = response.data!![0].profiles!!.size
+                    // or empty data list leaves the previous value in place.
+                    response.data?.firstOrNull()?.profiles?.let { initProfileListSize = it.size }
 
                     if (response.data != null && response.data!!.isNotEmpty() && response.data!![0].profiles!!.isNotEmpty()) {
                         defaultSearchAdapter.appendQueue(response.data!!)
@@ -976,7 +977,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
                 file = File(context!!.filesDir, "img" + Date().time)
                 val stream = activity!!.contentResolver.openInputStream(data!!.data!!)
                 file!!.createNewFile()
-                stream?.copyTo(FileOutputStream(file!!))
+                stream?.use { input -> FileOutputStream(file!!).use { input.copyTo(it) } }
                 uploadImage(file!!)
                 file!!.absolutePath
             } catch (e: IOException) {
@@ -1248,8 +1249,10 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
      */
     override fun onStop() {
         super.onStop()
-        if (disposableSearch != null)
+        if (disposableSearch != null) {
             disposableSearch!!.dispose()
+            loading = false
+        }
         if (disposableMyProfile != null)
             disposableMyProfile!!.dispose()
         if (disposableLocation != null)
