@@ -299,6 +299,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                         // With no photo url, the local placeholder is blurred on the device with
                         // BlurTransformation(5, 2), meaning radius 5 and sampling 2. Real photos
                         // in this mode ask for effect=blur in the URL instead.
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -321,6 +322,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .into(holder.ivUserPhoto)
                     } else {
                         // In the non-private mode, the placeholder is shown without any blur.
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -352,6 +354,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -373,6 +376,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -410,6 +414,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -431,6 +436,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -465,6 +471,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -486,6 +493,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -513,6 +521,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -534,6 +543,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -561,6 +571,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -582,6 +593,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -613,6 +625,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -634,6 +647,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -666,6 +680,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
@@ -687,6 +702,7 @@ class NewHomePageAdapter(apiChanger: APIChanger) : RecyclerView.Adapter<Recycler
                             .listener(progressListener(holder.progressView))
                             .into(holder.ivUserPhoto)
                     } else {
+                        holder.progressView.visibility = View.GONE
                         Glide
                             .with(holder.itemView.context)
                             .load(R.drawable.placeholder_avatar)
