@@ -19,6 +19,7 @@ import com.velrato.yammypremium.fragments.BaseFragment
 import com.velrato.yammypremium.util.amplitude.AmplEventParam
 import com.velrato.yammypremium.util.amplitude.AmplUtil
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -159,7 +160,7 @@ class NewSearchFragment : BaseFragment() {
                 else -> userProperties.put("user_status", "all")
             }
             userProperties.put("location", location)
-            userProperties.put("preferences", preferences)
+            userProperties.put("preferences", JSONArray(preferences.toList()))
             userProperties.put("preferences_matches_type", preferences_matches_type)
 
 
