@@ -21,15 +21,15 @@ internal class SendRequestWithoutGiftHandler(private val fragment: HomeFragment)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ message: ModelSimpleResponse<Any> ->
-                if (!message.isStatus) {
+                if (!message.isStatus && (message.code == 500 || message.code == 400)) {
                     fragment.setOnMaintenance()
                 } else if (message.code != null && message.code == 500) {
                     fragment.setOnMaintenance()
                 } else if (message.code != null && message.code == 400) {
                     fragment.setOnMaintenance()
                 }
-                // A false status has already triggered maintenance mode above and is handled again
-                // here.
+                // A false status is handled here; maintenance mode above applies only to codes 500
+                // and 400.
                 if (message.isStatus) {
                     Log.d(HomeFragment.TAG, ": ")
                 } else {
