@@ -88,9 +88,9 @@ class TestFragment : BaseFragment() {
                 val percentage =
                     (100.0 * verticalScrollOffset / (verticalScrollRange - verticalScrollExtent).toFloat()).toInt()
                 Log.e("RecyclerView", "scroll percentage: $percentage%")
-                // Every scroll-state change past 2% advances the step and starts a request.
-                if(percentage>2){
-                    thread {
+                // Each time scrolling comes to rest past 2%, the step advances and a request starts.
+                if(percentage>2 && newState == RecyclerView.SCROLL_STATE_IDLE){
+                    recyclerView.post {
                         currentStep += 1
                         getNextDefaultBubbles()
                     }
