@@ -57,9 +57,8 @@ class ForgotPasswordFragment : BaseFragment() {
                     requireView().enterButton.setEnabled(true)
                     return
                 }
-                // This check runs even when only the phone is filled in, so the email field must
-                // always pass checkEmail to get this far.
-                if(!checkEmail((requireView().emailEditText.text.toString()))){
+                // The email is checked only when it has text, so a phone alone can get this far.
+                if(requireView().emailEditText.getText().length != 0 && !checkEmail((requireView().emailEditText.text.toString()))){
                     Toast.makeText(requireContext().applicationContext, getString(R.string.email_not_valid), Toast.LENGTH_SHORT).show()
                     requireView().enterButton.setEnabled(true)
                     return
