@@ -36,9 +36,9 @@ class LoginNewFragment : BaseFragment() {
         // Fetched again on every start; context!! throws if the fragment is not attached.
         imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-        // Runs on every start, so the name from the arguments replaces the field's text each time
-        // the fragment returns.
-        if (arguments != null) {
+        // Runs on every start, but the name from the arguments only fills the field while it is
+        // empty.
+        if (arguments != null && emailForm.text.isEmpty()) {
             userName = arguments!!.getString(ARG_NAME)
             emailForm.setText(userName)
         }
@@ -82,6 +82,7 @@ class LoginNewFragment : BaseFragment() {
 
             if(emailForm.text.length == 0) {
                 emailForm.error = getString(R.string.text_field_empty)
+                return@setOnClickListener
             }
 
             userName = emailForm.text.toString().trim()
@@ -106,7 +107,8 @@ class LoginNewFragment : BaseFragment() {
 
         editTextNewPass.setOnTouchListener(object : DrawableClickListener.RightDrawableClickListener(editTextNewPass) {
             override fun onDrawableClick(): Boolean {
-                editTextNewPass.transformationMethod = PasswordTransformationMethod()
+                editTextNewPass.transformationMethod =
+                    if (editTextNewPass.transformationMethod is PasswordTransformationMethod) null else PasswordTransformationMethod()
                 return true
             }
         })
