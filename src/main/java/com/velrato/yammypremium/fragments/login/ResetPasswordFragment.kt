@@ -96,18 +96,20 @@ class ResetPasswordFragment : BaseFragment() {
             goBack()
         }
 
-        // Tapping the field's right-hand icon masks the text again.
+        // Tapping the field's right-hand icon toggles the text between masked and shown.
         view!!.findViewById<EditText>(R.id.editTextNewPass).setOnTouchListener(object :
-                DrawableClickListener.RightDrawableClickListener(view!!.findViewById<EditText>(R.id.editTextConfirmPass)) {
+                DrawableClickListener.RightDrawableClickListener(view!!.findViewById<EditText>(R.id.editTextNewPass)) {
             override fun onDrawableClick(): Boolean {
-                view!!.findViewById<EditText>(R.id.editTextNewPass).transformationMethod = PasswordTransformationMethod()
+                view!!.findViewById<EditText>(R.id.editTextNewPass).transformationMethod =
+                    if (view!!.findViewById<EditText>(R.id.editTextNewPass).transformationMethod is PasswordTransformationMethod) null else PasswordTransformationMethod()
                 return true
             }
         })
         view!!.findViewById<EditText>(R.id.editTextConfirmPass).setOnTouchListener(object :
                 DrawableClickListener.RightDrawableClickListener(view!!.findViewById<EditText>(R.id.editTextConfirmPass)) {
             override fun onDrawableClick(): Boolean {
-                view!!.findViewById<EditText>(R.id.editTextConfirmPass).transformationMethod = PasswordTransformationMethod()
+                view!!.findViewById<EditText>(R.id.editTextConfirmPass).transformationMethod =
+                    if (view!!.findViewById<EditText>(R.id.editTextConfirmPass).transformationMethod is PasswordTransformationMethod) null else PasswordTransformationMethod()
                 return true
             }
         })
@@ -119,9 +121,9 @@ class ResetPasswordFragment : BaseFragment() {
                     App.toast(context!!.getString(R.string.pass_not_match2))
                     return
                 }
-                // Minimum is 4 characters, counted before trimming: "abc" is rejected, "abcd"
-                // passes.
-                if (view!!.findViewById<EditText>(R.id.editTextNewPass).text.length<4){
+                // Minimum is 4 characters, counted after trimming: "abc" and "abc " are rejected,
+                // "abcd" passes.
+                if (view!!.findViewById<EditText>(R.id.editTextNewPass).text.trim().length<4){
                     App.toast(context!!.getString(R.string.password_to_short))
                     return
                 }
