@@ -29,6 +29,7 @@ import com.velrato.yammypremium.utils.DrawableClickListener
 import com.velrato.yammypremium.utils.SharedPreferencesHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener, View.OnFocusChangeListener {
@@ -38,6 +39,7 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
     private var imm: InputMethodManager? = null
     private var whoHasFocus: Int = 0
     private var confirmationCode: String ? = null
+    private val disposables = CompositeDisposable()
 
     override fun onStart() {
         super.onStart()
@@ -90,6 +92,11 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
         return inflater.inflate(R.layout.fragment_reset, container, false)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -103,7 +110,7 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
 
                 // The request runs on a new thread, and results come back on the main thread
                 // because every callback below touches views.
-                yammyPulicService.value!!.recoverPasswordNew(userName!!)
+                disposables.add(yammyPulicService.value!!.recoverPasswordNew(userName!!)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ t ->
@@ -163,8 +170,9 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
 
                         }, { e ->
                             Log.d(javaClass.name, "Can't recoverPasswordNew" + e.message)
+                            Toast.makeText(context!!.applicationContext, R.string.text_error_cups, Toast.LENGTH_SHORT).show()
                             showProgress(false)
-                        })
+                        }))
 
             }
         }
@@ -188,7 +196,7 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
 
             // userName is only set when actionContinue is tapped with a non-empty email. The !!
             // assumes that step came first.
-            yammyPulicService.value!!.recoverPasswordNew(userName!!)
+            disposables.add(yammyPulicService.value!!.recoverPasswordNew(userName!!)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ t ->
@@ -232,7 +240,7 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
                     }, { e ->
                         Log.d(javaClass.name, "Can't recoverPasswordNew" + e.message)
                         showProgress(false)
-                    })
+                    }))
 
         }
 
@@ -247,7 +255,7 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
             confirmationCode = etOne + etTwo + etThree + etFour
 
             // The confirmation request sends the trimmed user name and the joined code.
-            yammyPulicService.value!!.confirmReset((userName!!), confirmationCode!!)
+            disposables.add(yammyPulicService.value!!.confirmReset((userName!!), confirmationCode!!)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ t ->
@@ -278,7 +286,7 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
                     }, { e ->
                         Log.d(javaClass.name, "Can't confirmReset" + e.message)
                         showProgress(false)
-                    })
+                    }))
 
         }
 
@@ -286,9 +294,10 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
         requireView().findViewById<EditText>(R.id.editTextNewPass).setOnTouchListener(object : DrawableClickListener.RightDrawableClickListener(requireView().findViewById(R.id.editTextNewPass)) {
             override fun onDrawableClick(): Boolean {
 
-                // Tapping the right drawable sets password masking. Returning true consumes the
+                // Tapping the right drawable toggles password masking. Returning true consumes the
                 // touch.
-                requireView().findViewById<EditText>(R.id.editTextNewPass).transformationMethod = PasswordTransformationMethod()
+                val passField = requireView().findViewById<EditText>(R.id.editTextNewPass)
+                passField.transformationMethod = if (passField.transformationMethod is PasswordTransformationMethod) null else PasswordTransformationMethod()
 
                 return true
             }
@@ -301,13 +310,14 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
             if ((pass.isEmpty())) {
 
                 requireView().findViewById<EditText>(R.id.editTextNewPass).error = getString(R.string.text_field_empty)
+                return@setOnClickListener
             }
 
 
             // confirmationCode is only assigned by the actionEnterPass click, and this button is
             // made visible in the confirmReset success branch. Both !! here depend on that order
             // of steps.
-            yammyPulicService.value!!.recoverPasswordNew2(userName!!, confirmationCode!!, pass)
+            disposables.add(yammyPulicService.value!!.recoverPasswordNew2(userName!!, confirmationCode!!, pass)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ t ->
@@ -336,7 +346,7 @@ class ResetPasswordNewFragment : BaseFragment(), TextWatcher, View.OnKeyListener
                     }, { e ->
                         Log.d(javaClass.name, "Can't recoverPasswordNew2" + e.message)
                         showProgress(false)
-                    })
+                    }))
 
         }
 
