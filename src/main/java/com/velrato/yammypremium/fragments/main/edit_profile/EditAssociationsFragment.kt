@@ -45,6 +45,7 @@ class EditAssociationsFragment : BaseFragment() {
     private lateinit var chosenAssociationsAdapter: PrivatePreferencesAdapter
 
     private var disposableinfo: Disposable? = null
+    private var disposableProfile: Disposable? = null
     private var oldList: List<PrivatePreference>? = null
     private var list: List<PrivatePreference>? = null
     /**
@@ -170,6 +171,7 @@ class EditAssociationsFragment : BaseFragment() {
             val observable = yammyService2.value.updateMyPrivateProfileObservable(loginService.value.accessToken, body)
             // Only the latest subscription is kept in disposableinfo, replacing the one from
             // loadInfo.
+            disposableinfo?.dispose()
             disposableinfo = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { response ->
                         getPrivateProfile()
@@ -203,7 +205,8 @@ class EditAssociationsFragment : BaseFragment() {
                 }
         )
 
-        zipped.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        disposableProfile?.dispose()
+        disposableProfile = zipped.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { response ->
 
                     val privateProfileJsonString = Gson().toJson(response.first.data)
@@ -248,13 +251,13 @@ class EditAssociationsFragment : BaseFragment() {
         if (disposableinfo != null) {
             disposableinfo!!.dispose()
         }
+        disposableProfile?.dispose()
     }
 
     /**
-     * Saves before pausing, so choices persist even when leaving without back or the toolbar.
+     * Choices are saved through back or the toolbar, not on pause.
      */
     override fun onPause() {
-        savePrivatePreferences()
         super.onPause()
     }
 
