@@ -42,6 +42,7 @@ import java.util.HashMap
 class FragmentAboutMySelf : BaseFragment() {
     private var changes: HashMap<String, Any>? = null
     private var profile: PublicProfile? = null
+    private var reloadKeepsEdits = false
 
     companion object {
         val LOG_TAG = "FragmentAboutMySelf"
@@ -87,7 +88,7 @@ class FragmentAboutMySelf : BaseFragment() {
                 // maxOf stores the clamped value before the re-entry happens; for example,
                 // progress 25 stores 140, not 125. Because fromUser is not checked, heights set
                 // while loading the profile are also recorded as changes.
-                changes!!.put("Height", 100 + maxOf(progress, 40))
+                changes?.put("Height", 100 + maxOf(progress, 40))
             }
 
             override fun onStartTrackingTouch(seek: SeekBar) {
@@ -132,14 +133,16 @@ class FragmentAboutMySelf : BaseFragment() {
         general_text_gender.changeFontInTextView()
 
         action.setOnClickListener {
+            val current = profile ?: return@setOnClickListener
             updatePrivateBlockVisibility(
                 "IsInterestedGendersHidden",
-                !profile!!.isInterestedGendersHidden
+                !current.isInterestedGendersHidden
             )
         }
 
         actionGender.setOnClickListener {
-            updatePrivateBlockVisibility("IsGenderHidden", !profile!!.isGenderHidden)
+            val current = profile ?: return@setOnClickListener
+            updatePrivateBlockVisibility("IsGenderHidden", !current.isGenderHidden)
         }
     }
 
@@ -183,7 +186,10 @@ class FragmentAboutMySelf : BaseFragment() {
 
 
     private fun getInfo() {
-        val responseHandler = { success: Boolean, response: ModelSimpleResponse<String>?, errorMessage: String ->
+        val keepEdits = reloadKeepsEdits
+        reloadKeepsEdits = false
+        val responseHandler = handler@{ success: Boolean, response: ModelSimpleResponse<String>?, errorMessage: String ->
+            if (view == null || context == null) return@handler
             if (!success) {
                 showProgress(false)
                 Toast.makeText(
@@ -199,6 +205,7 @@ class FragmentAboutMySelf : BaseFragment() {
                 // Dictionary titles are translated to the device locale's language before they are
                 // shown.
                 profile = ProfileService.translate(convertStringToProfile(profileStr), App.applicationContext!!.resources.configuration.locale.language)
+                if (!keepEdits) {
                 updateHeight(profile!!.height)
                 updateWeight(profile!!.weight)
 
@@ -226,6 +233,7 @@ class FragmentAboutMySelf : BaseFragment() {
 
                 updateTraitText(profile!!.traits)
                 updateInterestedGenders(profile!!.interestedGenders)
+                }
 
                 // A hidden field shows the "open" action with the invisible icon, and the reverse
                 // when it is visible.
@@ -264,9 +272,9 @@ class FragmentAboutMySelf : BaseFragment() {
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                // Reloading the profile refreshes the hide/open labels, but it also puts the
-                // server values back into the blocks and any non-null text fields, which
-                // overwrites unsaved edits.
+                // Reloading the profile refreshes the hide/open labels; the blocks and text
+                // fields keep their unsaved edits.
+                reloadKeepsEdits = true
                 getInfo()
             }
         }
