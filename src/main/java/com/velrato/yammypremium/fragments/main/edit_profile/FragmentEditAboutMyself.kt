@@ -217,7 +217,8 @@ class FragmentEditAboutMyself : BaseFragment() {
         }
 
         // Refresh the cached public profile from the server and show it again
-        yammyService.value.getPublicProfileInfoObservable(0L, 0)
+        disposableMyProfile?.dispose()
+        disposableMyProfile = yammyService.value.getPublicProfileInfoObservable(0L, 0)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -275,7 +276,7 @@ class FragmentEditAboutMyself : BaseFragment() {
         requireView().heightVarian.text =  "${profile?.height}"
 
         // Only ids 1 to 4 have a label. Any other id leaves the living row unchanged.
-        when (profile?.liveWithId!!.toInt()) {
+        when (profile?.liveWithId?.toInt()) {
             1 -> requireView().livingVarian.text = getString(R.string.profile_live_parents)
             2 -> requireView().livingVarian.text = getString(R.string.profile_live_separately)
             3 -> requireView().livingVarian.text = getString(R.string.profile_live_roomates)
@@ -303,6 +304,11 @@ class FragmentEditAboutMyself : BaseFragment() {
         }  else {
             return gender
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposableMyProfile?.dispose()
     }
 
     override fun onDestroy() {
