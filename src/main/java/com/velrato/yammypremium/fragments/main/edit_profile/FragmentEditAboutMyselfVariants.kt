@@ -91,9 +91,9 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
         super.onStart()
         showTabs(false)
         val type = arguments!!.getString(ARG_TYPE)
-        // changes is recreated on every start. Text, slider and switch edits made before the
-        // fragment stopped are dropped. Adapter selections survive because saveInfo reads them
-        // again from the adapters.
+        // changes is created on the first start of each view. Later starts keep the recorded
+        // edits and the sections already loaded, so nothing is reloaded over them.
+        if (changes != null) return
         changes = HashMap()
         // Если пользователь авторизирован
         if (loginService.value.isLoggedIn()) {
@@ -189,6 +189,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        changes = null
         // The public profile is read from the "my_profile_public" preference and translated to the
         // device language. Every loader below reads this field, so it must be set before onStart
         // runs.
@@ -268,7 +269,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
                 // This runs whenever the progress actually changes, including when updateHeight
                 // sets it from the profile. So opening the height section can put the loaded
                 // height into changes without any touch, and saveInfo will then send a request.
-                changes!!["Height"] = newProgress
+                changes?.put("Height", newProgress)
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -484,13 +485,12 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
                         { t ->
                             view!!.orientation.visibility = View.VISIBLE
                             // When the stored profile's sexId is 2, the entry titled R.string.gay
-                            // is retitled R.string.lesby before the list is shown. The non-null
-                            // assertion means the list must contain an entry with exactly that
-                            // title, or this throws. The check reads
+                            // is retitled R.string.lesby before the list is shown. A list with no
+                            // entry of exactly that title is shown unchanged. The check reads
                             // ProfileService.parseMyPublicProfile(), not the translated profile
                             // field.
                             if(ProfileService.parseMyPublicProfile().sexId==2){
-                                t.data!!.find { it.title==getString(R.string.gay) }!!.title = getString(R.string.lesby)
+                                t.data!!.find { it.title==getString(R.string.gay) }?.title = getString(R.string.lesby)
                             }
                             genderAdapter.setList(t.data!!)
                             val activeId:Long? = profile?.genderId?.toLong()
@@ -525,10 +525,10 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
                 .subscribe(
                         { t ->
                             view!!.interestedIn.visibility = View.VISIBLE
-                            // Same retitling as in getGenderList, with the same requirement that
-                            // an entry titled R.string.gay exists.
+                            // Same retitling as in getGenderList; a list with no entry titled
+                            // R.string.gay is shown unchanged.
                             if(ProfileService.parseMyPublicProfile().sexId==2){
-                                t.data!!.find { it.title==getString(R.string.gay) }!!.title = getString(R.string.lesby)
+                                t.data!!.find { it.title==getString(R.string.gay) }?.title = getString(R.string.lesby)
                             }
                             interestedInGendersAdapter.setList(t.data!!)
                             val activeIds:List<Gender>? = profile?.interestedGenders
