@@ -83,6 +83,11 @@ class FragmentEditMyInterests : BaseFragment()  {
         requireView().text2.changeFontInTextView()
     }
 
+    override fun onStop() {
+        disposable?.dispose()
+        super.onStop()
+    }
+
     private fun getInfo() {
         // Drops any earlier subscription so that repeated onStart calls do not stack requests.
         disposable?.dispose()
