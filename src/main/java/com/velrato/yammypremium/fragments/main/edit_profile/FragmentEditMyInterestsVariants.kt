@@ -39,6 +39,7 @@ class FragmentEditMyInterestsVariants : BaseFragment() {
     private var titleCategory: String? = null
     private var position: Int? = null
     private var profile: PublicProfile? = null
+    private var loaded = false
 
     override fun onStart() {
         super.onStart()
@@ -100,6 +101,12 @@ class FragmentEditMyInterestsVariants : BaseFragment() {
         return true
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        loaded = false
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         mainActivity!!.setSupportActionBar(requireView().findViewById(R.id.toolbar))
@@ -123,6 +130,8 @@ class FragmentEditMyInterestsVariants : BaseFragment() {
                 // returns. It selects one category of the dictionary response by index.
                 val list = it.data!![position!!].items!!.toMutableList()
                 adapter.setList(list)
+                // Loaded once the list is shown; a profile without interests throws just below.
+                loaded = true
                 // Items already in the cached profile's interests are preselected. This is set
                 // after setList so the selection applies to the loaded list.
                 adapter.setActiveItems(profile?.interests!!)
@@ -134,6 +143,10 @@ class FragmentEditMyInterestsVariants : BaseFragment() {
     }
 
     private fun saveChanges() {
+        if (!loaded) {
+            goBack()
+            return
+        }
         val allItems = adapter.getActiveItem()
         // Duplicate ids collapse before joining with the default ", " separator. For example, ids
         // 3, 5, 3 become "3, 5", and an empty selection sends an empty string.
@@ -148,7 +161,7 @@ class FragmentEditMyInterestsVariants : BaseFragment() {
                 sendDataChangedEvent()
                 // The profile is fetched again after the update so the cached "my_profile_public"
                 // matches the server before leaving the screen.
-                getYammyService().value!!.getPublicProfileInfoObservable(0L, 0)
+                disposable = getYammyService().value!!.getPublicProfileInfoObservable(0L, 0)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
                         val gson = Gson()
