@@ -119,6 +119,7 @@ class FragmentMyNameAge : BaseFragment(), DatePickerDialog.OnDateSetListener {
             sexAdapter.setList(sexList!!)
             sexNoActiveAdapter.setList(sexList!!)
         }
+        userRealm.close()
 
         // The profile and both adapters are set in onViewCreated, which runs before onStart.
         getMyInfo()
@@ -493,7 +494,8 @@ class FragmentMyNameAge : BaseFragment(), DatePickerDialog.OnDateSetListener {
      * the main thread, and errors are only logged.
      */
     private fun getListIfCacheIsEmpty() {
-        yammyService.value.getSexListObservable()
+        disposableMyProfile?.dispose()
+        disposableMyProfile = yammyService.value.getSexListObservable()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
