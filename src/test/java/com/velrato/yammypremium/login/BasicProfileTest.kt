@@ -54,13 +54,17 @@ class BasicProfileTest {
         assertEquals(string(R.string.valide_name), Auth.toast())
         type(screen, R.id.nameEditText, "Bob")
         ok()
-        assertEquals(string(R.string.enter_gender), Auth.toast())
+        // The birthday field shows its placeholder until a date is picked.
+        assertEquals(string(R.string.valide_birthday), Auth.toast())
 
-        tap(screen.findViewById<RecyclerView>(R.id.rvSex).findViewHolderForAdapterPosition(1)!!.itemView)
         tap(screen, R.id.llBirthday)
         val picker = main.supportFragmentManager.findFragmentByTag("Datepickerdialog") as DatePickerDialog
         picker.onDayOfMonthSelected(1990, 4, 7)
         tap(picker.requireDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
+        ok()
+        assertEquals(string(R.string.enter_gender), Auth.toast())
+
+        tap(screen.findViewById<RecyclerView>(R.id.rvSex).findViewHolderForAdapterPosition(1)!!.itemView)
         ok()
 
         assertEquals("Bob", bob.profile["FirstName"].asString)

@@ -138,6 +138,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
             sexList = realm.copyFromRealm(realm.where(Sex::class.java).findAll())
             sexAdapter.setList(sexList!!)
         }
+        realm.close()
 
     }
 
@@ -396,8 +397,8 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
                     setLatitude(body.latitude)
                     setLongitude(body.longitude)
                     Log.d("LOCATION_IP", location)
-                    if (requireView().findViewById<TextView>(R.id.locationTextView) != null)
-                        requireView().findViewById<TextView>(R.id.locationTextView).text = location
+                    if (view?.findViewById<TextView>(R.id.locationTextView) != null)
+                        view?.findViewById<TextView>(R.id.locationTextView)?.text = location
 
                     // The flag is set only after a body arrives. Failed calls are retried on the
                     // next onStart while the location is still empty.
@@ -421,7 +422,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
                 val tempFile = File(requireContext().filesDir, "basic_avatar_raw")
                 val inputStream = mainActivity!!.contentResolver.openInputStream(data!!.data!!)
                 tempFile.createNewFile()
-                inputStream?.copyTo(tempFile.outputStream())
+                inputStream?.use { input -> tempFile.outputStream().use { input.copyTo(it) } }
                 // An aspect ratio of 2:2 forces a square crop.
                 CropImage.activity(Uri.fromFile(tempFile))
                         .setAspectRatio(2, 2)
@@ -433,11 +434,11 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
         }
 
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            // The flag is reset before the result is checked, so a cancelled crop also leaves the
-            // avatar counted as not uploaded.
-            avatarUploaded = false
+            // The flag is reset only for a successful crop, so a cancelled crop keeps the
+            // earlier avatar state.
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
+                avatarUploaded = false
                 avatarFile = File(URI(result.uri.toString()))
                 uploadAvatar()
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -463,6 +464,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
                     var countryName : String? = null
                     if (addresses.isNotEmpty()) {
                         countryName = addresses[0].countryName
+                        countryName?.let { setCountryName(it) }
 
 
                     }
@@ -472,7 +474,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 val status = Autocomplete.getStatusFromIntent(data!!)
                 Log.e(TAG, status.toString())
-                App.toast((status.statusMessage!!))
+                App.toast((status.statusMessage ?: status.toString()))
             }
             // Runs whatever the autocomplete result was.
             requireView().findViewById<TextView>(R.id.locationTextView).clearFocus()
@@ -597,6 +599,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
                 }, object : Consumer<Throwable>{
                     override fun accept(t: Throwable?) {
                         try{
+                            avatarUploaded = false
                             App.toast("${getString(R.string.error_loading_photo_chk_inet)} ${(t as Throwable).localizedMessage}")
                             avatarFile = null
                             Glide.with(requireActivity()).load(R.drawable.anonym)
@@ -816,7 +819,8 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
             return false
         }
         // check birthday
-        if (requireView().findViewById<TextView>(R.id.birthdayEditText).text.isEmpty()) {
+        val birthdayText = requireView().findViewById<TextView>(R.id.birthdayEditText).text
+        if (birthdayText.isEmpty() || birthdayText.toString() == getString(R.string.no_content)) {
             App.toast(getString(R.string.valide_birthday))
             return false
         }
