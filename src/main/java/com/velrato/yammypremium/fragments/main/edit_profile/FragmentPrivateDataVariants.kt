@@ -566,7 +566,7 @@ class FragmentPrivateDataVariants : BaseFragment() {
         var profileObservable1 = yammyService.value!!.getPrivateProfileInfoObservable(0)
         var profileObservable2 = yammyService.value!!.getPublicProfileInfoObservable(0, 0)
 
-        profileObservable1.zipWith(profileObservable2,
+        disposable = profileObservable1.zipWith(profileObservable2,
                 BiFunction<ModelSimpleResponse<PrivateProfile>, ModelSimpleResponse<String>, Pair<ModelSimpleResponse<PrivateProfile>, ModelSimpleResponse<String>>> { t1, t2 -> Pair(t1, t2) })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
