@@ -66,9 +66,9 @@ class FragmentPrivateInfoVariants : BaseFragment() {
     }
 
     /**
-     * One slot is shared by the list fetches and the save request. Each caller disposes the
-     * previous subscription before storing its own, so only the latest one can be cancelled in
-     * onDestroy.
+     * One slot is shared by the list fetches, the save request and the profile reload that follows
+     * it. Each caller replaces the previous subscription, so only the latest one can be cancelled
+     * in onDestroy.
      */
     private var disposable: Disposable? = null
     private lateinit var firstSexWithAdapter: SexWithAdapter
@@ -85,9 +85,9 @@ class FragmentPrivateInfoVariants : BaseFragment() {
         super.onStart()
         showTabs(false)
         val type = arguments!!.getString(ARG_TYPE)
-        // The map is recreated on every start, so edits made before the fragment was stopped are
-        // dropped.
-        changes = HashMap()
+        // The map is created on the first start and kept afterwards, so edits made before the
+        // fragment was stopped are kept.
+        if (changes == null) changes = HashMap()
 
         // Sections load only for a logged-in user. Otherwise the fonts are still applied, but
         // every list and slider stays empty.
@@ -423,7 +423,7 @@ class FragmentPrivateInfoVariants : BaseFragment() {
      * offset, so "15" gives progress 5.
      */
     private fun getPenisLength() {
-        val length = profile?.penisLengthOrBreastSize
+        val length = changes?.get("PenisLengthOrBreastSize") as String? ?: profile?.penisLengthOrBreastSize
         // With no profile or an empty value, "not set" is shown and the slider keeps its default
         // position.
         if (length == null || length.isEmpty()) {
@@ -438,7 +438,7 @@ class FragmentPrivateInfoVariants : BaseFragment() {
      * Same as getPenisLength, with an offset of 1: "5" gives progress 4.
      */
     private fun getBrestSize() {
-        val length = profile?.penisLengthOrBreastSize
+        val length = changes?.get("PenisLengthOrBreastSize") as String? ?: profile?.penisLengthOrBreastSize
         if (length == null || length.isEmpty()) {
             view!!.findViewById<TextView>(R.id.brestView).text = getString(R.string.not_set)
         } else {
@@ -483,9 +483,8 @@ class FragmentPrivateInfoVariants : BaseFragment() {
                     },
                     { error ->
                         Log.d(javaClass.name, "Can't updateMyPrivateProfileObservable" + error.message)
-                        // The profile is reloaded even when the update fails, so both paths end in
-                        // the same navigation.
-                        getPrivateProfile()
+                        // When the update fails the screen stays open, so the edits are kept.
+                        showProgress(false)
                     })
         } else {
             goBack()
@@ -501,7 +500,7 @@ class FragmentPrivateInfoVariants : BaseFragment() {
         // handler runs and nothing is cached.
         val combinedObservable = privateProfileObservable.zipWith(publicProfileObservable, BiFunction<ModelSimpleResponse<PrivateProfile>, ModelSimpleResponse<String>, Pair<ModelSimpleResponse<PrivateProfile>, ModelSimpleResponse<String>>> { t, u -> Pair(t, u) })
 
-        combinedObservable.subscribeOn(Schedulers.newThread())
+        disposable = combinedObservable.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response ->
