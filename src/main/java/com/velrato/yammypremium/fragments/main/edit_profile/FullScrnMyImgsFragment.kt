@@ -216,6 +216,7 @@ class FullScrnMyImgsFragment : BaseFragment() {
         textDelete.typeface = tfNormal
 
         layoutDelete.setOnClickListener {
+            if (!loaded) return@setOnClickListener
             dialogEditChat.dismiss()
             deleteImg()
         }
@@ -341,9 +342,9 @@ class FullScrnMyImgsFragment : BaseFragment() {
                     val privateProfileInfo = getYammyService().value.getPrivateProfileInfoObservable(0L)
                     val publicProfileInfo = getYammyService().value.getPublicProfileInfoObservable(0L, 0)
                     val combine = privateProfileInfo.zipWith(publicProfileInfo, BiFunction { private, public -> Pair(private, public) })
-                    // This stores the refresh into disposableDelete rather than disposableMove, so
-                    // onDestroy reaches it through that field.
-                    disposableDelete = combine.subscribeOn(Schedulers.newThread())
+                    // This stores the refresh into disposableMove, so onDestroy reaches it through
+                    // that field.
+                    disposableMove = combine.subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
                                 val gson = Gson()
