@@ -269,10 +269,13 @@ internal class GetInfoConsumer(val fragment: NewUserPrivateFragment) :
                 fragment.requireView().findViewById<RecyclerView>(R.id.rvPhotos).visibility = View.VISIBLE
                 fragment.requireView().findViewById<RecyclerViewIndicator>(R.id.circleIndicator).setRecyclerView(fragment.requireView().findViewById(R.id.rvPhotos))
                 fragment.requireView().findViewById<RecyclerViewIndicator>(R.id.circleIndicator).forceUpdateItemCount()
-                // Scroll and touch listeners are added, not set. Every call that reaches this
-                // branch adds another pair of listeners to rvPhotos, and all of them stay active.
-                fragment.requireView().findViewById<RecyclerView>(R.id.rvPhotos).addOnScrollListener(PhotoScrollListener(this))
-                fragment.requireView().findViewById<RecyclerView>(R.id.rvPhotos).addOnItemTouchListener(PhotoTouchListener())
+                // Scroll and touch listeners are added, not set. The pair added by an earlier call
+                // is removed first, so only one pair stays active on rvPhotos.
+                val rvPhotos = fragment.requireView().findViewById<RecyclerView>(R.id.rvPhotos)
+                fragment.photoScrollListener?.let { rvPhotos.removeOnScrollListener(it) }
+                fragment.photoTouchListener?.let { rvPhotos.removeOnItemTouchListener(it) }
+                fragment.photoScrollListener = PhotoScrollListener(this).also { rvPhotos.addOnScrollListener(it) }
+                fragment.photoTouchListener = PhotoTouchListener().also { rvPhotos.addOnItemTouchListener(it) }
             }
 
         }
@@ -546,8 +549,17 @@ internal class GetInfoConsumer(val fragment: NewUserPrivateFragment) :
 
             // Only list sizes 1 through 20 have a branch. An empty list, or one with more than 20
             // entries, matches no branch, so no card is shown and no image is loaded; with more
-            // than 20 entries not even the first twenty are drawn. No branch hides any card, so
-            // cards above the current count keep whatever visibility they had before this call.
+            // than 20 entries not even the first twenty are drawn. Every card is hidden first, so
+            // cards above the current count stay hidden.
+            listOf(
+                R.id.onePreferences, R.id.twoPreferences, R.id.threePreferences, R.id.fourPreferences,
+                R.id.fivePreferences, R.id.sixPreferences, R.id.sevenPreferences, R.id.eightPreferences,
+                R.id.ninePreferences, R.id.tenPreferences, R.id.elevenPreferences, R.id.tvelwPreferences,
+                R.id.thirtenPreferences, R.id.fourtenPreferences, R.id.fiftenPreferences, R.id.sextenPreferences,
+                R.id.seventenPreferences, R.id.eighttenPreferences, R.id.ninethinPreferences, R.id.twentyPreferences
+            ).forEach {
+                fragment.requireView().findViewById<CardView>(it).visibility = View.GONE
+            }
             when (photos.size) {
 
                 // One entry: only onePreferences is shown and only photos[0] is loaded.

@@ -111,6 +111,9 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
     private lateinit var layoutShare : LinearLayout
      lateinit var layoutUnblock : LinearLayout
     var userProfile: PrivateProfile? = null
+    // The photo list's listeners added by the last GetInfoConsumer, removed before the next pair is added
+    internal var photoScrollListener: RecyclerView.OnScrollListener? = null
+    internal var photoTouchListener: RecyclerView.OnItemTouchListener? = null
 
     companion object {
         private const val BLUR_ARG = "blur"
