@@ -9,7 +9,7 @@ internal class InterestTitleConsumer(private val outer: GetInfoCallbacks, privat
     override fun accept(t: ModelsResponse<HaveFilmedHomeSex>) {
         // Finds the dictionary entry whose id equals the profile's haveFilmedHomeSexId. A null
         // data list adds nothing.
-        val title = t.data?.let { list -> list[list.indexOfFirst { it.id == outer.fragment.userProfile!!.haveFilmedHomeSexId!!.toLong() }] }?.title
+        val title = t.data?.let { list -> list.firstOrNull { it.id == outer.fragment.userProfile!!.haveFilmedHomeSexId!!.toLong() } }?.title
         // A found title is appended, and the adapter is handed the whole list again.
         title?.let {
             listInterests.add(it)
