@@ -14,8 +14,10 @@ import io.realm.Realm
 internal class LoadGendersConsumer(private val fragment: FragmentMyNameAge2) : Consumer<ModelsResponse<Sex>> {
     override fun accept(t: ModelsResponse<Sex>) {
         val list = t.data ?: return
-        Realm.getDefaultInstance().executeTransaction { realm: Realm ->
-            realm.copyToRealmOrUpdate(list)
+        Realm.getDefaultInstance().use { instance ->
+            instance.executeTransaction { realm: Realm ->
+                realm.copyToRealmOrUpdate(list)
+            }
         }
         fragment.sexList = list
         fragment.sexAdapter.setList(list)
