@@ -153,10 +153,10 @@ class NewMyPrivateFragment : BaseFragment(), Pageable {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // reload the private profile only if the cached copy is older than a minute
-        if (SystemClock.elapsedRealtime() - Prefs.getLong(
+        if ((SystemClock.elapsedRealtime() - Prefs.getLong(
                 "time_of_update_private",
                 0
-            ) > 60000
+            )).let { it > 60000 || it < 0 }
         )
             disposableInfo = yammyService.value!!.getPrivateProfileInfoObservable(0)
                 .subscribeOn(Schedulers.newThread())
@@ -344,13 +344,12 @@ class NewMyPrivateFragment : BaseFragment(), Pageable {
         }
 
         layoutPrivateData.setOnClickListener {
-            // These three handlers require privateProfile to be loaded and throw before it is.
-            // Only the photo toggle below checks for null.
-            updatePrivateBlockVisibility("PrivateInterestsHidden", !privateProfile!!.privateInterestsHidden)
+            // These handlers do nothing until privateProfile is loaded.
+            privateProfile?.let { updatePrivateBlockVisibility("PrivateInterestsHidden", !it.privateInterestsHidden) }
         }
 
         layoutPreferences.setOnClickListener {
-            updatePrivateBlockVisibility("PrivatePreferencesHidden", !privateProfile!!.privatePreferencesHidden)
+            privateProfile?.let { updatePrivateBlockVisibility("PrivatePreferencesHidden", !it.privatePreferencesHidden) }
         }
 
         hidePhotos.setOnClickListener {
@@ -359,7 +358,7 @@ class NewMyPrivateFragment : BaseFragment(), Pageable {
         }
 
         layoutGeneralData.setOnClickListener {
-            updatePrivateBlockVisibility("GeneralInfoHidden", !privateProfile!!.generalInfoHidden)
+            privateProfile?.let { updatePrivateBlockVisibility("GeneralInfoHidden", !it.generalInfoHidden) }
         }
 
         nameAgeLayout.setOnClickListener {
@@ -460,12 +459,12 @@ class NewMyPrivateFragment : BaseFragment(), Pageable {
                     val cr: ContentResolver = getMainActivity()!!.contentResolver
                     // The copy gives the cropper a file: Uri of our own instead of the picker's
                     // content Uri.
-                    cr.openInputStream(data!!.data!!)!!
-                        .copyTo(
-                            file!!
-                                .apply { createNewFile() }
-                                .outputStream()
-                        )
+                    cr.openInputStream(data!!.data!!)!!.use { input ->
+                        file!!
+                            .apply { createNewFile() }
+                            .outputStream()
+                            .use { output -> input.copyTo(output) }
+                    }
                     val path = file!!.absolutePath
                     val resultIntent = CropImage.activity(
                         Uri.fromFile(
