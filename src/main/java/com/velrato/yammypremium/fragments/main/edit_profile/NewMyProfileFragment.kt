@@ -78,7 +78,8 @@ class NewMyProfileFragment : BaseFragment() {
         Log.d( "FIRST_SCREEN",Prefs.getBoolean("first_public_screen", false).toString())
         // The public tour is shown while this flag is true and clears it when finished. The
         // private tour uses its own flag the opposite way round.
-        if (Prefs.getBoolean("first_public_screen", false) && view != null)
+        if (Prefs.getBoolean("first_public_screen", false) && view != null && userProfilePager.currentItem == 0
+                && arguments?.getBoolean("is_need_scroll_private") != true)
             showStudiedDialog()
 
         arguments?.let {
@@ -87,6 +88,8 @@ class NewMyProfileFragment : BaseFragment() {
                 // onStart runs after onActivityCreated, so the pager and its adapter already exist
                 // here.
                 userProfilePager.currentItem = 1
+                `private` = true
+                it.remove("is_need_scroll_private")
 
             }else if (it.getBoolean("is_need_scroll_public")){
                 Prefs.putString("public", "public")
@@ -172,8 +175,9 @@ class NewMyProfileFragment : BaseFragment() {
         }
 
         // Registering a listener does not report the current page. This logs the first screen view
-        // by hand, always as "main", before registering so it is not logged twice.
-        listener.onPageSelected(0)
+        // by hand when onActivityCreated will not change the page; otherwise that change logs it.
+        val startPage = if (`private`) 1 else 0
+        if (viewPager.currentItem == startPage) listener.onPageSelected(startPage)
         viewPager.addOnPageChangeListener(listener)
 
         // Swallow all key events so the pager cannot be switched by keyboard
@@ -382,6 +386,13 @@ class NewMyProfileFragment : BaseFragment() {
     }
 
 
+
+    override fun onDestroyView() {
+        mStudyDialog?.dismiss()
+        mStudyDialog = null
+        isShow = false
+        super.onDestroyView()
+    }
 
     override fun onDetach() {
         super.onDetach()
