@@ -77,6 +77,7 @@ import org.json.JSONObject
 class NewMyPublicFragment : BaseFragment(), Pageable {
 
     private var disposableInfo: Disposable? = null
+    private var disposableVerify: Disposable? = null
 
     private var userProfile: PublicProfile? = null
     private var croppedFile: File? = null
@@ -421,7 +422,7 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
                     // The picked content is copied into app-private storage so the cropper
                     // receives a plain file Uri.
                     file!!.createNewFile()
-                    inputStream?.copyTo(FileOutputStream(file!!))
+                    inputStream?.use { input -> FileOutputStream(file!!).use { input.copyTo(it) } }
 
                     val path = file!!.absolutePath
                     // 2:2 gives a square crop. Passing this fragment routes the crop result back
@@ -479,10 +480,22 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
                     if (it.isStatus) {
                         sendPhotoEvent(photo_source)
                     }
-                    // getInfo rereads the cached JSON in Prefs. This handler does not rewrite
-                    // "my_profile_public", so the shown photos reflect that cache.
+                    // getInfo rereads the cached JSON in Prefs, so the profile is fetched again
+                    // and "my_profile_public" rewritten before the photos are shown.
                     isLoadingFinished = false
-                    getInfo()
+                    disposableInfo = yammyService.value.getPublicProfileInfoObservable(0L, 0)
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({ info ->
+                                info.data?.let { wrapper ->
+                                    Prefs.putString("my_profile_public", Gson().toJson(wrapper.convertStringToProfile()))
+                                    Prefs.putLong("time_of_update_public", SystemClock.elapsedRealtime())
+                                }
+                                getInfo()
+                            }, { e ->
+                                Log.d(this::class.java.name, "Can't getPublicProfileInfoObservable" + e.message)
+                                getInfo()
+                            })
                 }, {
                     Log.d(this::class.java.name, "Can't uploadPhotoObservable" + it.message)
                     showProgress(false)
@@ -600,23 +613,22 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
 
 
 
-        // A null birthDate throws here, while the name line above tolerates it.
-        val birthDate = acc.birthDate!!
-        val birthday = Date(birthDate * 1000L)
-        val age = Years.yearsBetween(LocalDate(birthday), LocalDate())
+        // A null birthDate leaves the age out of the metrics profile.
+        val birthDate = acc.birthDate
+        val age = if (birthDate != null) Years.yearsBetween(LocalDate(Date(birthDate * 1000L)), LocalDate()) else null
         // sexId 1 maps to MALE, 2 maps to FEMALE, and anything else maps to OTHER. The name falls
         // back to userName, and country and city fall back to fixed defaults.
-        val profile1 = UserProfile.newBuilder()
+        val builder = UserProfile.newBuilder()
                 .apply(Attribute.name().withValue(acc.firstName ?: acc.userName!!))
                 .apply(Attribute.gender().withValue(
                         if (acc.sexId == 1) GenderAttribute.Gender.MALE
                         else if (acc.sexId == 2) GenderAttribute.Gender.FEMALE
                         else GenderAttribute.Gender.OTHER))
-                .apply(Attribute.birthDate().withAge(age.years))
                 .apply(Attribute.customString("Country").withValue(acc.country ?: "Russia"))
                 .apply(Attribute.customString("City").withValue(acc.city ?: "Moscow"))
                 .apply(Attribute.customBoolean("HasYaMax").withValue(acc.isYaMaxEnabled))
-                .build()
+        if (age != null) builder.apply(Attribute.birthDate().withAge(age.years))
+        val profile1 = builder.build()
 
         YandexMetrica.reportUserProfile(profile1)
 
@@ -633,7 +645,8 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
 
     private fun getVerifyList() {
 
-        yammyService2.value.getVerifyList(0L).subscribeOn(Schedulers.newThread())
+        disposableVerify?.dispose()
+        disposableVerify = yammyService2.value.getVerifyList(0L).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
 
@@ -806,6 +819,11 @@ class NewMyPublicFragment : BaseFragment(), Pageable {
             check = false
         }
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposableVerify?.dispose()
     }
 
     override fun onDestroy() {
