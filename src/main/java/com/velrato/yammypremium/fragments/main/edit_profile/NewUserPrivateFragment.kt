@@ -115,6 +115,51 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
     internal var photoScrollListener: RecyclerView.OnScrollListener? = null
     internal var photoTouchListener: RecyclerView.OnItemTouchListener? = null
 
+    // This is the "already set" variant of the king button. Tapping it only shows a toast; no
+    // request is sent.
+    private val kingSetClickListener = View.OnClickListener {
+
+        context?.let { context ->
+            context.applicationContext?.let { cntxt ->
+                Toast.makeText(
+                    cntxt,
+                    getString(R.string.king_like_set_already),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+
+        }
+
+
+    }
+
+    private val chatClickListener = object : View.OnClickListener {
+        override fun onClick(v: View) {
+            // Taps within 1000 ms of the previous one are ignored. The timestamp is refreshed
+            // on ignored taps too. Example: taps at 5000, 5800 and 6500 ms open the chat only
+            // once, because each gap is under 1000. An early return on null ids skips the
+            // update.
+            if (SystemClock.elapsedRealtime() - mLastClickTime > 1000) {
+                if (toUserId == null || myUserId == null) return
+                // Re-fetches before opening the chat, so a failed request keeps the user on
+                // this screen.
+                getVerifiedStatus()
+            }
+            mLastClickTime = SystemClock.elapsedRealtime()
+
+        }
+    }
+
+    private val giftClickListener = object : View.OnClickListener {
+        override fun onClick(v: View) {
+
+            replaceFragment(
+                NewGiftsFragment.newInstance(toUserId!!, "GIFT_FOR_PROFILE", 0, 0),
+                true
+            )
+        }
+    }
+
     companion object {
         private const val BLUR_ARG = "blur"
         private var ARG_TO_USER_ID: String = "u_id"
@@ -303,49 +348,10 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
 
         layoutKingPrivate.setOnClickListener(KingPrivateClickListener(this))
 
-        // This is the "already set" variant of the king button. Tapping it only shows a toast; no
-        // request is sent.
-        layoutKingPrivate2.setOnClickListener(View.OnClickListener {
+        layoutKingPrivate2.setOnClickListener(kingSetClickListener)
 
-            context?.let { context ->
-                context.applicationContext?.let { cntxt ->
-                    Toast.makeText(
-                        cntxt,
-                        getString(R.string.king_like_set_already),
-                        Toast.LENGTH_SHORT
-                    ).show()
-                }
-
-            }
-
-
-        })
-
-        layoutChatPrivate?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View) {
-                // Taps within 1000 ms of the previous one are ignored. The timestamp is refreshed
-                // on ignored taps too. Example: taps at 5000, 5800 and 6500 ms open the chat only
-                // once, because each gap is under 1000. An early return on null ids skips the
-                // update.
-                if (SystemClock.elapsedRealtime() - mLastClickTime > 1000) {
-                    if (toUserId == null || myUserId == null) return
-                    // Re-fetches before opening the chat, so a failed request keeps the user on
-                    // this screen.
-                    getVerifiedStatus()
-                }
-                mLastClickTime = SystemClock.elapsedRealtime()
-
-            }
-        })
-        layoutGiftPrivate?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View) {
-
-                replaceFragment(
-                    NewGiftsFragment.newInstance(toUserId!!, "GIFT_FOR_PROFILE", 0, 0),
-                    true
-                )
-            }
-        })
+        layoutChatPrivate?.setOnClickListener(chatClickListener)
+        layoutGiftPrivate?.setOnClickListener(giftClickListener)
         // The "unblock" action string is what routes the dialog's confirm button to unBlockUser.
         layoutUnblock.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -357,10 +363,11 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
                 )
             }
         })
-        // Opens the chat with both ids unwrapped. If getMyInfo has not finished yet, myUserId is
-        // still null and this throws.
+        // Opens the chat with both ids unwrapped. Taps before getMyInfo has set myUserId are
+        // ignored.
         textComplaint?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                if (toUserId == null || myUserId == null) return
                 replaceFragment(
                     ChatRoomFragment.newInstance(
                         toUserId!!,
@@ -906,6 +913,12 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
                             text_hidden.gravity = Gravity.CENTER
 
                     } else if (privateInfo != null && privateInfo == PrivateProfileStates_Available) {
+                            layoutGiftPrivate.setOnClickListener(giftClickListener)
+                            layoutKingPrivate.setOnClickListener(KingPrivateClickListener(this))
+                            layoutContactPrivate.setOnClickListener(ContactPrivateClickListener(this))
+                            layoutChatPrivate.setOnClickListener(chatClickListener)
+                            layoutKingPrivate2.setOnClickListener(kingSetClickListener)
+                            layoutContactPrivate2.setOnClickListener(ContactPrivate2ClickListener(this))
                             rvPhotos.run {
                                 visibility = View.VISIBLE
                                 rvPhotos_blur.visibility = View.GONE
