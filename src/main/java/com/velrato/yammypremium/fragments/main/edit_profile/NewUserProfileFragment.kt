@@ -179,6 +179,7 @@ class NewUserProfileFragment: BaseFragment() {
 
     private fun getInfo() {
         toUserId?.let {
+            disposableUserProfile?.dispose()
             disposableUserProfile = yammyService.value.getPublicProfileInfoObservable(it, 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -250,6 +251,11 @@ class NewUserProfileFragment: BaseFragment() {
 
         // The liked-from-public flag is cleared whenever this screen detaches.
         NewUserPublicFragment.setLikedFromPublic(false)
+    }
+
+    override fun onDestroyView() {
+        disposableUserProfile?.dispose()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
