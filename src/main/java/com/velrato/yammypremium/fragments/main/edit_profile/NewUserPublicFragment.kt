@@ -94,6 +94,8 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
     private var isJannet = false
 
     private var disposableUserProfile: Disposable? = null
+    private var disposableState: Disposable? = null
+    private var disposableVerifyList: Disposable? = null
 
     var social_media_amount = 0
     private var ages: String? = null
@@ -599,7 +601,8 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
      */
     @SuppressLint("CheckResult")
      fun getVerifyList(onDone: () -> Unit) {
-        yammyService2.value
+        disposableVerifyList?.dispose()
+        disposableVerifyList = yammyService2.value
             .getVerifyList(toUserId!!)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -712,9 +715,9 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
 
         val singleZipped = singlePublic.zipWith(singlePrivate)
 
-        // Only the most recent profile subscription is kept here. updateInfo overwrites it, and
-        // onDestroy disposes whichever is current. The short-profile subscription above is not
-        // held.
+        // Only the most recent profile subscription is kept here, and onDestroy disposes it.
+        // updateInfo holds its own. The short-profile subscription above is not held.
+        disposableUserProfile?.dispose()
         disposableUserProfile = singleZipped
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -827,15 +830,21 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
             }) { t -> Log.d(this.javaClass.name, "Can't removeFromContactListObservable" + t.message) }
     }
 
+    override fun onDestroyView() {
+        disposableVerifyList?.dispose()
+        super.onDestroyView()
+    }
+
     /**
      * CameraNewFragmen.photoUri is shared static state, so it is cleared here along with disposing
-     * the profile request.
+     * the profile requests.
      */
     override fun onDestroy() {
         super.onDestroy()
         isUserPublicFragment = false
         CameraNewFragmen.photoUri = null
         disposableUserProfile?.dispose()
+        disposableState?.dispose()
     }
 
     /**
@@ -853,7 +862,8 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
 
         val singleZipped = singleFull
             .zipWith(singleShort)
-        disposableUserProfile = singleZipped
+        disposableState?.dispose()
+        disposableState = singleZipped
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( { (profileCurrent) -> showState(convertStringToProfile(profileCurrent.data!!)) }) { t -> Log.d(this.javaClass.name, "Can't getPublicProfileInfoObservable" + t.message) }
@@ -862,14 +872,17 @@ class NewUserPublicFragment : BaseFragment(), Pageable {
     /** Draws the action buttons and strawberry slots of the viewed profile (updateInfo, showInfo). */
     private fun showState(currentUserProfile: PublicProfile) {
 
-                // These checks only ever move the views toward one state, and order matters. A
-                // blocked profile gets the unblock button and loses share, but the
+                // Apart from the unblock button, these checks only ever move the views toward
+                // one state, and order matters. A blocked profile gets the unblock button and
+                // loses share, but the
                 // isSharingAllowed check below can make share visible again. isBlocked and
                 // isSharingAllowed are force-unwrapped, so a null value throws inside the success
                 // callback.
                 if (currentUserProfile.isBlocked!!) {
                     layoutUnblock.visibility = View.VISIBLE
                     layoutShare.visibility = View.GONE
+                } else {
+                    layoutUnblock.visibility = View.GONE
                 }
 
                 if (currentUserProfile.isSharingAllowed!!) {
