@@ -14,9 +14,9 @@ import io.realm.Realm
 internal class SexListConsumer(private val fragment: FragmentMyNameAge) : Consumer<ModelsResponse<Sex>> {
     override fun accept(t: ModelsResponse<Sex>) {
         val list = t.data ?: return
-        Realm.getDefaultInstance().executeTransaction { realm: Realm ->
+        Realm.getDefaultInstance().use { it.executeTransaction { realm: Realm ->
             realm.copyToRealmOrUpdate(list)
-        }
+        } }
         fragment.sexList = list
         fragment.sexAdapter.setList(list)
         fragment.sexNoActiveAdapter.setList(list)
