@@ -14,12 +14,14 @@ import com.velrato.yammypremium.R
 import com.velrato.yammypremium.fragments.BaseFragment
 import com.velrato.yammypremium.utils.LocaleManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 
 class AboutAppFragment : BaseFragment() {
     var langCode : String? = null
+    private var settingsDisposable: Disposable? = null
 
     override fun onStart() {
         super.onStart()
@@ -77,7 +79,7 @@ class AboutAppFragment : BaseFragment() {
 
         // The response is handled on the main thread, the same thread the click handlers use to
         // read langCode.
-        yammyService.value.settingsObservable
+        settingsDisposable = yammyService.value.settingsObservable
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -178,4 +180,10 @@ class AboutAppFragment : BaseFragment() {
      */
     private fun addLangParam(url: String): String =
         "$url?lang=$langCode"
+
+    override fun onDestroyView() {
+        settingsDisposable?.dispose()
+        settingsDisposable = null
+        super.onDestroyView()
+    }
 }
