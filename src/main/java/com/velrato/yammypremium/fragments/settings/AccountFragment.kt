@@ -22,12 +22,20 @@ import com.velrato.yammypremium.new_fragments.ResetFragment
 import com.velrato.yammypremium.utils.SharedPreferencesHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONException
 import org.json.JSONObject
 
 class AccountFragment : BaseFragment() {
+
+    private var logoutDisposable: Disposable? = null
+
+    override fun onDestroyView() {
+        logoutDisposable?.dispose()
+        super.onDestroyView()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -57,7 +65,7 @@ class AccountFragment : BaseFragment() {
 
             // The server logout runs first. The local session is cleared only in the success
             // callback, so on error the user stays signed in and the failure is only logged.
-            yammyService.value.logout(false)
+            logoutDisposable = yammyService.value.logout(false)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -88,7 +96,7 @@ class AccountFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.actionLogoutAll).setOnClickListener {
             // Same flow as the single-device button: true here pairs with logout_type all_dev, and
             // false there pairs with this_dev.
-            yammyService.value.logout(true)
+            logoutDisposable = yammyService.value.logout(true)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
