@@ -17,6 +17,7 @@ import com.velrato.yammypremium.adapters.ArticlesAdapter
 import com.velrato.yammypremium.fragments.BaseFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ArticleFragment : BaseFragment() {
@@ -25,6 +26,7 @@ class ArticleFragment : BaseFragment() {
 
     private var topicId: Long = 0
     private var toolTitle: String? = null
+    private var topicsDisposable: Disposable? = null
 
 
     override fun onStart() {
@@ -41,6 +43,12 @@ class ArticleFragment : BaseFragment() {
         if(loginService.value.isLoggedIn()){
             getTopicsList()
         }
+    }
+
+    override fun onStop() {
+        topicsDisposable?.dispose()
+        topicsDisposable = null
+        super.onStop()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -68,7 +76,8 @@ class ArticleFragment : BaseFragment() {
     }
 
     private fun getTopicsList(){
-        yammyService2.value.getArticleList(topicId)
+        topicsDisposable?.dispose()
+        topicsDisposable = yammyService2.value.getArticleList(topicId)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
