@@ -25,6 +25,7 @@ import com.velrato.yammypremium.utils.LocaleManager
 import com.velrato.yammypremium.utils.SharedPreferencesHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_choose_languages.*
@@ -56,6 +57,7 @@ class ChooseLanguagesFragment : BaseFragment() {
     private var changes: HashMap<String, Any>? = null
     private var isMyLanguage = false
     private var myLanguageId: Long? = null
+    private val loadDisposables = CompositeDisposable()
 
     override fun onStart() {
         super.onStart()
@@ -95,6 +97,11 @@ class ChooseLanguagesFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_choose_languages, container, false)
     }
 
+    override fun onDestroyView() {
+        loadDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -128,7 +135,7 @@ class ChooseLanguagesFragment : BaseFragment() {
         // Zip emits once both requests finish: the first response marks the active items, and the
         // second supplies every row. If either request fails, nothing is shown and only a log line
         // is written.
-        Observable.zip(
+        loadDisposables.add(Observable.zip(
             singleLanguageView, languages,
             BiFunction<ModelsResponse<Language>, ModelsResponse<Language>, Pair<ModelsResponse<Language>, ModelsResponse<Language>>> { t1, t2 ->
                 Pair(t1, t2)
@@ -141,12 +148,12 @@ class ChooseLanguagesFragment : BaseFragment() {
             },
                 {
                     Log.d(javaClass.name, "Can't languagesObservable" + it.message)
-                })
+                }))
     }
 
 
     private fun getMyLanguage() {
-        (yammyService.value as YammyService).languageListObservable
+        loadDisposables.add((yammyService.value as YammyService).languageListObservable
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ languages ->
@@ -184,7 +191,7 @@ class ChooseLanguagesFragment : BaseFragment() {
             },
                 {
                     Log.d(javaClass.name, "Can't settingsObservable" + it.message)
-                })
+                }))
     }
 
     private fun saveMyLanguage() {
