@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class ConfidentialFragment : BaseFragment() {
     private var disposable: Disposable? = null
-    private var changes: HashMap<String, Any?>? = null
+    private var changes: HashMap<String, Any?>? = HashMap()
 
 
     override fun onStart() {
@@ -34,9 +34,9 @@ class ConfidentialFragment : BaseFragment() {
         // The settings response arrives later on the main thread, after changes below has been
         // created.
         if (loginService.value.isLoggedIn) getSettings()
-        // Recreated on every start, so toggles recorded before the fragment was stopped are
-        // dropped.
-        changes = HashMap()
+        // Kept across starts, so toggles recorded before the fragment was stopped are
+        // preserved.
+        if (changes == null) changes = HashMap()
     }
 
 
@@ -79,17 +79,20 @@ class ConfidentialFragment : BaseFragment() {
 
 
     /**
-     * Only true flags are applied; a false flag leaves the switch as the layout set it. Checking a
-     * switch fires its listener, so a true flag is also written into changes. A null field throws
-     * in the success handler and lands in the error branch.
+     * Only true flags are applied, and only to switches with no pending toggle; a false flag leaves
+     * the switch as the layout set it. Checking a switch fires its listener, so changes is put back
+     * afterwards and a loaded flag is not recorded. A null field throws in the success handler and
+     * lands in the error branch.
      */
     private fun getSettings(){
         disposable = yammyService.value.settingsObservable
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe ({ response->
-                if (response.data!!.visibleToSearchEngines!!) requireView().findViewById<SwitchCompat>(R.id.publicSwitch).isChecked = true
-                if (response.data!!.allowToShareProfile!!) requireView().findViewById<SwitchCompat>(R.id.shareSwitch).isChecked = true
+                val kept = HashMap(changes!!)
+                if (response.data!!.visibleToSearchEngines!! && !kept.containsKey("VisibleToSearchEngines")) requireView().findViewById<SwitchCompat>(R.id.publicSwitch).isChecked = true
+                if (response.data!!.allowToShareProfile!! && !kept.containsKey("AllowToShareProfile")) requireView().findViewById<SwitchCompat>(R.id.shareSwitch).isChecked = true
+                changes = kept
             },{
                 Log.d(javaClass.name, "Can't settingsObservable" + it.message)
             })
