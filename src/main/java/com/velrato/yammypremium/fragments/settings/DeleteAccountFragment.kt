@@ -27,6 +27,7 @@ import com.velrato.yammypremium.network.YammyService
 import com.velrato.yammypremium.util.convertStringToProfile
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -42,6 +43,8 @@ class DeleteAccountFragment : BaseFragment() {
     private var changes: HashMap<String, Any?>? = null
     private var firsSeen = false
     private var disposable: Disposable?=null
+    private val requests = CompositeDisposable()
+    private var restoringSwitch = false
 
     var deleteRequested = false
     var deleteAfter = 0
@@ -59,7 +62,7 @@ class DeleteAccountFragment : BaseFragment() {
         // The switch listener writes into this map with !!. It must exist before any check change.
         // The settings result is delivered later on the main thread, so creating it after
         // getSettings still comes first.
-        changes = HashMap()
+        if (changes == null) changes = HashMap()
 
     }
 
@@ -98,6 +101,7 @@ class DeleteAccountFragment : BaseFragment() {
         requireView().findViewById<SwitchCompat>(R.id.hideProfileSwitch).apply {
 
             setOnCheckedChangeListener { _, isChecked ->
+             if (restoringSwitch) return@setOnCheckedChangeListener
              if (isChecked){
 
                  Amplitude.getInstance().logEvent("Profile hide")
@@ -148,10 +152,12 @@ class DeleteAccountFragment : BaseFragment() {
                 deleteRequested = it.data!!.deleteRequested!!
                 deleteAfter = it.data!!.deleteAfter!!
 
-                if (hided!!){
-                    // Setting isChecked from false to true also fires the switch listener. That
-                    // records Hidden=true in changes, logs the event and shows the hide dialog.
+                if (hided!! && changes?.containsKey("Hidden") != true){
+                    // The listener ignores this change while restoringSwitch is set, so the
+                    // server state is shown without recording a change or showing the hide dialog.
+                    restoringSwitch = true
                     hideProfileSwitch.isChecked = true
+                    restoringSwitch = false
                 }
 
                 if (deleteRequested){
@@ -362,12 +368,12 @@ class DeleteAccountFragment : BaseFragment() {
 
                             },{
                                 Log.d(this@DeleteAccountFragment.javaClass.name, "Can't getPublicProfileInfoObservable" + it.message)
-                            })
+                            }).also { requests.add(it) }
 
                 },{
                     Log.d(this@DeleteAccountFragment.javaClass.name, "Can't eraseDataRequest" + it.message)
 
-                })
+                }).also { requests.add(it) }
     }
 
     private fun deleteAccount(){
@@ -393,7 +399,9 @@ class DeleteAccountFragment : BaseFragment() {
                                     deleteAfter = it.data!!.deleteAfter!!
 
                                     if (hided!!){
+                                        restoringSwitch = true
                                         hideProfileSwitch.isChecked = true
+                                        restoringSwitch = false
                                     }
 
                                     // Unlike getSettings, there is no branch here that hides
@@ -407,12 +415,12 @@ class DeleteAccountFragment : BaseFragment() {
                                 },{
                                     Log.d(this@DeleteAccountFragment.javaClass.name, "Can't settingsObservable" + it.message)
 
-                                })
+                                }).also { requests.add(it) }
 
                     },{
                         Log.d(this@DeleteAccountFragment.javaClass.name, "Can't deleteProfileCompletable" + it.message)
 
-                    })
+                    }).also { requests.add(it) }
 
         else
         (yammyService?.value as YammyService).restoreProfileCompletable()
@@ -443,7 +451,12 @@ class DeleteAccountFragment : BaseFragment() {
                 },{
                     Log.d(this@DeleteAccountFragment.javaClass.name, "Can't restoreProfileCompletable" + it.message)
 
-                })
+                }).also { requests.add(it) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requests.clear()
     }
 
     override fun onDestroy() {
