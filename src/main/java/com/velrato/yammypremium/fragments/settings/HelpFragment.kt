@@ -35,7 +35,7 @@ class HelpFragment : BaseFragment() {
     private var disposableChats2: Disposable? = null
     /**
      * Both ids stay 0 until getInfo succeeds; tapping wrightToAdmin before that, or after a failed
-     * load, opens the chat with zeros.
+     * load, requests them again instead of opening the chat.
      */
     private var myUserId:Long = 0L
     private var adminId:Long = 0L
@@ -80,6 +80,10 @@ class HelpFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvTopics).isNestedScrollingEnabled = false
         requireView().findViewById<RecyclerView>(R.id.rvTopics).adapter = adapter
         requireView().findViewById<LinearLayout>(R.id.wrightToAdmin).setOnClickListener {
+            if (adminId == 0L || myUserId == 0L) {
+                if (loginService.value.isLoggedIn) getInfo()
+                return@setOnClickListener
+            }
             replaceFragment(ChatRoomFragment.newInstance(adminId,myUserId,"help"),true)
         }
     }
