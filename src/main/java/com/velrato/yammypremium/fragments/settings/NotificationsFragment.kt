@@ -24,10 +24,8 @@ class NotificationsFragment : BaseFragment() {
         showTabs(false)
         if ((loginService.value as LoginService).isLoggedIn())
             getSettings()
-        // Replaced on every start, so edits not saved before the screen was stopped are dropped.
-        // This runs after getSettings() subscribes, but the reply is delivered later on the main
-        // thread, so its switch updates land in this new map.
-        changes = HashMap()
+        // Created with the view and kept across stops, so edits not yet saved are still sent.
+        if (changes == null) changes = HashMap()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -59,14 +57,15 @@ class NotificationsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        changes = HashMap()
         // Leaving through the toolbar back button is what saves the changes.
         requireView().findViewById<LinearLayout>(R.id.toolbarBack).setOnClickListener { saveInfo() }
 
         requireView().findViewById<SwitchCompat>(R.id.giftsSwitch)
             .setOnCheckedChangeListener { _, isChecked ->
                 if (!isChecked) {
-                    // The switch listeners use changes!!, which relies on onStart() having created
-                    // the map before the user can touch a switch.
+                    // The switch listeners use changes!!, which relies on the map having been
+                    // created before the user can touch a switch.
                     changes!!["NotifyOnGift"] = false
                 } else {
                     changes!!["NotifyOnGift"] = true
@@ -162,18 +161,20 @@ class NotificationsFragment : BaseFragment() {
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: ModelSimpleResponse<Settings> ->
-                if (t.data!!.notifyOnChat!!) requireView().findViewById<SwitchCompat>(R.id.messagesSwitch).isChecked =
+                val kept = HashMap(changes!!)
+                if (t.data!!.notifyOnChat!! && !kept.containsKey("NotifyOnChat")) requireView().findViewById<SwitchCompat>(R.id.messagesSwitch).isChecked =
                     true
-                if (t.data!!.notifyOnLike!!) requireView().findViewById<SwitchCompat>(R.id.likesSwitch).isChecked =
+                if (t.data!!.notifyOnLike!! && !kept.containsKey("NotifyOnLike")) requireView().findViewById<SwitchCompat>(R.id.likesSwitch).isChecked =
                     true
-                if (t.data!!.notifyOnSuperLike!!) requireView().findViewById<SwitchCompat>(R.id.kinglikesSwitch).isChecked =
+                if (t.data!!.notifyOnSuperLike!! && !kept.containsKey("NotifyOnSuperLike")) requireView().findViewById<SwitchCompat>(R.id.kinglikesSwitch).isChecked =
                     true
-                if (t.data!!.notifyOnFollower!!) requireView().findViewById<SwitchCompat>(R.id.contactsSwitch).isChecked =
+                if (t.data!!.notifyOnFollower!! && !kept.containsKey("NotifyOnFollower")) requireView().findViewById<SwitchCompat>(R.id.contactsSwitch).isChecked =
                     true
-                if (t.data!!.subscribed!!) requireView().findViewById<SwitchCompat>(R.id.newsSwitch).isChecked =
+                if (t.data!!.subscribed!! && !kept.containsKey("Subscribed")) requireView().findViewById<SwitchCompat>(R.id.newsSwitch).isChecked =
                     true
-                if (t.data!!.notifyOnGift!!) requireView().findViewById<SwitchCompat>(R.id.giftsSwitch).isChecked =
+                if (t.data!!.notifyOnGift!! && !kept.containsKey("NotifyOnGift")) requireView().findViewById<SwitchCompat>(R.id.giftsSwitch).isChecked =
                     true
+                changes = kept
 
             }, { e -> Log.d(this.javaClass.name, "Can't settingsObservable" + e.message) })
     }
