@@ -27,13 +27,13 @@ class ThanksFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         tex1 = view.findViewById<TextView>(R.id.text_1)
         tex2 = view.findViewById<TextView>(R.id.text_2)
-        tex1.append(getEmojiByUnicode(0x1F680))
         tex2.append(getEmojiByUnicode(0x1F60C))
 
         // The flag is read from the saved state when there is one, otherwise from the arguments. A
         // missing bundle or key shows the plain thanks text.
-        val isCredit = (savedInstanceState ?: arguments)?.getBoolean(EXTRA_0)
+        val isCredit = (savedInstanceState?.takeIf { it.containsKey(EXTRA_0) } ?: arguments)?.getBoolean(EXTRA_0)
         tex1.text = getString(if(isCredit == true) R.string.text_thanks_credit else R.string.text_thanks)
+        tex1.append(getEmojiByUnicode(0x1F680))
         requireView().findViewById<LinearLayout>(R.id.toolbarPublicLeft).setOnClickListener { goBack() }
     }
 
