@@ -12,12 +12,20 @@ import com.velrato.yammypremium.fragments.BaseFragment
 import com.velrato.yammypremium.models.ModelSimpleResponse
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
  * Fragment of Translate
  */
 class TranslateFragment : BaseFragment() {
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
         showTabs(false)
@@ -58,11 +66,11 @@ class TranslateFragment : BaseFragment() {
         // The request runs on a new thread and its result comes back on the main thread, so
         // replaceFragment runs on the UI thread. Any successful response opens LanguageFragment
         // whatever its body says. An error is only logged and the screen stays as it is.
-        getYammyService().value!!.enableTranslator(true)
+        disposables.add(getYammyService().value!!.enableTranslator(true)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ _: ModelSimpleResponse<Boolean> -> replaceFragment(LanguageFragment(), true) }) { throwable: Throwable ->
                 Log.d(this.javaClass.name, "Can't enableTranslator" + throwable.message)
-            }
+            })
     }
 }
