@@ -133,10 +133,10 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
             getSettings()
         }
 
-        // changes is recreated on every start, so only switch changes made after the latest
-        // onStart are saved. It must exist before the switch listener runs, because that listener
-        // writes through changes!!.
-        changes = HashMap()
+        // changes is created on the first start and kept afterwards, so switch changes made
+        // before a later onStart are still saved. It must exist before the switch listener runs,
+        // because that listener writes through changes!!.
+        if (changes == null) changes = HashMap()
     }
 
     override fun onResume() {
@@ -186,8 +186,8 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Setting isChecked from code also fires this listener, so when getSettings turns the
-        // switch on, HideLinkedAccounts = true is recorded in changes and sent by saveInfo.
+        // Setting isChecked from code also fires this listener, so getSettings puts changes back
+        // afterwards and a loaded HideLinkedAccounts = true is not recorded or sent by saveInfo.
         requireView().findViewById<SwitchCompat>(R.id.verificationSwitch).setOnCheckedChangeListener { _, isChecked -> changes!!["HideLinkedAccounts"] = isChecked}
 
         requireView().findViewById<LinearLayout>(R.id.fbLayout).setOnClickListener {
@@ -352,12 +352,15 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
+                val kept = HashMap(changes!!)
                 response.data!!.apply {
-                    // The setting can only turn the switch on. A false value leaves it as it is.
-                    if (hideLinkedAccounts!!) {
+                    // The setting can only turn the switch on. A false value, or a toggle not yet
+                    // saved, leaves it as it is.
+                    if (hideLinkedAccounts!! && !kept.containsKey("HideLinkedAccounts")) {
                         requireView().findViewById<SwitchCompat>(R.id.verificationSwitch).isChecked = true
                     }
                 }
+                changes = kept
             }, {
                 Log.d(javaClass.name, "Can't settingsObservable" + it.message)
             })
@@ -475,7 +478,7 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
         // goes away.
         CameraNewFragmen.photoUri = null
         isVerificationFragment = false
-        if (this::mGoogleApiClient.isInitialized && mGoogleApiClient.isConnected) {
+        if (this::mGoogleApiClient.isInitialized) {
             mGoogleApiClient.stopAutoManage(activity!!)
             mGoogleApiClient.disconnect()
         }
