@@ -18,10 +18,12 @@ class DictionaryHelper {
     fun <E: RealmModel>getById(clazz: Class<E>, id: Long): E? {
         val realm = Realm.getDefaultInstance()
         val result = realm.where(clazz).equalTo("id", id).findFirst()
-        return if(result!=null)
+        val item = if(result!=null)
             realm.copyFromRealm(result)
         else
             null
+        realm.close()
+        return item
     }
 
 
