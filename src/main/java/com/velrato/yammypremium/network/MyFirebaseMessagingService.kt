@@ -93,7 +93,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationChannel = NotificationChannel(
             channelId,
             channelName,
-            NotificationManager.IMPORTANCE_NONE
+            NotificationManager.IMPORTANCE_HIGH
         )
         notificationChannel.lightColor = Color.BLUE
         notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
@@ -347,9 +347,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
             }
             val currentApi: String = apiChanger.currentApi
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Its extras are replaced by the latest message.
-            val pendingIntent = PendingIntent.getActivity(applicationContext, 0 /* Request code */, intent,
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and extras.
+            val pendingIntent = PendingIntent.getActivity(applicationContext, id.toInt() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
 
@@ -432,7 +432,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * also when the bytes cannot be decoded.
      */
     private fun getBitmapFromURL(src: String): Bitmap? {
-        var connection: HttpURLConnection
+        var connection: HttpURLConnection? = null
         var myBitmap: Bitmap?
         try {
             val url = URL(src)
@@ -440,12 +440,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            myBitmap = BitmapFactory.decodeStream(input)
+            myBitmap = input.use { BitmapFactory.decodeStream(it) }
 
         } catch (e: IOException) {
             // Log exception
             Log.e(TAG, e.message.toString())
             myBitmap = null
+        } finally {
+            connection?.disconnect()
         }
 
         return myBitmap
