@@ -10,6 +10,7 @@ import com.velrato.yammypremium.util.apiAddress
 import com.velrato.yammypremium.util.QUICKPAY_API
 import com.velrato.yammypremium.util.amplitude.AmplUtil
 
+import java.security.MessageDigest
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
@@ -79,7 +80,7 @@ object RetrofitFactory {
         // Set through the class, not the instance added below, so each getAuthorized call replaces
         // the token seen by clients built earlier.
         AuthOkHttpInterceptor.authToken = loginService.accessToken
-        AmplUtil.setUserID(loginService.accessToken)
+        AmplUtil.setUserID(analyticsId(loginService.accessToken))
         // Network interceptors run in the order added: AuthOkHttpInterceptor sees the request
         // first, and TokenInterceptor sees the response first.
         clientBuilder.addNetworkInterceptor(AuthOkHttpInterceptor())
@@ -93,6 +94,10 @@ object RetrofitFactory {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
     }
+
+    private fun analyticsId(token: String?): String =
+            MessageDigest.getInstance("SHA-256").digest(token.orEmpty().toByteArray())
+                    .joinToString("") { "%02x".format(it) }
 
     /**
      * Builds a new Retrofit on every call but always shares the single client above.
