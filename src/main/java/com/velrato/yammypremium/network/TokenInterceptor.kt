@@ -15,6 +15,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 
 import org.jetbrains.anko.runOnUiThread
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -41,12 +42,12 @@ class TokenInterceptor(
         response.body()!!.let { body ->
             bodyString = body.string()
             type = body.contentType()
-            // A null body fails the !!, and a non-JSON body or a missing "status" key throws
-            // JSONException.
-            val originalJsonObject = JSONObject(bodyString)
-            // Only a boolean false matches; getString turns a numeric 401 into "401".
-            if (originalJsonObject["status"] == false) {
-                if (originalJsonObject.getJSONObject("data").getString("code") == "401") {
+            // A null body fails the !!; a non-JSON body is treated as an empty object and a
+            // missing "status" key matches nothing.
+            val originalJsonObject = try { JSONObject(bodyString) } catch (e: JSONException) { JSONObject() }
+            // Only a boolean false matches; optString turns a numeric 401 into "401".
+            if (originalJsonObject.opt("status") == false) {
+                if (originalJsonObject.optJSONObject("data")?.optString("code") == "401") {
                     loginService.logout()
                     mContext.runOnUiThread {
                         val intent = Intent(mContext, RegistrationActivity::class.java)
