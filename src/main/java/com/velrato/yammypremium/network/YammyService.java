@@ -579,7 +579,7 @@ public interface YammyService {
     Observable<ModelSimpleResponse<Boolean>> unBlockUserObservable(@Field("Id")long id);
 
     @FormUrlEncoded
-    @POST("api/Profile/Report")
+    @POST("api/Profiles/Report")
     Call<ModelSimpleResponse<Boolean>> complaintForUser(@Field("Id")long id, @Field("Note")String note);
 
     @FormUrlEncoded
