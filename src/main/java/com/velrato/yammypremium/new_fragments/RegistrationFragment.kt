@@ -220,6 +220,7 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
             override fun onFailure(call: Call<CountryModel>, t: Throwable) {
 
                 Log.d("Failure",t.message ?: "fail" )
+                if (view == null) return
                 var phoneCode = getPhoneCodeByDefaultLocale(language)
                 requireView().findViewById<Spinner>(R.id.spinner_phone).setSelection(phoneCode)
                 requireView().findViewById<Spinner>(R.id.spinner_phone).visibility = View.VISIBLE
@@ -237,13 +238,13 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
                         defaultPos = i.index
 
 
-                if (requireView().findViewById<Spinner>(R.id.spinner_phone) != null) {
+                if (view?.findViewById<Spinner>(R.id.spinner_phone) != null) {
                     requireView().findViewById<Spinner>(R.id.spinner_phone).setSelection(defaultPos)
                     requireView().findViewById<Spinner>(R.id.spinner_phone).visibility = View.VISIBLE
                 }
 
 
-                requireView().findViewById<ProgressBar>(R.id.progressBar2).visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar2)?.visibility = View.GONE
 
                 Prefs.putString("CountryCodeIP", code.toLowerCase())
 
