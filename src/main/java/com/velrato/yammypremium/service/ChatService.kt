@@ -61,6 +61,7 @@ class ChatService : KodeinService() {
     private var showNotification = false
 
     override fun onDestroy() {
+        connection.stop()
         super.onDestroy()
     }
 
