@@ -80,6 +80,7 @@ class PlayerAllChats(private val playImageView: ImageView, private val seekBar: 
     }
 
     internal fun pause() {
+        sensorManager.unregisterListener(sensorEventListener)
         if (isMyMessage)
             playImageView.setImageResource(R.drawable.play_white)
         else
