@@ -122,6 +122,9 @@ fun getLocationWithAPI(dialog: Dialog, context: Context?, callBack: (LocationQue
 
                     ln_adap.updateData(locations)
 
+                } else {
+                    progressBar.visibility = View.GONE
+                    ln_adap.updateData(listOf())
                 }
 
             })
@@ -147,9 +150,10 @@ fun getLocationByQuery(query: CharSequence?, callbackBefore: () -> Unit, callBac
 
     locCall.enqueue(object : Callback<List<LocationQueryResult>> {
         override fun onFailure(call: Call<List<LocationQueryResult>>, t: Throwable) {
-            // Failures are only logged and callBackAfter is not invoked, so a spinner shown by
-            // callbackBefore stays visible.
+            // Failures are logged and reported to callBackAfter with null, except for calls
+            // cancelled by a newer query.
             Log.d(this::class.java.name, "Can't locCall.enqueue" + t.message)
+            if (!call.isCanceled) callBackAfter.invoke(null)
         }
 
         override fun onResponse(call: Call<List<LocationQueryResult>>, response: Response<List<LocationQueryResult>>) {
