@@ -34,8 +34,22 @@ class VerticalViewPager : ViewPager {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        super.onTouchEvent(event)
+        super.onTouchEvent(swapXY(event))
+        swapXY(event)
         return false
+    }
+
+    /**
+     * Swaps the X and Y coordinates of the event, scaled to the view's size, so vertical drags
+     * drive the pager's horizontal scrolling. Calling it twice restores the original coordinates.
+     */
+    private fun swapXY(event: MotionEvent): MotionEvent {
+        val w = width.toFloat()
+        val h = height.toFloat()
+        val newX = event.y / h * w
+        val newY = event.x / w * h
+        event.setLocation(newX, newY)
+        return event
     }
 
     private inner class VerticalPageTransformer : ViewPager.PageTransformer {
