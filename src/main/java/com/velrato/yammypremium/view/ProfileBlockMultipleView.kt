@@ -76,6 +76,7 @@ class ProfileBlockMultipleView<T : RealmModel> : LinearLayout {
         title = typedArray.getString(0)!!
         // valueView is still null here, so the setter only stores the field.
         value = typedArray.getString(1)!!
+        typedArray.recycle()
     }
 
     /**
