@@ -67,8 +67,12 @@ class ProfileBlockMultipleView2<T : RealmModel> : LinearLayout {
 
         // A missing attribute makes getString return null, and the non-null assertion then throws
         // during inflation.
-        title = typedArray.getString(0)!!
-        value = typedArray.getString(1)!!
+        try {
+            title = typedArray.getString(0)!!
+            value = typedArray.getString(1)!!
+        } finally {
+            typedArray.recycle()
+        }
     }
 
 
