@@ -86,6 +86,7 @@ class ProfileBlockView<T: RealmModel>: LinearLayout {
         // valueView is still null here, so the setter only stores the string. init copies it into
         // the view afterwards.
         value = array.getString(1)!!
+        array.recycle()
     }
 
     // Must run before setItem or a click. Otherwise the lateinit fields throw
