@@ -109,6 +109,7 @@ class ProfileBlockView2<T : RealmModel> : LinearLayout {
         // then throws. Indexes 0 and 1 follow the order of R.styleable.ProfileBlockView.
         title = attributes.getString(0)!!
         value = attributes.getString(1)!!
+        attributes.recycle()
     }
 
     fun initialize(clazz: Class<T>, helper: DictionaryHelper) {
