@@ -1,6 +1,7 @@
 package com.velrato.yammypremium.login
 
 import android.view.View
+import android.widget.DatePicker
 import android.widget.Spinner
 import com.pixplicity.easyprefs.library.Prefs
 import com.velrato.yammypremium.R
@@ -124,6 +125,25 @@ class SignUpTest {
         assertTrue(bob.settings.has("LanguageId"))
         assertTrue(Auth.flag("reg_autorized"))
         assertTrue(Auth.screen(Auth.main()) is HomeFragment)
+    }
+
+    @Test
+    fun aBirthdayEighteenYearsAgoTodayIsOldEnoughAndADayLaterIsNot() {
+        val registration = Auth.registration()
+        val screen = root(registration.get())
+        tap(screen, R.id.regCreateAccountButton)
+        type(screen, R.id.regNameEditText, "Bob")
+        tap(screen, R.id.regNameNext)
+        val day = Calendar.getInstance().apply { add(Calendar.YEAR, -18); add(Calendar.DAY_OF_MONTH, 1) }
+        val picker = screen.findViewById<DatePicker>(R.id.regBirthdayPicker)
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        tap(screen, R.id.regBirthdayNext)
+        assertEquals(string(R.string.reg_too_young), Auth.toast())
+
+        day.add(Calendar.DAY_OF_MONTH, -1)
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        tap(screen, R.id.regBirthdayNext)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.regScreenGender).visibility)
     }
 
     @Test
