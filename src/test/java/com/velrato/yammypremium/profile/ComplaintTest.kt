@@ -62,6 +62,11 @@ class ComplaintTest {
         AppHost.idle()
         assertTrue(reports().isEmpty())
         assertTrue(server.log.none { it.endsWith("/api/Profiles/Report") })
+        // A note typed and then deleted is empty again.
+        note.setText("Spam")
+        note.setText("")
+        Profiles.tap(screen, R.id.layoutComplaint)
+        assertTrue(reports().isEmpty())
 
         note.setText("Fake photos")
         note.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
