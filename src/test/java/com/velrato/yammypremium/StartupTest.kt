@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1 (App start-up) and J2 (launch screen and push hand-off). */
+/** The app's start-up, and the launch screen and its push hand-off. */
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
 

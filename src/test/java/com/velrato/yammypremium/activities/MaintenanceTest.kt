@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6: a failed answer (status false, 500, 400) or a failed call raises the maintenance dialog, one at a time. */
+/** A failed answer (status false, 500, 400) or a failed call raises the maintenance dialog, one at a time. */
 @RunWith(RobolectricTestRunner::class)
 class MaintenanceTest {
 

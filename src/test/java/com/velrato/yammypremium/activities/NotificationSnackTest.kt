@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import com.google.android.material.R as MaterialR
 
-/** J4: a push shows a snackbar in MainActivity whose tap opens the event's screen. */
+/** A push shows a snackbar in MainActivity whose tap opens the event's screen. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationSnackTest {
 

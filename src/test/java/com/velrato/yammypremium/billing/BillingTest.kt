@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J49: the billing screen: balance, services and credit packs from the server, the promo code, the VK item, the tutorial. */
+/** The billing screen: balance, services and credit packs from the server, the promo code, the VK item, the tutorial. */
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
 

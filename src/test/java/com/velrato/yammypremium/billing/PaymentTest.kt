@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
 /**
- * J54 (the YaMax offer), J55 (card payment through the processor's page, store payment), J56 (the
- * YaMax details page) and J57 (the "be in the top" offer). Nothing is paid unless a test pays.
+ * The YaMax offer, card payment through the processor's page and store payment, the YaMax
+ * details page and the "be in the top" offer. Nothing is paid unless a test pays.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {

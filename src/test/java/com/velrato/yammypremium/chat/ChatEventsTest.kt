@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J5: while ann's chat with bob is open, ChatService (which the room starts) holds a live
+ * While ann's chat with bob is open, ChatService (which the room starts) holds a live
  * connection to the server, which pushes events 9, 17 and 18 as bob sends, fetches and reads.
  * Bob acts from his own device, through the server's HTTP API.
  */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J27: the chat tab (ChatFragment, NewChatsAdapter). */
+/** The chat tab (ChatFragment, NewChatsAdapter). */
 @RunWith(RobolectricTestRunner::class)
 class ChatListTest {
 

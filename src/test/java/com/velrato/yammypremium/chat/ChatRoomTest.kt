@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 
-/** J28: the chat room (ChatRoomFragment and its helpers), against the server's conversations. */
+/** The chat room (ChatRoomFragment and its helpers), against the server's conversations. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest : ChatSetup() {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J29 (gifts, credits and services to a user) and J30 (private-profile requests and their replies). */
+/** Gifts, credits and services to a user, and private-profile requests and their replies. */
 @RunWith(RobolectricTestRunner::class)
 class GiftsTest : ChatSetup() {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog
 import com.google.android.material.R as MaterialR
 
 /**
- * J3: push messages, delivered to MyFirebaseMessagingService as Firebase delivers them (a
+ * Push messages, delivered to MyFirebaseMessagingService as Firebase delivers them (a
  * RemoteMessage of the message's bundle), and the dismissal receiver.
  */
 @RunWith(RobolectricTestRunner::class)

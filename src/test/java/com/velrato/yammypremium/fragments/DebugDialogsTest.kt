@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J58: the debug dialog list's API switcher (the list has no opener in the app: the test opens it). */
+/** The debug dialog list's API switcher (the list has no opener in the app: the test opens it). */
 @RunWith(RobolectricTestRunner::class)
 class DebugDialogsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.time.Duration
 
-/** J20 (the Hot page's cards: like, king like, match, card actions) and J21 (its popup every 12 cards). */
+/** The Hot page's cards (like, king like, match, card actions) and its popup every 12 cards. */
 @RunWith(RobolectricTestRunner::class)
 class HotPageTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J16: the basic profile asked after sign-up (FragmentMyNameAge2). */
+/** The basic profile asked after sign-up (FragmentMyNameAge2). */
 @RunWith(RobolectricTestRunner::class)
 class BasicProfileTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J15 (reset by user name, from the registration screen) and J14 (reset by e-mail, from the password step). */
+/** Password reset by user name, from the registration screen, and by e-mail, from the password step. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordResetTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J6: the session guard (TokenInterceptor) and the caches reset after some calls (CacheResetInterceptor). */
+/** The session guard (TokenInterceptor) and the caches reset after some calls (CacheResetInterceptor). */
 @RunWith(RobolectricTestRunner::class)
 class SessionGuardTest {
 

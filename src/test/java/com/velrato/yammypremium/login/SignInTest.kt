@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J7 (the registration screen's sign-in), J8 (by user name) and J9 (the password step of an e-mail). */
+/** The registration screen's sign-in, by user name, and the password step of an e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 

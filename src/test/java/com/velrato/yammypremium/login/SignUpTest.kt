@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Calendar
 
-/** J11 (phone or e-mail, code, password), J12 (the e-mail form confirmed by a code) and J13 (the registration steps). */
+/** Sign-up by phone or e-mail, code and password, the e-mail form confirmed by a code, and the registration steps. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 /**
- * J10: what the app does with a social network's answer (the networks themselves can't be reached
+ * What the app does with a social network's answer (the networks themselves can't be reached
  * here): Instagram's page hands back a token, Google's and Twitter's answers open the sex and
  * birthday form; then sign-in, else sign-up, then the finish step.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J32: reporting a user from their profile (ComplaintFragment). */
+/** Reporting a user from their profile (ComplaintFragment). */
 @RunWith(RobolectricTestRunner::class)
 class ComplaintTest {
 

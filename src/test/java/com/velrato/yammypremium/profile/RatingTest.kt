@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J33: the chat's send answer asks for a review of the app (DialogRating, then DialogSendFeedBack). */
+/** The chat's send answer asks for a review of the app (DialogRating, then DialogSendFeedBack). */
 @RunWith(RobolectricTestRunner::class)
 class RatingTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** J31: another user's profile from the grid, its public and private pages, and what can be done there. */
+/** Another user's profile from the grid, its public and private pages, and what can be done there. */
 @RunWith(RobolectricTestRunner::class)
 class UserProfileTest {
 

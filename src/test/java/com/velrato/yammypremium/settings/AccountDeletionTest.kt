@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J51: hide the profile, erase its data, delete the account (after a YaMax offer) and restore it. */
+/** Hide the profile, erase its data, delete the account (after a YaMax offer) and restore it. */
 @RunWith(RobolectricTestRunner::class)
 class AccountDeletionTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J50: the blocked users list, unblocking after a confirmation, and opening a blocked profile. */
+/** The blocked users list, unblocking after a confirmation, and opening a blocked profile. */
 @RunWith(RobolectricTestRunner::class)
 class BlockedUsersTest {
 

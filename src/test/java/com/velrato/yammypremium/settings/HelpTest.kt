@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J52: help topics and their articles, writing to support; and J46's chat prompt to turn chat notifications on. */
+/** Help topics and their articles, writing to support; and the chat's prompt to turn chat notifications on. */
 @RunWith(RobolectricTestRunner::class)
 class HelpTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
-/** J47: the app language (applied at once and at the next start, then saved) and the translator languages. */
+/** The app language (applied at once and at the next start, then saved) and the translator languages. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageSettingsTest {
 

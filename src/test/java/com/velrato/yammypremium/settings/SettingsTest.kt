@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import kotlin.reflect.KClass
 
-/** J43 (settings menus; the verification row: VerificationTest), J44 (account: log out, forgot password), J45 (privacy), J46 (notifications), J53 (about). */
+/** The settings menus (the verification row: VerificationTest), the account (log out, forgot password), privacy, notifications and about. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

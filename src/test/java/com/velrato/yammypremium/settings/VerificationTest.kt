@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J48: linking a social account. The sign-in SDKs can't complete here, so the tests start where the
+ * Linking a social account. The sign-in SDKs can't complete here, so the tests start where the
  * app's own code gets the token: Instagram's OAuth redirect in IGAuthActivity.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J22 (the bell screen: tabs, badges, the push-105 match dialog) and J23 (the "All" feed). */
+/** The bell screen (tabs, badges, the push-105 match dialog) and the "All" feed. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityLineTest {
 

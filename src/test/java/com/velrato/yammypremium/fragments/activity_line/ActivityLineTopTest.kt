@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J24: the "Top" tab lists the most active YaMax users; opening one needs YaMax. */
+/** The "Top" tab lists the most active YaMax users; opening one needs YaMax. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityLineTopTest {
 

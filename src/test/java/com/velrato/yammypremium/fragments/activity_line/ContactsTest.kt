@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J26: my contacts (no screen of the app opens ContactsFragment: the test shows it as a tab root). */
+/** My contacts (no screen of the app opens ContactsFragment: the test shows it as a tab root). */
 @RunWith(RobolectricTestRunner::class)
 class ContactsTest {
 

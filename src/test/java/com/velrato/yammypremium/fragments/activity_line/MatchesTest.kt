@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J25: the "Matches" tab: chat, profile, and a private-access request without a gift. */
+/** The "Matches" tab: chat, profile, and a private-access request without a gift. */
 @RunWith(RobolectricTestRunner::class)
 class MatchesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J41: a photo taken with the camera screen, from my profile, the Home card and the upload popup. */
+/** A photo taken with the camera screen, from my profile, the Home card and the upload popup. */
 @RunWith(RobolectricTestRunner::class)
 class CameraTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J17: the Home people grid (the general search, paged), its tutorial, the location question, a tap on a person. */
+/** The Home people grid (the general search, paged), its tutorial, the location question, a tap on a person. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGridTest {
 

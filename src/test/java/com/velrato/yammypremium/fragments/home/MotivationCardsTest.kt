@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J19: the motivation card of a full page of the grid, which the server picks by the user's state. */
+/** The motivation card of a full page of the grid, which the server picks by the user's state. */
 @RunWith(RobolectricTestRunner::class)
 class MotivationCardsTest {
 

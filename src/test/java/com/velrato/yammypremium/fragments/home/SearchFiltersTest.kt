@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J18: the search filters (parameters, private preferences, the city) and the searches they run. */
+/** The search filters (parameters, private preferences, the city) and the searches they run. */
 @RunWith(RobolectricTestRunner::class)
 class SearchFiltersTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J37: "About me" and its variants. */
+/** "About me" and its variants. */
 @RunWith(RobolectricTestRunner::class)
 class AboutMeTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J38: my interests, chosen group by group. */
+/** My interests, chosen group by group. */
 @RunWith(RobolectricTestRunner::class)
 class InterestsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** J35: my public photos (gallery through the cropper, the full-screen menu, the boomerang). */
+/** My public photos (gallery through the cropper, the full-screen menu, the boomerang). */
 @RunWith(RobolectricTestRunner::class)
 class MyPhotosTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J34: the profile tab (public and private pages, share, the private tour). */
+/** The profile tab (public and private pages, share, the private tour). */
 @RunWith(RobolectricTestRunner::class)
 class MyProfileTest {
 

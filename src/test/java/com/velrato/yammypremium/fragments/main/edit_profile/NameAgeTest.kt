@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.Period
 
-/** J36: name, birthday and city (the sex, once set, stays). */
+/** Name, birthday and city (the sex, once set, stays). */
 @RunWith(RobolectricTestRunner::class)
 class NameAgeTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J40 (my private profile: visibility, answers, photos, size) and J42 (private preferences). */
+/** My private profile (visibility, answers, photos, size) and private preferences. */
 @RunWith(RobolectricTestRunner::class)
 class PrivateProfileTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J39: the gifts I received. */
+/** The gifts I received. */
 @RunWith(RobolectricTestRunner::class)
 class ReceivedGiftsTest {
 
