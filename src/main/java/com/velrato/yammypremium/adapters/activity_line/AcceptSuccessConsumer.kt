@@ -12,8 +12,11 @@ class AcceptSuccessConsumer(private val listener: AcceptClickListener) : Consume
 
     override fun accept(message: ModelSimpleResponse<Any>) {
         if (message.isStatus) {
-            listener.adapter.activityLineObjects.remove(listener.activityObject)
-            listener.adapter.notifyItemRemoved(listener.position)
+            val index = listener.adapter.activityLineObjects.indexOf(listener.activityObject)
+            if (index >= 0) {
+                listener.adapter.activityLineObjects.removeAt(index)
+                listener.adapter.notifyItemRemoved(index)
+            }
         } else {
             val map: Map<*, *> = message.data as Map<*, *>
             val code = map["code"] as Double?

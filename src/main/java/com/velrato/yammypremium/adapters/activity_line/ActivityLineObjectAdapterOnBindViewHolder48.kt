@@ -25,8 +25,11 @@ class ActivityLineObjectAdapterOnBindViewHolder48(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ message ->
                 if (message.isStatus) {
-                    adapter.activityLineObjects.remove(activityObject)
-                    adapter.notifyItemRemoved(position)
+                    val index = adapter.activityLineObjects.indexOf(activityObject)
+                    if (index >= 0) {
+                        adapter.activityLineObjects.removeAt(index)
+                        adapter.notifyItemRemoved(index)
+                    }
                 } else {
                     // On failure, data is read as a map whose code is numeric and held as a
                     // Double, hence toInt() before matching.

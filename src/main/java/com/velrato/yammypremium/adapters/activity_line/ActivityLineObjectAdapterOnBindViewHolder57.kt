@@ -22,8 +22,11 @@ class ActivityLineObjectAdapterOnBindViewHolder57(private val adapter: ActivityL
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({message ->
                 if(message.isStatus){
-                    adapter.activityLineObjects.remove(activityObject)
-                    adapter.notifyItemRemoved(position)
+                    val index = adapter.activityLineObjects.indexOf(activityObject)
+                    if (index >= 0) {
+                        adapter.activityLineObjects.removeAt(index)
+                        adapter.notifyItemRemoved(index)
+                    }
                 }else{
                     val code = (message.data as Map<String, Double>)["code"]
                     val localized = (message.data as Map<String, String>)["localized"]

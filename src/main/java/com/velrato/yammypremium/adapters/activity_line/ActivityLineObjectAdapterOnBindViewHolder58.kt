@@ -19,10 +19,13 @@ class ActivityLineObjectAdapterOnBindViewHolder58(private val adapter: ActivityL
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({message ->
 
-                    adapter.activityLineObjects.remove(activityObject)
                     // The row is removed on any successful response; message status is not
                     // checked.
-                    adapter.notifyItemRemoved(position)
+                    val index = adapter.activityLineObjects.indexOf(activityObject)
+                    if (index >= 0) {
+                        adapter.activityLineObjects.removeAt(index)
+                        adapter.notifyItemRemoved(index)
+                    }
                 }
                 , { e ->
                     Log.d(adapter.javaClass.name, "Can't acceptDeclineRequestObservable" + e.message)

@@ -19,8 +19,11 @@ class ActivityLineObjectAdapterOnBindViewHolder6Consumer1(private val adapter: A
 
     override fun accept(message: ModelSimpleResponse<Any>) {
         if (message.isStatus) {
-            adapter.activityLineObjects.remove(activityObject)
-            adapter.notifyItemRemoved(position)
+            val index = adapter.activityLineObjects.indexOf(activityObject)
+            if (index >= 0) {
+                adapter.activityLineObjects.removeAt(index)
+                adapter.notifyItemRemoved(index)
+            }
             // The confirmation combines the string resource with the item title, separated by a
             // space.
             Toast.makeText(

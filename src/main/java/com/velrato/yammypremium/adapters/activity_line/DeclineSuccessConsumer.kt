@@ -8,8 +8,11 @@ class DeclineSuccessConsumer(private val listener: DeclineClickListener) : Consu
 
     override fun accept(message: ModelSimpleResponse<Any>) {
         if (message.isStatus) {
-            listener.adapter.activityLineObjects.remove(listener.activityObject)
-            listener.adapter.notifyItemRemoved(listener.position)
+            val index = listener.adapter.activityLineObjects.indexOf(listener.activityObject)
+            if (index >= 0) {
+                listener.adapter.activityLineObjects.removeAt(index)
+                listener.adapter.notifyItemRemoved(index)
+            }
         } else {
             // On a false status, data must be a Map. The row stays, and a missing localized text
             // shows as "null".

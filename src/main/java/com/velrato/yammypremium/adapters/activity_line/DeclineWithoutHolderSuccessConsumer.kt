@@ -8,8 +8,11 @@ class DeclineWithoutHolderSuccessConsumer(private val listener: DeclineClickList
     override fun accept(message: ModelSimpleResponse<Any>) {
         // Only a true status removes the row. A false status is dropped without any user feedback.
         if (message.isStatus) {
-            listener.adapter.activityLineObjects.remove(listener.activityObject)
-            listener.adapter.notifyItemRemoved(listener.position)
+            val index = listener.adapter.activityLineObjects.indexOf(listener.activityObject)
+            if (index >= 0) {
+                listener.adapter.activityLineObjects.removeAt(index)
+                listener.adapter.notifyItemRemoved(index)
+            }
         }
     }
 }
