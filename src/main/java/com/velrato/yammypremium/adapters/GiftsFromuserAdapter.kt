@@ -86,7 +86,7 @@ class GiftsFromuserAdapter(
                     .apply(requestOptions)
                     .into(holder.imageGift)
 
-            }
+            } ?: Glide.with(holder.itemView.context).clear(holder.imageGift)
 
             //image of user
             if (suggestedMatches.fromUser?.primaryPhoto != null) {
