@@ -143,11 +143,14 @@ class BlockedFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            // The position comes from the adapter row, so the local list and the
-                            // visible rows shrink together. The reload below then replaces both
+                            // The row is looked up again by user id, because the list may have
+                            // changed since it was bound. The reload below then replaces both
                             // with the server's current list.
-                            list!!.removeAt(position)
-                            adapter.notifyItemRemoved(position)
+                            val index = list!!.indexOfFirst { it.userId == userid }
+                            if (index >= 0) {
+                                list!!.removeAt(index)
+                                adapter.notifyItemRemoved(index)
+                            }
                             getBlockedList()
                         },
                         { Log.d(javaClass.name ,"Can't unBlockUserObservable" + it.message);  }
