@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class FreeCreditsAnswerClickListener(private val fragment: HotPageFragment, private val answer: Ref.LongRef, private val quest: String) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (!java.lang.Long.valueOf(answer.element).equals("")) {
+        if (answer.element != 0L) {
             // Matching is against localized strings, so quest must come from these same string
             // resources. Unmatched text records no answer field.
             if (quest == fragment.getString(R.string.first_sex_with)) {
