@@ -7,10 +7,10 @@ import com.velrato.yammypremium.models.LoginResponse
 import com.velrato.yammypremium.models.ModelSimpleResponse
 import com.velrato.yammypremium.network.AuthOkHttpInterceptor
 import com.velrato.yammypremium.network.LoginService
+import com.velrato.yammypremium.network.RetrofitFactory
 import com.velrato.yammypremium.util.amplitude.AmplUtil
 import com.velrato.yammypremium.utils.SharedPreferencesHelper
 import io.reactivex.functions.Consumer
-import java.security.MessageDigest
 import org.jetbrains.anko.doAsync
 import ru.ok.android.sdk.ContextOkListener
 
@@ -30,7 +30,7 @@ class SocialSignInConsumer(private val activity: RegistrationActivity,
             SharedPreferencesHelper.put(activity, LoginService.ACCESS_TOKEN_KEY,
                     t.data!!.accessToken)
             AuthOkHttpInterceptor.authToken = t.data!!.accessToken
-            AmplUtil.setUserID(hashed(t.data!!.accessToken!!))
+            AmplUtil.setUserID(RetrofitFactory.analyticsId(t.data!!.accessToken!!))
             // Each known network fetches its profile first and then calls socialSignInFinishStep.
             // Any other type goes straight to the finish step.
             if (type == "VK") {
@@ -63,8 +63,4 @@ class SocialSignInConsumer(private val activity: RegistrationActivity,
             activity.socialSignUp(type, token, sessionKey)
         }
     }
-
-    private fun hashed(value: String): String =
-            MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8))
-                    .joinToString("") { "%02x".format(it) }
 }

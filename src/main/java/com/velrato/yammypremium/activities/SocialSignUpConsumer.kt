@@ -9,6 +9,7 @@ import com.velrato.yammypremium.models.ModelSimpleResponse
 import com.velrato.yammypremium.models.Settings
 import com.velrato.yammypremium.network.AuthOkHttpInterceptor
 import com.velrato.yammypremium.network.LoginService
+import com.velrato.yammypremium.network.RetrofitFactory
 import com.velrato.yammypremium.util.amplitude.AmplUtil
 import com.velrato.yammypremium.utils.SharedPreferencesHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,8 +31,8 @@ class SocialSignUpConsumer(val activity: RegistrationActivity,
             SharedPreferencesHelper.put(activity, LoginService.ACCESS_TOKEN_KEY,
                     t.data!!.accessToken)
             AuthOkHttpInterceptor.authToken = t.data!!.accessToken
-            // Reads back the token just assigned, so the value equals t.data.accessToken.
-            AmplUtil.setUserID(AuthOkHttpInterceptor.authToken)
+            // Analytics gets only a hash of the token, never the token itself.
+            AmplUtil.setUserID(RetrofitFactory.analyticsId(t.data!!.accessToken))
             // 46 is sent only when detectOsLanguage returns null.
             var languageId = 46
             // Never reassigned here, so NOT_CHANGED is always sent.

@@ -95,7 +95,7 @@ object RetrofitFactory {
                 .build()
     }
 
-    private fun analyticsId(token: String?): String =
+    internal fun analyticsId(token: String?): String =
             MessageDigest.getInstance("SHA-256").digest(token.orEmpty().toByteArray())
                     .joinToString("") { "%02x".format(it) }
 
