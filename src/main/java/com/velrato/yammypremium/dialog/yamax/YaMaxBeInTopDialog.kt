@@ -55,8 +55,7 @@ class YaMaxBeInTopDialog : BaseDialogFragment() {
             // The tag of the topmost fragment becomes the screen_name of the "Pop-up appear"
             // event, or an empty string when the manager has no fragments.
             source = manager?.fragments?.lastOrNull()?.tag ?: ""
-            isShown = true
-            manager?.let { sharedInstance().show(it, tag) }
+            manager?.let { isShown = true; sharedInstance().show(it, tag) }
         }
     }
 
