@@ -199,7 +199,7 @@ class MotivationUploadYourPhotoDialog : BaseDialogFragment() {
                 file!!.createNewFile()
                 // If the resolver returns a null stream, the copy is skipped and the empty file is
                 // still uploaded.
-                contentResolver.openInputStream(data!!.data!!)?.copyTo(FileOutputStream(file!!))
+                contentResolver.openInputStream(data!!.data!!)?.use { input -> FileOutputStream(file!!).use { input.copyTo(it) } }
                 uploadImage(file!!)
             } catch (e: IOException) {
                 Log.d(this::class.java.name, "Can't copy file" + e.message)
