@@ -259,11 +259,13 @@ class CameraRegistrationFragment : BaseFragment() {
         val size = mCaptureNativeSize
         // Decodes at the recorded native picture size; size is set either in capturePhoto() or, as
         // a fallback, in onPicture().
+        var decoded: Bitmap? = null
         CameraUtils.decodeBitmap(jpeg, size!!.width, size.height, object : CameraUtils.BitmapCallback {
                 override fun onBitmapReady(bitmap: Bitmap) {
                     imgPreview?.setImageBitmap(bitmap)
-                    // Confirm reads newBitmap, so it depends on this callback having run first.
+                    // Confirm reads newBitmap, so it does nothing until this callback has run.
                     newBitmap = bitmap
+                    decoded = bitmap
                     if (isFace) {
                         // Only the view is flipped here; the bitmap itself is flipped later in
                         // rotateBitmap().
@@ -283,6 +285,9 @@ class CameraRegistrationFragment : BaseFragment() {
             mDialog?.dismiss()
         }
         btnConfirm?.setOnClickListener {
+            if (decoded == null) {
+                return@setOnClickListener
+            }
             pb?.visibility = View.VISIBLE
 
             // Ignore repeated taps within two seconds
@@ -356,10 +361,10 @@ class CameraRegistrationFragment : BaseFragment() {
 
         try {
 
-            val out = FileOutputStream(croppedFile)
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(croppedFile).use { out ->
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
 
         } catch (e: Exception) {
             Log.d(javaClass.name, "Can't finalBitmap.compress" + e.message)
