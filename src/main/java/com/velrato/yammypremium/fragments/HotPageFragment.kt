@@ -35,7 +35,7 @@ import com.velrato.yammypremium.R
 import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.adapters.FacesGroupAdapter
 import com.velrato.yammypremium.adapters.HotProfilesPager
-import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiu441eDictionaryAdapter
+import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiceDictionaryAdapter
 import com.velrato.yammypremium.dialog.AssocietPrivateProfileDialog
 import com.velrato.yammypremium.dialog.CreditsForPreferencesDialog
 import com.velrato.yammypremium.dialog.InvisibilityDialog
@@ -122,7 +122,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
      */
     private var isShow = false
     lateinit var viewModel: MainActivityVM
-    private lateinit var questionAdapter: GenericSingleChoiu441eDictionaryAdapter<Titleable>
+    private lateinit var questionAdapter: GenericSingleChoiceDictionaryAdapter<Titleable>
 
     override fun onStart() {
         super.onStart()
@@ -486,7 +486,7 @@ class HotPageFragment : BaseFragment(), HotProfilesPager.CallbackClick {
             question.paintFlags = question.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
         // remembers the answer picked in the list
-        questionAdapter = GenericSingleChoiu441eDictionaryAdapter<Titleable>(AnswerSelectionHandler(answer_id))
+        questionAdapter = GenericSingleChoiceDictionaryAdapter<Titleable>(AnswerSelectionHandler(answer_id))
         rvAnswers?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvAnswers?.hasFixedSize()
         rvAnswers?.itemAnimator = DefaultItemAnimator()

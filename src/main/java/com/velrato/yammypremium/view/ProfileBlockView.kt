@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
-import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiu441eDictionaryAdapter
+import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiceDictionaryAdapter
 import com.velrato.yammypremium.helper.DictionaryHelper
 import com.velrato.yammypremium.models.dictionary.Titleable
 
@@ -122,7 +122,7 @@ class ProfileBlockView<T: RealmModel>: LinearLayout {
 
 
         // picking an entry makes OK deliver it to the callback
-        val adapter = GenericSingleChoiu441eDictionaryAdapter{ selected: Titleable ->
+        val adapter = GenericSingleChoiceDictionaryAdapter{ selected: Titleable ->
             actionOk.setOnClickListener {
                 dialog.dismiss()
                 onChooseCallback(selected as T)
@@ -174,7 +174,7 @@ class ProfileBlockView<T: RealmModel>: LinearLayout {
 
 
         // picking an entry makes OK deliver it to the callback
-        val adapter = GenericSingleChoiu441eDictionaryAdapter{ selected: Titleable ->
+        val adapter = GenericSingleChoiceDictionaryAdapter{ selected: Titleable ->
             actionOk.setOnClickListener {
                 dialog.dismiss()
                 onChooseCallback(selected as T)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
-import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiu441eDictionaryAdapter
+import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiceDictionaryAdapter
 import com.velrato.yammypremium.helper.DictionaryHelper
 import com.velrato.yammypremium.models.dictionary.Titleable
 
@@ -139,7 +139,7 @@ class ProfileBlockView2<T : RealmModel> : LinearLayout {
 
         rvInterest.layoutManager = LinearLayoutManager(context)
 
-        val adapter: GenericSingleChoiu441eDictionaryAdapter<Titleable> = GenericSingleChoiu441eDictionaryAdapter { chosen ->
+        val adapter: GenericSingleChoiceDictionaryAdapter<Titleable> = GenericSingleChoiceDictionaryAdapter { chosen ->
             actionOk.setOnClickListener {
                 myDialog.dismiss()
                 onChooseCallback(chosen as T)
@@ -193,7 +193,7 @@ class ProfileBlockView2<T : RealmModel> : LinearLayout {
 
         rvInterest.layoutManager = LinearLayoutManager(context)
 
-        val adapter: GenericSingleChoiu441eDictionaryAdapter<Titleable> = GenericSingleChoiu441eDictionaryAdapter { chosen ->
+        val adapter: GenericSingleChoiceDictionaryAdapter<Titleable> = GenericSingleChoiceDictionaryAdapter { chosen ->
             actionOk.setOnClickListener {
                 myDialog.dismiss()
                 onChooseCallback(chosen as T)

@@ -47,7 +47,7 @@ import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.adapters.FacesGroupAdapter
-import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiu441eDictionaryAdapter
+import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiceDictionaryAdapter
 import com.velrato.yammypremium.dialog.CreditsForPreferencesDialog
 import com.velrato.yammypremium.dialog.YaStarDialog
 import com.velrato.yammypremium.fragments.BaseFragment
@@ -117,7 +117,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
     private var disposableNotifications: Disposable? = null
     internal var infoDisposable: Disposable? = null
     private var listState: Parcelable? = null
-    private lateinit var questionAdapter: GenericSingleChoiu441eDictionaryAdapter<Titleable>
+    private lateinit var questionAdapter: GenericSingleChoiceDictionaryAdapter<Titleable>
     private lateinit var defaultSearchAdapter: FacesGroupAdapter
     internal val GALLERY_REQUEST_CODE = 100
     internal var mDialogFreeCredits: Dialog? = null
@@ -1132,7 +1132,7 @@ class HomeFragment : BaseFragment(), FacesGroupAdapter.ClickMotivateDialog, Face
 
         // the chosen answer id is kept in ref until the dialog is confirmed
         questionAdapter =
-            GenericSingleChoiu441eDictionaryAdapter<Titleable>(AnswerSelectionHandler(ref))
+            GenericSingleChoiceDictionaryAdapter<Titleable>(AnswerSelectionHandler(ref))
         recyclerView?.layoutManager = LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false)
         recyclerView?.hasFixedSize()
         recyclerView?.itemAnimator = DefaultItemAnimator()

@@ -11,7 +11,7 @@ import com.amplitude.api.Amplitude
 import com.pixplicity.easyprefs.library.Prefs
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.adapters.my_private_profile.GenericMultiChoiceDictionaryAdapter
-import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiu441eDictionaryAdapter
+import com.velrato.yammypremium.adapters.my_private_profile.GenericSingleChoiceDictionaryAdapter
 import com.velrato.yammypremium.fragments.BaseFragment
 import com.velrato.yammypremium.models.Language
 import com.velrato.yammypremium.models.ModelsResponse
@@ -51,7 +51,7 @@ class ChooseLanguagesFragment : BaseFragment() {
         }
     }
 
-    private lateinit var singleChoiceAdatper: GenericSingleChoiu441eDictionaryAdapter<Language>
+    private lateinit var singleChoiceAdatper: GenericSingleChoiceDictionaryAdapter<Language>
     private lateinit var multiChoiceAdatper: GenericMultiChoiceDictionaryAdapter<Titleable>
 
     private var changes: HashMap<String, Any>? = null
@@ -117,7 +117,7 @@ class ChooseLanguagesFragment : BaseFragment() {
 
         // Taps are not handled here. The selection is read from the adapter's active item(s) when
         // saving.
-        singleChoiceAdatper = GenericSingleChoiu441eDictionaryAdapter{
+        singleChoiceAdatper = GenericSingleChoiceDictionaryAdapter{
         }
         rvSingleLanguages.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rvSingleLanguages.adapter = singleChoiceAdatper

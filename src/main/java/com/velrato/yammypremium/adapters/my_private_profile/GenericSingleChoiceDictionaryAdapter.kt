@@ -10,10 +10,10 @@ import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.models.dictionary.Titleable
 
-class GenericSingleChoiu441eDictionaryAdapter<T : Titleable>(
+class GenericSingleChoiceDictionaryAdapter<T : Titleable>(
     private val listener: (T) -> Unit
 ) :
-    RecyclerView.Adapter<GenericSingleChoiu441eDictionaryAdapter<T>.MyViewHolder>() {
+    RecyclerView.Adapter<GenericSingleChoiceDictionaryAdapter<T>.MyViewHolder>() {
 
     private var list: List<T> = emptyList()
     /**
