@@ -52,7 +52,7 @@ class AssocietPrivateProfileDialog : BaseDialogFragment() {
         requireView().findViewById<Button>(R.id.closeButton).setOnClickListener {
             dismiss()
             HotPageFragment.dialogShown = false
-            (yammyService.value as YammyService).replyCancelAdWithoutMatch(3, false)
+            yammyService.value.replyCancelAdWithoutMatch(3, false)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

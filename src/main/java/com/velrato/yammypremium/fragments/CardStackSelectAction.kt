@@ -36,7 +36,7 @@ internal class CardStackSelectAction(private val fragment: HotPageFragment) : Fu
         } else {
             // Shown before the server answers, so it appears even if the request fails.
             App.toast(fragment.getString(R.string.request_sended))
-            (fragment.getYammyService2().value as YammyService2).sendRequestWithOutGift(totalAmount, 0).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
+            fragment.getYammyService2().value.sendRequestWithOutGift(totalAmount, 0).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (!fragment.isAdded) return@subscribe
                 if (response.isStatus()) {
                     // Even a successful status puts the fragment into maintenance when the code is

@@ -42,7 +42,7 @@ internal class FreeCreditsAnswerClickListener(private val fragment: HotPageFragm
             // The dialog closes before the update starts, not after it succeeds.
             if (fragment.mDialog != null) fragment.mDialog!!.dismiss()
             // The private profile is refetched on both success and failure.
-            fragment.setInfoDisposable((fragment.getYammyService2().value as YammyService2).updateMyPrivateProfileObservable((fragment.getLoginService().value as LoginService).accessToken, fragment.getChanges()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response -> fragment.getPrivateProfile() }, { throwable ->
+            fragment.setInfoDisposable(fragment.getYammyService2().value.updateMyPrivateProfileObservable(fragment.getLoginService().value.accessToken, fragment.getChanges()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response -> fragment.getPrivateProfile() }, { throwable ->
                 Log.d(fragment.javaClass.getName(), "Can't updateMyPrivateProfileObservable" + throwable.message)
                 fragment.getPrivateProfile()
             }))

@@ -11,6 +11,6 @@ import io.reactivex.schedulers.Schedulers
  */
 internal class PrivateProfileRequestRetry(private val fragment: HotPageFragment, private val mUserId: Long, private val mLevel: Int) : Consumer<Throwable?> {
     override fun accept(throwable: Throwable?) {
-        (fragment.getYammyService().value as YammyService).getRequestPrivateProfileProfileBoolObservable(mUserId, mLevel).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response -> if (response.getData()!!) fragment.goBack() }, NoOpErrorConsumer)
+        fragment.getYammyService().value.getRequestPrivateProfileProfileBoolObservable(mUserId, mLevel).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response -> if (response.getData()!!) fragment.goBack() }, NoOpErrorConsumer)
     }
 }

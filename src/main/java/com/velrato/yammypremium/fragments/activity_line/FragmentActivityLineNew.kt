@@ -386,7 +386,7 @@ class FragmentActivityLineNew : BaseFragment() {
     }
 
     private fun sendReplyRequest(userID: Long) {
-        (getYammyService().value as YammyService)
+        getYammyService().value
             .getRequestPrivateProfileProfileBoolObservable(userID, 0)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -443,7 +443,7 @@ class FragmentActivityLineNew : BaseFragment() {
      */
     fun updateBadges() {
         this.disposableBadges?.dispose()
-        this.disposableBadges = (getYammyService().value as YammyService)
+        this.disposableBadges = getYammyService().value
             .getBadges()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -607,7 +607,7 @@ class FragmentActivityLineNew : BaseFragment() {
                 text2.text = "1"
                 Glide.with(this)
                     .load(
-                        base + first + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + first + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(primPr)
             }
@@ -616,12 +616,12 @@ class FragmentActivityLineNew : BaseFragment() {
                 cardSecond.visibility = View.VISIBLE
                 Glide.with(this)
                     .load(
-                        base + first + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + first + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(primPr)
                 Glide.with(this)
                     .load(
-                        base + second + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + second + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(secPr)
             }
@@ -631,17 +631,17 @@ class FragmentActivityLineNew : BaseFragment() {
                 cardThird.visibility = View.VISIBLE
                 Glide.with(this)
                     .load(
-                        base + first + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + first + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(primPr)
                 Glide.with(this)
                     .load(
-                        base + second + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + second + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(secPr)
                 Glide.with(this)
                     .load(
-                        base + third + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + third + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(thirdPr)
             }
@@ -651,17 +651,17 @@ class FragmentActivityLineNew : BaseFragment() {
                 cardThird.visibility = View.VISIBLE
                 Glide.with(this)
                     .load(
-                        base + first + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + first + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(primPr)
                 Glide.with(this)
                     .load(
-                        base + second + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + second + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(secPr)
                 Glide.with(this)
                     .load(
-                        base + third + "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        base + third + "200?Token=" + getLoginService().value.accessToken
                     )
                     .into(thirdPr)
             }
@@ -678,7 +678,7 @@ class FragmentActivityLineNew : BaseFragment() {
         name.text = usName
         // The avatar request adds effect=blur before the token, unlike the preference images.
         Glide.with(this)
-            .load(base + usImage + "?effect=blur&Token=" + (getLoginService().value as LoginService).accessToken)
+            .load(base + usImage + "?effect=blur&Token=" + getLoginService().value.accessToken)
             .into(avatar)
         textStart.setOnClickListener {
             mDialog5?.dismiss()
@@ -723,7 +723,7 @@ class FragmentActivityLineNew : BaseFragment() {
         var servItemId = ""
         var servItemStatus = false
 
-        (getYammyService().value as YammyService)
+        getYammyService().value
             .getServiceListObservable()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -778,7 +778,7 @@ class FragmentActivityLineNew : BaseFragment() {
         Glide.with(this)
             .load(
                 base + usImage +
-                        "200?Token=" + (getLoginService().value as LoginService).accessToken
+                        "200?Token=" + getLoginService().value.accessToken
             )
             .into(avatar)
         // Both buttons only dismiss the dialog.

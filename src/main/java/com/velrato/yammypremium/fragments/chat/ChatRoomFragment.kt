@@ -175,7 +175,7 @@ class ChatRoomFragment : BaseFragment() {
     }
 
     private fun getOpponentInfo() {
-        (yammyService.value as YammyService)
+        yammyService.value
                 .getPublicProfileInfoShort(toUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -425,7 +425,7 @@ class ChatRoomFragment : BaseFragment() {
                 }
             },
             {
-                if ((loginService.value as LoginService).isLoggedIn()) {
+                if (loginService.value.isLoggedIn()) {
                     loadNext(adapter.before)
                 }
             }
@@ -508,7 +508,7 @@ class ChatRoomFragment : BaseFragment() {
 
             sending = true
 
-            (yammyService2.value as YammyService2)
+            yammyService2.value
                 .sendMessage2Observable(Message(to = toUserId, text = text))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -607,7 +607,7 @@ class ChatRoomFragment : BaseFragment() {
         // before touching views.
         timerOnline.schedule(object : TimerTask() {
             override fun run() {
-                (yammyService.value as YammyService)
+                yammyService.value
                     .getPublicProfileInfoObservable(toUserId, 1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -719,7 +719,7 @@ class ChatRoomFragment : BaseFragment() {
         mainActivity!!.setSupportActionBar(requireView().findViewById(R.id.chat_room_toolbar))
         mainActivity!!.supportActionBar?.setTitle(null)
 
-        if ((loginService.value as LoginService).isLoggedIn()) {
+        if (loginService.value.isLoggedIn()) {
             getOpponentInfo()
             checkTranslator()
             showCachedChat()
@@ -782,11 +782,11 @@ class ChatRoomFragment : BaseFragment() {
 
         requireView().findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout)?.setOnRefreshListener {
             if (it == SwipyRefreshLayoutDirection.TOP) {
-                if ((loginService.value as LoginService).isLoggedIn()) {
+                if (loginService.value.isLoggedIn()) {
                     loadNext(adapter.before)
                 }
             } else {
-                if ((loginService.value as LoginService).isLoggedIn()) {
+                if (loginService.value.isLoggedIn()) {
                     loadNext(after = adapter.after)
                 }
             }
@@ -815,11 +815,11 @@ class ChatRoomFragment : BaseFragment() {
             afterParam = adapter.after.toString()
         }
         loading = true
-        val chatRoomObservable = (yammyService.value as YammyService)
+        val chatRoomObservable = yammyService.value
             .getChatRoomObservable(toUserId, null, afterParam)
 
         val profileInfoObservable =
-            (yammyService.value as YammyService).getPublicProfileInfoObservable(toUserId, 1)
+            yammyService.value.getPublicProfileInfoObservable(toUserId, 1)
 
 
         // zipWith emits only once both the chat page and the profile have arrived. If either
@@ -965,7 +965,7 @@ class ChatRoomFragment : BaseFragment() {
             } else {
                 sending = true
 
-                (yammyService2.value as YammyService2).sendAudioMessageObservable2(filePart, namePart)
+                yammyService2.value.sendAudioMessageObservable2(filePart, namePart)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -1178,7 +1178,7 @@ class ChatRoomFragment : BaseFragment() {
 
     private fun checkTranslator() {
 
-        (yammyService.value as YammyService).getSettingsObservable()
+        yammyService.value.getSettingsObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1187,7 +1187,7 @@ class ChatRoomFragment : BaseFragment() {
     }
 
     private fun getStickerGroupList() {
-        (yammyService.value as YammyService).getStickerGroupListObservable()
+        yammyService.value.getStickerGroupListObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1212,7 +1212,7 @@ class ChatRoomFragment : BaseFragment() {
         val reqFileBody = RequestBody.create(MediaType.parse("image/png"), file)
         val filePart = MultipartBody.Part.createFormData("Image", "image.jpg", reqFileBody)
         val namePart = MultipartBody.Part.createFormData("ToUserId", toUserId.toString())
-        (yammyService2.value as YammyService2)
+        yammyService2.value
             .sendMessage1Observable(filePart, namePart)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1317,7 +1317,7 @@ class ChatRoomFragment : BaseFragment() {
         val chatObject = ChatObject("Sticker", null, sticker.image?.url!!)
         Chat(0L, myUserId, toUserId, System.currentTimeMillis() / 1000, chatObject, -1L)
 
-        (yammyService2.value as YammyService2)
+        yammyService2.value
             .sendStickerFromChat2(toUserId, sticker.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1487,7 +1487,7 @@ class ChatRoomFragment : BaseFragment() {
         // The avatar address joins the current API base, the photo path, the literal "200?Token="
         // and the access token.
         Glide.with(context!!)
-            .load(currentAPI + userImage + "200?Token=" + (loginService.value as LoginService).accessToken)
+            .load(currentAPI + userImage + "200?Token=" + loginService.value.accessToken)
             .into(avatar!!)
         userName?.text = usrName
 
@@ -1507,7 +1507,7 @@ class ChatRoomFragment : BaseFragment() {
 
     // Clear the whole chat on the server
     private fun cleanChat() {
-        (yammyService.value as YammyService).observableCleanChat(toUserId)
+        yammyService.value.observableCleanChat(toUserId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1525,7 +1525,7 @@ class ChatRoomFragment : BaseFragment() {
     }
 
     private fun blockUser() {
-        (yammyService.value as YammyService).blockUserObservable(toUserId)
+        yammyService.value.blockUserObservable(toUserId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1541,7 +1541,7 @@ class ChatRoomFragment : BaseFragment() {
     }
 
     private fun unBlockUser() {
-        (yammyService.value as YammyService).unBlockUserObservable(toUserId)
+        yammyService.value.unBlockUserObservable(toUserId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1555,7 +1555,7 @@ class ChatRoomFragment : BaseFragment() {
     }
 
     internal fun enableTranslator() {
-        (yammyService2.value as YammyService2).enableTranslator(true)
+        yammyService2.value.enableTranslator(true)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1575,7 +1575,7 @@ class ChatRoomFragment : BaseFragment() {
     }
 
     internal fun disableTranslator() {
-        (yammyService.value as YammyService).enableTranslator(false)
+        yammyService.value.enableTranslator(false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1661,7 +1661,7 @@ class ChatRoomFragment : BaseFragment() {
     }
 
     private fun checkNotifSettings() {
-        (yammyService.value as YammyService).getSettingsObservable()
+        yammyService.value.getSettingsObservable()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1728,7 +1728,7 @@ class ChatRoomFragment : BaseFragment() {
             }
 
 
-            (yammyService.value as YammyService)
+            yammyService.value
                 .getChatRoomObservable(toUserId, beforeParam, afterParam)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

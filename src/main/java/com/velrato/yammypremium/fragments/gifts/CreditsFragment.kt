@@ -99,7 +99,7 @@ class CreditsFragment : BaseFragment() {
         // The credits list is fetched only for a logged-in user, and again on every onStart.
         // onViewCreated has already run by then, so `activeServices` is initialised before the
         // result arrives.
-        if ((loginService.value as LoginService).isLoggedIn()) {
+        if (loginService.value.isLoggedIn()) {
             getCoinsList()
         }
 
@@ -146,7 +146,7 @@ class CreditsFragment : BaseFragment() {
         // The network call runs on a new thread and results are handled on the main thread,
         // because the handlers touch views and fragments. Only this list subscription is kept for
         // disposal in onDestroy.
-        disposableCredits = (yammyService.value as YammyService).getCreditsListObservable(1)
+        disposableCredits = yammyService.value.getCreditsListObservable(1)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -161,7 +161,7 @@ class CreditsFragment : BaseFragment() {
                     itemClickListener = RecyclerItemClickListener(context, object : RecyclerItemClickListener.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int) {
 
-                            if ((loginService.value as LoginService).isLoggedIn()) {
+                            if (loginService.value.isLoggedIn()) {
                                 // The same `it` list that filled the adapter is indexed here, so a
                                 // tap position maps directly to the gift shown in that cell.
                                 val giftId = it.data!![position].id
@@ -180,7 +180,7 @@ class CreditsFragment : BaseFragment() {
                                 // argument. Only "activityLine" passes true to setList above.
                                 when (fromWhere) {
                                     "activity_line" -> {
-                                        (yammyService2.value as YammyService2).sendRequestWithGift(level, toUserId, giftId)
+                                        yammyService2.value.sendRequestWithGift(level, toUserId, giftId)
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ it2 ->
@@ -210,7 +210,7 @@ class CreditsFragment : BaseFragment() {
                                     }
 
                                     "chat" -> {
-                                        (yammyService2.value as YammyService2).sendGiftFromChatObservable2(toUserId, giftId)
+                                        yammyService2.value.sendGiftFromChatObservable2(toUserId, giftId)
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ itsend ->
@@ -231,7 +231,7 @@ class CreditsFragment : BaseFragment() {
                                     }
 
                                     "profile" -> {
-                                        (yammyService2.value as YammyService2).sendRequestWithGift(level, toUserId, giftId)
+                                        yammyService2.value.sendRequestWithGift(level, toUserId, giftId)
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ itgift ->
@@ -264,7 +264,7 @@ class CreditsFragment : BaseFragment() {
                                     }
 
                                     "faces" -> {
-                                        (yammyService2.value as YammyService2).sendRequestWithGift(level, toUserId, giftId)
+                                        yammyService2.value.sendRequestWithGift(level, toUserId, giftId)
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ itgift ->
@@ -298,7 +298,7 @@ class CreditsFragment : BaseFragment() {
                                     }
 
                                     "activityLine" -> {
-                                        (yammyService2.value as YammyService2).acceptDeclineRequestObservable(activityId!!, 0, giftId.toLong())
+                                        yammyService2.value.acceptDeclineRequestObservable(activityId!!, 0, giftId.toLong())
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ data ->
@@ -324,7 +324,7 @@ class CreditsFragment : BaseFragment() {
 
                                     else -> {
                                         Log.w(LOG_TAG, ": parameter fromWhere UNDEFINED!")
-                                        (yammyService2.value as YammyService2).sendGiftToUserObservable2(toUserId, giftId)
+                                        yammyService2.value.sendGiftToUserObservable2(toUserId, giftId)
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ itsend ->

@@ -87,7 +87,7 @@ class GiftsFragment : BaseFragment() {
         sourceType = this.arguments!!.getInt(arg_sourceType)
 
         // When logged out the list is never requested and the grid stays empty.
-        if ((loginService.value as LoginService).isLoggedIn())
+        if (loginService.value.isLoggedIn())
             getGiftsList()
     }
 
@@ -119,7 +119,7 @@ class GiftsFragment : BaseFragment() {
 
         // Page 0 of the list is requested. Results are observed on the main thread because the
         // handler touches the adapter and the views.
-        disposableGifts = (yammyService.value as YammyService).getGiftListObservable(0)
+        disposableGifts = yammyService.value.getGiftListObservable(0)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -155,7 +155,7 @@ class GiftsFragment : BaseFragment() {
                                     return
                                 }
 
-                                if ((loginService.value as LoginService).isLoggedIn()) {
+                                if (loginService.value.isLoggedIn()) {
 
                                     val giftId = it.data!![position].id
                                     val giftName = it.data!![position].title
@@ -166,7 +166,7 @@ class GiftsFragment : BaseFragment() {
                                     // profileLevel, both read from the arguments in onStart.
                                     when (sourceFragment) {
                                         "GIFT_REPLY_REQUEST" -> {
-                                            (yammyService2.value as YammyService2).acceptDeclineRequestObservable(
+                                            yammyService2.value.acceptDeclineRequestObservable(
                                                 activityId!!,
                                                 0,
                                                 giftId.toLong()
@@ -218,7 +218,7 @@ class GiftsFragment : BaseFragment() {
                                             return
                                         }
                                         "GIFT_REQUEST_PRIVATE" -> {
-                                            (yammyService2.value as YammyService2).sendRequestWithGift(
+                                            yammyService2.value.sendRequestWithGift(
                                                 profileLevel,
                                                 toUserId,
                                                 giftId
@@ -272,7 +272,7 @@ class GiftsFragment : BaseFragment() {
                                                 })
                                             return
                                         } else -> {
-                                            (yammyService2.value as YammyService2).sendGiftToUserObservable2(
+                                            yammyService2.value.sendGiftToUserObservable2(
                                                 toUserId,
                                                 giftId
                                             )

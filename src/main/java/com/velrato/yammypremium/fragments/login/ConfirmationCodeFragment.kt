@@ -223,7 +223,7 @@ class ConfirmationCodeFragment : BaseFragment(), TextWatcher, View.OnKeyListener
                     // Only "sign_up" checks the code with the service here. Any other type hands
                     // the code to ResetPasswordFragment unchecked.
                     if (type!! == "sign_up") {
-                        (yammyService.value as YammyService)
+                        yammyService.value
                             .confirmPhoneOrEmail(code, App.getLanguage())
                             .enqueue(ResponseHandler { hasAnswer, response, _ ->
                                 if (!hasAnswer) {

@@ -131,7 +131,7 @@ class ResetPasswordFragment : BaseFragment() {
                 // in, so "abcd " becomes "abcd".
                 if (view!!.findViewById<EditText>(R.id.editTextNewPass).text.toString()==view!!.findViewById<EditText>(R.id.editTextConfirmPass).text.toString()){
                     pass = view!!.findViewById<EditText>(R.id.editTextConfirmPass).text.toString().trim()
-                    (yammyPulicService.value as YammyPublicService)
+                    yammyPulicService.value
                             .changePassword(email!!,phone!!,code!!,pass!!)
                             .enqueue(ResponseHandler { success, response: ModelSimpleResponse<Boolean>?, message: String ->
                                 if (!success) {
@@ -140,7 +140,7 @@ class ResetPasswordFragment : BaseFragment() {
                                     showProgress(false)
                                     return@ResponseHandler
                                 } else {
-                                    (loginService.value as LoginService).login(email!!, pass!!,phone!!,object:LoginService.YammyLoginCallback{
+                                    loginService.value.login(email!!, pass!!,phone!!,object:LoginService.YammyLoginCallback{
                                         override fun onSuccess() {
                                             Toast.makeText(context,"Login success", Toast.LENGTH_SHORT).show()
                                             mainActivity!!.checkFillProfile()}

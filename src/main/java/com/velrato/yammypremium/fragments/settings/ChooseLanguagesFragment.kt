@@ -66,7 +66,7 @@ class ChooseLanguagesFragment : BaseFragment() {
 
         // Languages are fetched only for a logged-in user. Otherwise both lists stay hidden, and
         // pressing back saves only what is selected.
-        if ((loginService.value as LoginService).isLoggedIn()) {
+        if (loginService.value.isLoggedIn()) {
             arguments?.let {
                 isMyLanguage = it.getBoolean(ARG_TYPE)
                 if (isMyLanguage) {
@@ -129,8 +129,8 @@ class ChooseLanguagesFragment : BaseFragment() {
     }
 
     private fun getMyLanguages() {
-        val singleLanguageView = (yammyService.value as YammyService).languagesObservable
-        val languages = (yammyService.value as YammyService).languageListObservable
+        val singleLanguageView = yammyService.value.languagesObservable
+        val languages = yammyService.value.languageListObservable
 
         // Zip emits once both requests finish: the first response marks the active items, and the
         // second supplies every row. If either request fails, nothing is shown and only a log line
@@ -153,7 +153,7 @@ class ChooseLanguagesFragment : BaseFragment() {
 
 
     private fun getMyLanguage() {
-        loadDisposables.add((yammyService.value as YammyService).languageListObservable
+        loadDisposables.add(yammyService.value.languageListObservable
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ languages ->
@@ -207,7 +207,7 @@ class ChooseLanguagesFragment : BaseFragment() {
         }
         // With no active item the map stays empty, no request is made, and the screen just closes.
         if (changes!!.size > 0) {
-            (yammyService.value as YammyService).saveSettingsObservable(changes!!)
+            yammyService.value.saveSettingsObservable(changes!!)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -238,7 +238,7 @@ class ChooseLanguagesFragment : BaseFragment() {
         changes?.put("LanguageChangeBy", Settings.LanguageChangedBy.CHANGED_BY_USER)
 
          if (changes!!.size > 0) {
-            (yammyService.value as YammyService).addLanguageObservable2(changes!!)
+            yammyService.value.addLanguageObservable2(changes!!)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

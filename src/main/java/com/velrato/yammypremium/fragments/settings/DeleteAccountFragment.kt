@@ -55,7 +55,7 @@ class DeleteAccountFragment : BaseFragment() {
 
         showTabs(false)
 
-        if ((loginService?.value as LoginService).isLoggedIn){
+        if (loginService.value.isLoggedIn){
             getSettings()
         }
 
@@ -141,7 +141,7 @@ class DeleteAccountFragment : BaseFragment() {
 
     private fun getSettings(){
 
-        disposable = (yammyService?.value as YammyService).getSettingsObservable()
+        disposable = yammyService.value.getSettingsObservable()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -183,7 +183,7 @@ class DeleteAccountFragment : BaseFragment() {
         // never called and the screen stays open.
         if (changes!!.size>0) {
 
-            (yammyService?.value as YammyService).saveSettingsObservable(changes as Map<String, Any>?)
+            yammyService.value.saveSettingsObservable(changes as Map<String, Any>?)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -343,7 +343,7 @@ class DeleteAccountFragment : BaseFragment() {
 
     private fun ereaseData(){
 
-        (yammyService?.value as YammyService).getEraseDataRequest()
+        yammyService.value.getEraseDataRequest()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -351,7 +351,7 @@ class DeleteAccountFragment : BaseFragment() {
                     val toast = Toast.makeText(context!!.applicationContext, getString(R.string.data_is_reseted), Toast.LENGTH_SHORT)
                     toast.show()
 
-                    (yammyService?.value as YammyService).getPublicProfileInfoObservable(0L, 0)
+                    yammyService.value.getPublicProfileInfoObservable(0L, 0)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -382,12 +382,12 @@ class DeleteAccountFragment : BaseFragment() {
         // delete_profile2, the profile is deleted; any other text restores it. Both the text5
         // click and the dialog's delete button come through here.
         if(text5.text == getString(R.string.delete_profile2))
-            (yammyService?.value as YammyService).deleteProfileCompletable()
+            yammyService.value.deleteProfileCompletable()
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
 
-                        (yammyService?.value as YammyService).getSettingsObservable()
+                        yammyService.value.getSettingsObservable()
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
@@ -423,7 +423,7 @@ class DeleteAccountFragment : BaseFragment() {
                     }).also { requests.add(it) }
 
         else
-        (yammyService?.value as YammyService).restoreProfileCompletable()
+        yammyService.value.restoreProfileCompletable()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -22,7 +22,7 @@ class NotificationsFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         showTabs(false)
-        if ((loginService.value as LoginService).isLoggedIn())
+        if (loginService.value.isLoggedIn())
             getSettings()
         // Created with the view and kept across stops, so edits not yet saved are still sent.
         if (changes == null) changes = HashMap()
@@ -157,7 +157,7 @@ class NotificationsFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun getSettings() {
-        (yammyService.value as YammyService).getSettingsObservable()
+        yammyService.value.getSettingsObservable()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: ModelSimpleResponse<Settings> ->
@@ -185,7 +185,7 @@ class NotificationsFragment : BaseFragment() {
         if (changes!!.size > 0) {
             // Logged before the request is sent, so it is counted even if the save fails.
             AmplUtil.log("Notification settings change")
-            (yammyService.value as YammyService).saveSettingsObservable(changes!!)
+            yammyService.value.saveSettingsObservable(changes!!)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

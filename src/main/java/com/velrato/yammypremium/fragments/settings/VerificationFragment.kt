@@ -128,7 +128,7 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
         showTabs(false)
 
         // The list and settings load only for a logged-in user.
-        if ((loginService.value as LoginService).isLoggedIn) {
+        if (loginService.value.isLoggedIn) {
             getVerifyList()
             getSettings()
         }
@@ -256,7 +256,7 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
     }
 
     fun verifySocialNetwork(type: String, token: String, sessionKey: String? = null) {
-        (yammyService2.value as YammyService2).verifySocial(type, token, sessionKey ?: "").subscribeOn(Schedulers.newThread())
+        yammyService2.value.verifySocial(type, token, sessionKey ?: "").subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
 
@@ -348,7 +348,7 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
     }
 
     private fun getSettings() {
-        (yammyService.value as YammyService).getSettingsObservable()
+        yammyService.value.getSettingsObservable()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -367,8 +367,8 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
     }
 
     private fun getVerifyList() {
-        (yammyService2.value as YammyService2).getVerifyList(0)
-            .zipWith((yammyService.value as YammyService).getPublicProfileInfoObservable(0, 0), BiFunction<ModelSimpleResponse<Any>, ModelSimpleResponse<String>, Pair<ModelSimpleResponse<Any>, ModelSimpleResponse<String>>> { model1, model2 ->  Pair(model1, model2)})
+        yammyService2.value.getVerifyList(0)
+            .zipWith(yammyService.value.getPublicProfileInfoObservable(0, 0), BiFunction<ModelSimpleResponse<Any>, ModelSimpleResponse<String>, Pair<ModelSimpleResponse<Any>, ModelSimpleResponse<String>>> { model1, model2 ->  Pair(model1, model2)})
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -427,7 +427,7 @@ class VerificationFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedL
         // The back button saves only when something changed. If the save fails, goBack is not
         // called and the screen stays open.
         if (changes!!.size > 0) {
-            (yammyService.value as YammyService).saveSettingsObservable(changes!!)
+            yammyService.value.saveSettingsObservable(changes!!)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->

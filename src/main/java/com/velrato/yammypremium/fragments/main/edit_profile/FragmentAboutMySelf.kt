@@ -152,7 +152,7 @@ class FragmentAboutMySelf : BaseFragment() {
         hideKeyboard()
         showTabs(false)
         // The blocks are still initialized when logged out; only the fetch is skipped.
-        if ((loginService.value as LoginService).isLoggedIn)
+        if (loginService.value.isLoggedIn)
             getInfo()
 
         (ralationShipBlock as ProfileBlockView<Relationship>).initialize(Relationship::class.java, dictionaryHelper.value as DictionaryHelper)

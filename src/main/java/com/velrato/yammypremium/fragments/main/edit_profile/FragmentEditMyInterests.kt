@@ -75,7 +75,7 @@ class FragmentEditMyInterests : BaseFragment()  {
         hideKeyboard()
 
         // The list is loaded only for a logged-in user. Otherwise the adapter stays empty.
-        if ((getLoginService().value as LoginService).isLoggedIn) {
+        if (getLoginService().value.isLoggedIn) {
             getInfo()
         }
 
@@ -91,7 +91,7 @@ class FragmentEditMyInterests : BaseFragment()  {
     private fun getInfo() {
         // Drops any earlier subscription so that repeated onStart calls do not stack requests.
         disposable?.dispose()
-        disposable = (getYammyService().value as YammyService).interestListObservable
+        disposable = getYammyService().value.interestListObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->

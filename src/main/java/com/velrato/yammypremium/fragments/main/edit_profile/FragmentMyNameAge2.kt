@@ -146,7 +146,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
         // Any earlier gender request is disposed first, so only one result can reach the adapter.
         disposable?.dispose()
 
-        disposable = (yammyService.value as YammyService).getSexListObservable()
+        disposable = yammyService.value.getSexListObservable()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
@@ -576,7 +576,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
         avatarUploaded = true
         val part = MultipartBody.Part.createFormData(
                 "PrimaryPhoto", "image.jpg", RequestBody.create(MediaType.parse("image/png"), avatarFile!!))
-        (yammyService.value as YammyService).uploadPhotoObservable(part)
+        yammyService.value.uploadPhotoObservable(part)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ModelSimpleResponse<Boolean>> {
@@ -873,7 +873,7 @@ class FragmentMyNameAge2 : BaseFragment(), DatePickerDialog.OnDateSetListener {
             val api = apiChanger.currentApi
             // The URL is the API base, then the photo url, then "400", then the access token as a
             // query parameter.
-            Glide.with(requireActivity()).load("${api}${(primaryPhoto as Photo).url}400?Token=${(loginService.value as LoginService).accessToken}")
+            Glide.with(requireActivity()).load("${api}${(primaryPhoto as Photo).url}400?Token=${loginService.value.accessToken}")
                     .into(requireView().findViewById(R.id.avatar) as ImageView)
             // An existing server photo counts as uploaded. The non-null File("") makes loadState
             // take its else branch, where uploadAvatar returns at once.

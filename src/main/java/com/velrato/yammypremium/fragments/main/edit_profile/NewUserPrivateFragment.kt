@@ -222,7 +222,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * button to its "already set" variant without waiting for the server.
      */
     override fun onVisible() {
-        if ((loginService.value as LoginService).isLoggedIn) {
+        if (loginService.value.isLoggedIn) {
             updateInfo()
             if (NewUserPublicFragment.isLikedFromPublic){
                 layoutKingPrivate2.visibility = View.VISIBLE
@@ -440,7 +440,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * null data field thrown inside onNext is routed to the error branch and only logged.
      */
     private fun getMyInfo() {
-        disposableMyProfile = (yammyService.value as YammyService).getPublicProfileInfoObservable(0L,0)
+        disposableMyProfile = yammyService.value.getPublicProfileInfoObservable(0L,0)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -548,9 +548,9 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * ends the subscription and hides the progress indicator.
      */
     internal fun getInfo() {
-        val profileObservable = (yammyService.value as YammyService).getPrivateProfileInfoObservable(toUserId!!)
+        val profileObservable = yammyService.value.getPrivateProfileInfoObservable(toUserId!!)
 
-        val publicInfo = (yammyService.value as YammyService).getPublicProfileInfoObservable(toUserId!!, 1)
+        val publicInfo = yammyService.value.getPublicProfileInfoObservable(toUserId!!, 1)
         val zipper = profileObservable.zipWith(
             publicInfo, { privateResponse, publicResponse -> Pair(privateResponse, publicResponse) }
         )
@@ -733,7 +733,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * logged.
      */
     private fun blockUser() {
-        (yammyService.value as YammyService).blockUserObservable(toUserId!!)
+        yammyService.value.blockUserObservable(toUserId!!)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -750,7 +750,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * it.
      */
     internal fun unBlockUser() {
-        (yammyService.value as YammyService).unBlockUserObservable(toUserId!!)
+        yammyService.value.unBlockUserObservable(toUserId!!)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -781,9 +781,9 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * disposableUserProfile, so only the latest fetch is disposed in onDestroy.
      */
     private fun updateInfo() {
-        val profileObservable = (yammyService.value as YammyService).getPrivateProfileInfoObservable(toUserId!!)
+        val profileObservable = yammyService.value.getPrivateProfileInfoObservable(toUserId!!)
 
-        val publicInfo = (yammyService.value as YammyService).getPublicProfileInfoObservable(toUserId!!, 1)
+        val publicInfo = yammyService.value.getPublicProfileInfoObservable(toUserId!!, 1)
         val zipper = profileObservable.zipWith(
             publicInfo, { privateResponse, publicResponse -> Pair(privateResponse, publicResponse) }
         )
@@ -1027,7 +1027,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
      * click handler has already checked both ids for null.
      */
     private fun getVerifiedStatus() {
-        (yammyService.value as YammyService).getPublicProfileInfoObservable(0L,0)
+        yammyService.value.getPublicProfileInfoObservable(0L,0)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1048,7 +1048,7 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
     override fun onResume() {
         super.onResume()
 
-        if ((loginService.value as LoginService).isLoggedIn) {
+        if (loginService.value.isLoggedIn) {
             getMyInfo()
             getInfo()
         }
