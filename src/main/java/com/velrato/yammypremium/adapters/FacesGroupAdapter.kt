@@ -121,7 +121,6 @@ class FacesGroupAdapter(
          */
         var isPrivate = false
         private var cachedBaseUrl: String? = null
-        private var cachedAccessToken: String? = null
         private var cachedRequestOptions: RequestOptions? = null
         private var cachedFontTypeBold: Typeface? = null
 
@@ -159,8 +158,7 @@ class FacesGroupAdapter(
          */
         private fun getAccessToken(context: Context): String {
             val kodein = LazyKodein(context.applicationContext.appKodein)
-            cachedAccessToken = kodein.instance<LoginService>().value.accessToken
-            return cachedAccessToken!!
+            return kodein.instance<LoginService>().value.accessToken
         }
     }
 

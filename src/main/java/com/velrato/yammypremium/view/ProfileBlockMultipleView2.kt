@@ -67,12 +67,9 @@ class ProfileBlockMultipleView2<T : RealmModel> : LinearLayout {
 
         // A missing attribute makes getString return null, and the non-null assertion then throws
         // during inflation.
-        try {
-            title = typedArray.getString(0)!!
-            value = typedArray.getString(1)!!
-        } finally {
-            typedArray.recycle()
-        }
+        title = typedArray.getString(0)!!
+        value = typedArray.getString(1)!!
+        typedArray.recycle()
     }
 
 

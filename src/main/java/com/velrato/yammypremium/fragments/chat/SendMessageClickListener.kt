@@ -53,7 +53,8 @@ internal class SendMessageClickListener(private val fragment: ChatRoomFragment) 
         val chat = Chat(0, userId, toUserId, stamp, obj, -1)
         fragment.adapter.addMessage(chat)
         val editText: EmojiconEditText? = fragment.view!!.findViewById(R.id.input)
-        // The field is cleared before the request finishes; a network failure puts the typed text back.
+        // The field is cleared before the request finishes; a network failure puts the typed text
+        // back.
         editText?.setText("")
 
         val observable = fragment.yammyService2.value.sendMessageTextObservable2(fragment.toUserId, text)

@@ -100,16 +100,16 @@ class ResetPasswordFragment : BaseFragment() {
         view!!.findViewById<EditText>(R.id.editTextNewPass).setOnTouchListener(object :
                 DrawableClickListener.RightDrawableClickListener(view!!.findViewById<EditText>(R.id.editTextNewPass)) {
             override fun onDrawableClick(): Boolean {
-                view!!.findViewById<EditText>(R.id.editTextNewPass).transformationMethod =
-                    if (view!!.findViewById<EditText>(R.id.editTextNewPass).transformationMethod is PasswordTransformationMethod) null else PasswordTransformationMethod()
+                val passField = view!!.findViewById<EditText>(R.id.editTextNewPass)
+                passField.transformationMethod = if (passField.transformationMethod is PasswordTransformationMethod) null else PasswordTransformationMethod()
                 return true
             }
         })
         view!!.findViewById<EditText>(R.id.editTextConfirmPass).setOnTouchListener(object :
                 DrawableClickListener.RightDrawableClickListener(view!!.findViewById<EditText>(R.id.editTextConfirmPass)) {
             override fun onDrawableClick(): Boolean {
-                view!!.findViewById<EditText>(R.id.editTextConfirmPass).transformationMethod =
-                    if (view!!.findViewById<EditText>(R.id.editTextConfirmPass).transformationMethod is PasswordTransformationMethod) null else PasswordTransformationMethod()
+                val passField = view!!.findViewById<EditText>(R.id.editTextConfirmPass)
+                passField.transformationMethod = if (passField.transformationMethod is PasswordTransformationMethod) null else PasswordTransformationMethod()
                 return true
             }
         })

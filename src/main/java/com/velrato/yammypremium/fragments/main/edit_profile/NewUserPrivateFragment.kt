@@ -111,7 +111,8 @@ class NewUserPrivateFragment : BaseFragment(), Pageable {
     private lateinit var layoutShare : LinearLayout
      lateinit var layoutUnblock : LinearLayout
     var userProfile: PrivateProfile? = null
-    // The photo list's listeners added by the last GetInfoConsumer, removed before the next pair is added
+    // The photo list's listeners added by the last GetInfoConsumer, removed before it adds the
+    // next pair
     internal var photoScrollListener: RecyclerView.OnScrollListener? = null
     internal var photoTouchListener: RecyclerView.OnItemTouchListener? = null
 
