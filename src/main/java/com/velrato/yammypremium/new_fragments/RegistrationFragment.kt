@@ -474,8 +474,6 @@ class RegistrationFragment : BaseFragment(), TextWatcher, View.OnKeyListener,
 
             fun moveToHomeScreen(result: String) {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                Prefs.putString(PASSWORD, password)
-                Prefs.putString(PLAIN_PASSWORD, password)
                 Prefs.putString(USER_NAME, userName)
                 Prefs.putString(USER_NAME_ITEM, userName)
                 Prefs.putString(API_TOKEN, result)
