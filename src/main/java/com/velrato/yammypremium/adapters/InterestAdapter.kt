@@ -25,7 +25,7 @@ class InterestAdapter(private val interestList: List<InterestItem>) :
          * Titles of checked rows in tap order. Unchecking removes the first equal title, so
          * duplicate titles share entries.
          */
-        private val stringArrayList = ArrayList<String>()
+        val stringArrayList = ArrayList<String>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_row_with_radio, parent, false)
