@@ -123,6 +123,8 @@ class MotivationUploadYourPhotoDialog : BaseDialogFragment() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.make_photo_layout).setOnClickListener {
+            // Kept from here: the dismissed dialog has no activity when the permission answer comes.
+            val activity = requireActivity()
             dismiss()
             sendEvent("Pop-up button tap", "make_photo", "motivation_upload_your_photo");
             HotPageFragment.dialogShown = false
@@ -137,7 +139,7 @@ class MotivationUploadYourPhotoDialog : BaseDialogFragment() {
                         override fun onPermissionsChecked(report: MultiplePermissionsReport) {
                             dismiss()
                             val fragment = CameraNewFragmen.newInstance("CameraFragmentMainFragment")
-                            activity!!.supportFragmentManager.beginTransaction().add(R.id.placeholder, fragment).addToBackStack(null).commit()
+                            activity.supportFragmentManager.beginTransaction().add(R.id.placeholder, fragment).addToBackStack(null).commit()
                             // upload the photo taken, if any, once the camera screen is left
                             fragment.setOnFragmentResumeFromBack {
                                 if (fragment.isCroppedFileInitialized()) uploadImage(fragment.croppedFile)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.karumi.dexter.DexterActivity
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.dialog.MotivationUploadYourPhotoDialog
 import com.velrato.yammypremium.fragments.home.Home
@@ -20,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -93,12 +95,17 @@ class CameraTest {
     @Test
     fun theUploadPopupsCameraAsksForThePermissionsThenUploadsThePhoto() {
         val (me, main) = Mine.signedIn(server)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         // As the Hot page shows it every twelve cards.
         MotivationUploadYourPhotoDialog().show(main.supportFragmentManager, "MotivationUploadYourPhotoDialog")
         AppHost.idle()
         val popup = main.supportFragmentManager.findFragmentByTag("MotivationUploadYourPhotoDialog") as MotivationUploadYourPhotoDialog
         Mine.tap(popup.requireView(), R.id.make_photo_layout)
+        // The popup is gone by the time the user grants the permissions on the system's screen.
+        assertTrue(popup.activity == null)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val ask = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == DexterActivity::class.java.name }
+        Robolectric.buildActivity(DexterActivity::class.java, ask).setup()
+        AppHost.idle()
         Mine.tap(takePicture(Mine.top(main)).findViewById<View>(R.id.imageConfirm))
         assertArrayEquals(saved().readBytes(), uploaded(me.profile.getAsJsonArray("Photos").single()))
         assertTrue(Mine.top(main) !is CameraRegistrationFragment)
