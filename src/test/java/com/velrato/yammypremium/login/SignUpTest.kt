@@ -186,7 +186,14 @@ class SignUpTest {
         assertTrue(bob.profile.has("PrimaryPhoto"))
 
         val confirm = Auth.screen(main) as ConfirmationCodeFragment
-        Auth.typeCode(confirm.requireView(), Auth.code(server, "confirm:${bob.id}"))
+        // A code the service refuses keeps the form open.
+        val code = Auth.code(server, "confirm:${bob.id}")
+        Auth.typeCode(confirm.requireView(), if (code == "1111") "2222" else "1111")
+        shadowOf(main).clickMenuItem(R.id.ic_action_ok)
+        AppHost.idle()
+        assertEquals(string(R.string.enter_code_from_meil), Auth.toast())
+        assertTrue(Auth.screen(main) is ConfirmationCodeFragment)
+        Auth.typeCode(confirm.requireView(), code)
         shadowOf(main).clickMenuItem(R.id.ic_action_ok)
         AppHost.idle()
         assertFalse(server.codes.containsKey("confirm:${bob.id}"))

@@ -226,9 +226,9 @@ class ConfirmationCodeFragment : BaseFragment(), TextWatcher, View.OnKeyListener
                         yammyService.value
                             .confirmPhoneOrEmail(code, App.getLanguage())
                             .enqueue(ResponseHandler { hasAnswer, response, _ ->
-                                if (!hasAnswer) {
-                                    // On no answer, the toast wording follows the same email-empty
-                                    // rule as the title.
+                                if (!hasAnswer || response?.isStatus != true) {
+                                    // On no answer or a refused code, the toast wording follows the
+                                    // same email-empty rule as the title.
                                     showProgress(false)
                                     if (email!!.isEmpty()) {
                                         App.toast(this.getString(R.string.enter_code_from_phone))
