@@ -120,12 +120,6 @@ class FragmentMyNameAge : BaseFragment(), DatePickerDialog.OnDateSetListener {
             sexNoActiveAdapter.setList(sexList!!)
         }
         userRealm.close()
-
-        // The profile and both adapters are set in onViewCreated, which runs before onStart.
-        getMyInfo()
-        // Replaced with an empty map on every start. onActivityResult writes into it with
-        // changes!!, so it must be set by then.
-        changes = HashMap()
     }
 
 
@@ -228,6 +222,13 @@ class FragmentMyNameAge : BaseFragment(), DatePickerDialog.OnDateSetListener {
         requireView().textEror.setOnClickListener(ErrorTextClickListener(this))
 
         requireView().textOk.setOnClickListener(OkTextClickListener(this,gson))
+
+        // Filled once the profile and both adapters are set, not on every start, so coming back
+        // from the background keeps the user's unsaved edits.
+        getMyInfo()
+        // Replaced with an empty map with each new view. onActivityResult writes into it with
+        // changes!!, so it must be set by then.
+        changes = HashMap()
     }
 
 

@@ -2,6 +2,7 @@ package com.velrato.yammypremium.fragments.main.edit_profile
 
 import android.view.View
 import android.widget.EditText
+import androidx.test.platform.app.InstrumentationRegistry
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.fragments.main.edit_profile.Mine.page
@@ -48,6 +49,18 @@ class NameAgeTest {
         assertTrue(picker.isOutOfRange(year - 101, 0, 1))
         picker.onDayOfMonthSelected(year - 25, 0, 15)
         Mine.tap(picker.requireDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok))
+        assertEquals("15.01.${year - 25}", Mine.text(screen, R.id.birthdayEditText))
+
+        // The app goes to the background and comes back: the edits are still there.
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(main)
+            callActivityOnStop(main)
+            callActivityOnRestart(main)
+            callActivityOnStart(main)
+            callActivityOnResume(main)
+        }
+        AppHost.idle()
+        assertEquals("Anna-Maria", Mine.text(screen, R.id.nameEditText))
         assertEquals("15.01.${year - 25}", Mine.text(screen, R.id.birthdayEditText))
 
         // The city comes from the place search.
