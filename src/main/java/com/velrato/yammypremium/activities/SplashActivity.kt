@@ -102,6 +102,8 @@ class SplashActivity : KodeinAppCompatActivity() {
             startActivity(intent)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
+        // Its job is done: back from the next screen leaves the app.
+        finish()
 
     }
 }
