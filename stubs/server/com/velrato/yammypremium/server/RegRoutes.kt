@@ -63,6 +63,8 @@ fun YammyServer.regRoutes() {
         when {
             type != "Native" -> {
                 if (social.isEmpty()) return@route fail(515, "No social token")
+                // A Twitter token is checked together with its secret.
+                if (type == "TW" && call.str("SessionSecretKey").isNullOrEmpty()) return@route fail(515, "No session secret key")
                 if (findLogin("$type:$social") != null) return@route fail(512, "This account already exists")
                 ok(signIn(newAccount("$type:$social", "", null, null)))
             }

@@ -680,7 +680,7 @@ class RegistrationActivity : KodeinAppCompatActivity() {
         val request = if (sessionKey.isEmpty())
             yammyPublicService.value.socialSignUpObservable(type, token)
         else
-            yammyPublicService.value.socialSignUpObservable(type, token, sessionKey)
+            yammyPublicService.value.socialSignUpObservable(type, token, sessionSecretKey = sessionKey)
         request.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SocialSignUpConsumer(this, type, token), Consumer {

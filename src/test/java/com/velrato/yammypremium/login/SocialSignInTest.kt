@@ -86,15 +86,29 @@ class SocialSignInTest {
         assertFalse(Auth.flag("reg_autorized"))
     }
 
-    @Test
-    fun theGoogleFormSendsTheSexAndBirthdayAskedToTheNewProfile() {
-        val registration = Auth.registration().get()
-        // What the Google (or Twitter) answer calls with the network's token.
-        registration.showFormTW("gg-new", "", SocialNetworkTypes.GOOGLE)
+    /** Answers the sex and birthday form as a man born in 1990. */
+    private fun fillSocialForm() {
         Auth.dialog().findViewById<RadioGroup>(R.id.socialFormSexGroup).check(R.id.socialFormMale)
         tap(Auth.dialog().findViewById(R.id.socialFormNext))
         Auth.dialog().findViewById<DatePicker>(R.id.socialFormBirthday).updateDate(1990, 4, 7)
         tap(Auth.dialog().findViewById(R.id.socialFormDone))
+    }
+
+    @Test
+    fun twitterSignsUpWithItsTokensSecret() {
+        // What Twitter's answer calls with the token and its secret.
+        Auth.registration().get().showFormTW("tw-new", "tw-secret", SocialNetworkTypes.TWITTER)
+        fillSocialForm()
+        assertEquals(server.findLogin("TW:tw-new")!!.token, Auth.token())
+        assertTrue(Auth.flag("reg_autorized"))
+    }
+
+    @Test
+    fun theGoogleFormSendsTheSexAndBirthdayAskedToTheNewProfile() {
+        val registration = Auth.registration().get()
+        // What the Google answer calls with the network's token.
+        registration.showFormTW("gg-new", "", SocialNetworkTypes.GOOGLE)
+        fillSocialForm()
 
         val account = server.findLogin("GG:gg-new")!!
         assertEquals(1, account.profile["SexId"].asInt)
