@@ -14,6 +14,7 @@ import com.velrato.yammypremium.login.Auth.type
 import com.velrato.yammypremium.server.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,11 +80,24 @@ class PasswordResetTest {
         type(forgot, R.id.emailEditText, "ann@example.com")
         tap(forgot, R.id.enterButton)
         val confirm = Auth.screen(main) as ConfirmationCodeFragment
-        Auth.typeCode(confirm.requireView(), Auth.code(server, "recover:${ann.id}"))
+        // A wrong code goes on unchecked; the service refuses the new password, and the user is told.
+        val code = Auth.code(server, "recover:${ann.id}")
+        Auth.typeCode(confirm.requireView(), if (code == "1111") "2222" else "1111")
+        shadowOf(main).clickMenuItem(R.id.ic_action_ok)
+        AppHost.idle()
+        var reset = (Auth.screen(main) as ResetPasswordFragment).requireView()
+        type(reset, R.id.editTextNewPass, "newpass1")
+        type(reset, R.id.editTextConfirmPass, "newpass1")
+        tap(reset, R.id.enterButton)
+        assertNotNull(Auth.toast())
+        assertTrue(Auth.screen(main) is ResetPasswordFragment)
+        main.supportFragmentManager.popBackStackImmediate()
+
+        Auth.typeCode(confirm.requireView(), code)
         shadowOf(main).clickMenuItem(R.id.ic_action_ok)
         AppHost.idle()
 
-        val reset = (Auth.screen(main) as ResetPasswordFragment).requireView()
+        reset = (Auth.screen(main) as ResetPasswordFragment).requireView()
         type(reset, R.id.editTextNewPass, "newpass1")
         type(reset, R.id.editTextConfirmPass, "newpass2")
         tap(reset, R.id.enterButton)

@@ -135,8 +135,9 @@ class ResetPasswordFragment : BaseFragment() {
                             .changePassword(email!!,phone!!,code!!,pass!!)
                             .enqueue(ResponseHandler { success, response: ModelSimpleResponse<Boolean>?, message: String ->
                                 if (!success) {
-                                    // No message here; this branch only hides the progress
-                                    // indicator.
+                                    // The failure's message is shown (a refused code comes back
+                                    // as one too).
+                                    App.toast(message)
                                     showProgress(false)
                                     return@ResponseHandler
                                 } else {
