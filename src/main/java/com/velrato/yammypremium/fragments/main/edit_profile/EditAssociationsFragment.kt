@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amplitude.api.Amplitude
 import com.google.gson.Gson
 import com.pixplicity.easyprefs.library.Prefs
+import com.velrato.yammypremium.App
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.adapters.PrivatePreferencesAdapter
 import com.velrato.yammypremium.fragments.BaseFragment
@@ -178,9 +179,9 @@ class EditAssociationsFragment : BaseFragment() {
                     },
                     { error ->
                         Log.d(javaClass.name, "Can't updateMyPrivateProfileObservable" + error.message)
-                        // A failed update still reloads the profile, so the cache and the lists
-                        // reflect what the server holds before leaving.
-                        getPrivateProfile()
+                        // A failed update keeps the screen open with the user's choice, and says so.
+                        showProgress(false)
+                        App.toast(getString(R.string.connection_errror_chk_inet))
                     }
             )
 

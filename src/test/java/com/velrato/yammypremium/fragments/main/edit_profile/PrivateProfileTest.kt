@@ -5,11 +5,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.activities.MainActivity
 import com.velrato.yammypremium.fragments.main.edit_profile.Mine.page
 import com.velrato.yammypremium.server.AppHost
+import com.velrato.yammypremium.server.YammyServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** My private profile (visibility, answers, photos, size) and private preferences. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +104,19 @@ class PrivateProfileTest {
         assertEquals(listOf("Massage"), me.privateProfile.getAsJsonArray("PrivatePreferences").map { it.asJsonObject["Title"].asString })
         assertTrue(me.profile["HasPrivateProfilePrivatePreferences"].asBoolean)
         assertEquals(1, shownPrivatePage(main).findViewById<RecyclerView>(R.id.prefsRv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPreferenceTheServerFailsToSaveKeepsTheScreenOpenAndSaysSo() {
+        val (_, main) = Mine.signedIn(server)
+        Mine.tap(privatePage(main), R.id.editPreferences)
+        // The save alone fails; the profile would still load.
+        server.route("api/v2/Profiles/UpdatePrivate") { YammyServer.Reply(false, JsonObject(), 500, raw = true) }
+        val all = (Mine.top(main) as EditAssociationsFragment).requireView().findViewById<RecyclerView>(R.id.allAssociationsRecyclerView)
+        Mine.tap(all.findViewHolderForAdapterPosition(1)!!.itemView)
+        Mine.tap(Mine.top(main).requireView(), R.id.toolbarLeft)
+        assertEquals(main.getString(R.string.connection_errror_chk_inet), ShadowToast.getTextOfLatestToast())
+        assertTrue(Mine.top(main) is EditAssociationsFragment)
     }
 
     @Test
