@@ -826,8 +826,8 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
             changes?.put("JobId", job.id)
         }
         // A request goes out only if something was recorded; otherwise the screen closes at once.
-        // On a failed request the error is only logged and goBack is not called, so the screen
-        // stays open and the edits remain in changes.
+        // On a failed request the user is told and goBack is not called, so the screen stays open
+        // and the edits remain in changes.
         if (changes!!.size>0){
             // This replaces the loader's disposable, so onDestroy will dispose the save request,
             // not the list request.
@@ -841,7 +841,7 @@ class FragmentEditAboutMyselfVariants : BaseFragment() {
                             },
                             { e ->
                                 Log.d(javaClass.name, "Can't updateMyPublicProfileObservable" + e.message)
-
+                                App.toast(getString(R.string.connection_errror_chk_inet))
                             }
                     )
         }else{

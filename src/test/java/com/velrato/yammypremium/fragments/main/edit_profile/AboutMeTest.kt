@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** "About me" and its variants. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +74,7 @@ class AboutMeTest {
         server.stop()
         back(main)
         assertTrue(Mine.top(main) is FragmentEditAboutMyselfVariants)
+        assertEquals(main.getString(R.string.connection_errror_chk_inet), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
