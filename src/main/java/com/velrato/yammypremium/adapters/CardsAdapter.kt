@@ -138,14 +138,14 @@ class CardsAdapter(
             if (profile.isPrivateProfileHidden) {
                 viewHolder.firstStrawberry.setImageResource(R.drawable.strawberry_close_icon)
                 viewHolder.firstLayout.setBackgroundResource(R.drawable.border_white)
-                // The gift request requires userName, birthDate and the first photo's url to be
-                // non-null. Otherwise the click throws.
+                // The gift request requires userName and birthDate to be non-null. Otherwise the
+                // click throws. Without photos it goes with an empty photo url.
                 viewHolder.firstLayout.setOnClickListener {
                     callback.onClickToRequestPrivateWithGift(
                         userId = profile.userId,
                         userName = profile.userName!!,
                         birthDate = profile.birthDate!!,
-                        url = profile.photos[0].url!!,
+                        url = profile.photos.firstOrNull()?.url.orEmpty(),
                         level = 0
                     )
                 }
@@ -175,7 +175,7 @@ class CardsAdapter(
                         userId = profile.userId,
                         userName = profile.userName!!,
                         birthDate = profile.birthDate!!,
-                        url = profile.photos[0].url!!,
+                        url = profile.photos.firstOrNull()?.url.orEmpty(),
                         level = 1
                     )
                 }
@@ -204,7 +204,7 @@ class CardsAdapter(
                         userId = profile.userId,
                         userName = profile.userName!!,
                         birthDate = profile.birthDate!!,
-                        url = profile.photos[0].url!!,
+                        url = profile.photos.firstOrNull()?.url.orEmpty(),
                         level = 2
                     )
                 }
@@ -232,7 +232,7 @@ class CardsAdapter(
                         userId = profile.userId,
                         userName = profile.userName!!,
                         birthDate = profile.birthDate!!,
-                        url = profile.photos[0].url!!,
+                        url = profile.photos.firstOrNull()?.url.orEmpty(),
                         level = 3
                     )
                 }
