@@ -8,8 +8,7 @@ class MaintenanceObserver(private val activity: MainActivity) : Observer<Boolean
         // A false value does nothing.
         if (enabled) {
             // Dismissing clears dialogShowing so a later dialog may appear.
-            MaintenanceDialog { activity.viewModel.dialogShowing = false }
-                .show(activity.supportFragmentManager, "MaintenanceDialog")
+            MaintenanceDialog().show(activity.supportFragmentManager, "MaintenanceDialog")
             activity.viewModel.completeMaintenance()
         }
     }

@@ -3,6 +3,7 @@ package com.velrato.yammypremium.activities
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.velrato.yammypremium.R
 import com.velrato.yammypremium.dialog.yamax.MaintenanceDialog
@@ -11,6 +12,7 @@ import com.velrato.yammypremium.server.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** A failed answer (status false, 500, 400) or a failed call raises the maintenance dialog, one at a time. */
@@ -54,5 +56,16 @@ class MaintenanceTest {
         server.stop()
         val main = Home.open(server, ann)
         assertEquals(1, dialogs(main).size)
+    }
+
+    @Test
+    fun theDialogComesBackWhenItsScreenIsRecreated() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        MaintenanceDialog().show(host.get().supportFragmentManager, "MaintenanceDialog")
+        AppHost.idle()
+        // As on a rotation: the fragment manager makes the dialog anew.
+        host.recreate()
+        AppHost.idle()
+        assertEquals(1, host.get().supportFragmentManager.fragments.filterIsInstance<MaintenanceDialog>().size)
     }
 }

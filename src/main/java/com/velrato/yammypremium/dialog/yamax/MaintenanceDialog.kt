@@ -8,11 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.velrato.yammypremium.R
+import com.velrato.yammypremium.activities.MainActivity
 
 /**
- * Tells the user the service is under maintenance. onDismiss runs however the dialog closes.
+ * Tells the user the service is under maintenance. However it closes, MainActivity's model (which
+ * outlives a recreated activity) learns that no dialog is showing.
  */
-class MaintenanceDialog(private val onDismiss: () -> Unit) : DialogFragment() {
+class MaintenanceDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_with_ok_button, container, false)
@@ -27,6 +29,6 @@ class MaintenanceDialog(private val onDismiss: () -> Unit) : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        onDismiss.invoke()
+        (activity as? MainActivity)?.viewModel?.dialogShowing = false
     }
 }
